@@ -1,0 +1,87 @@
+package ru.cyneza.geo.update.server.hessian;
+
+import com.caucho.hessian.io.AbstractHessianOutput;
+import com.caucho.hessian.io.Hessian2Input;
+import com.caucho.hessian.io.Hessian2Output;
+import com.caucho.hessian.io.HessianDebugOutputStream;
+import com.caucho.hessian.io.HessianOutput;
+import com.caucho.hessian.io.SerializerFactory;
+import com.caucho.hessian.server.HessianSkeleton;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.PrintWriter;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class Hessian2SkeletonInvoker extends HessianSkeletonInvoker {
+
+    private Logger logger = LoggerFactory.getLogger(getClass());
+
+    public Hessian2SkeletonInvoker(HessianSkeleton skeleton,
+            SerializerFactory serializerFactory) {
+        super(skeleton, serializerFactory);
+    }
+
+    @Override
+    public void invoke(InputStream isParam, OutputStream osParam)
+            throws Throwable {
+        InputStream isToUse = isParam;
+        OutputStream osToUse = osParam;
+
+        Hessian2Input in = new Hessian2Input(isToUse);
+        if (serializerFactory != null) {
+            in.setSerializerFactory(this.serializerFactory);
+        }
+
+        int code = in.read();
+
+        if (code != 'c') {
+            throw new IOException("expected 'c' in hessian input at " + code);
+        }
+
+        int major = in.read();
+        int minor = in.read();
+
+        AbstractHessianOutput out;
+
+        if (major >= 2) {
+            out = new Hessian2Output(osToUse);
+        } else {
+            out = new HessianOutput(osToUse);
+        }
+
+        if (serializerFactory != null) {
+            out.setSerializerFactory(this.serializerFactory);
+        }
+
+        try {
+            skeleton.invoke(in, out);
+        } catch (Throwable e) {
+            this.logger.error(e.getMessage(), e);
+        } finally {
+            try {
+                in.close();
+                isToUse.close();
+            } catch (Throwable e) {
+                this.logger.error(e.getMessage(), e);
+            }
+
+            try {
+                out.close();
+                osToUse.close();
+            } catch (Throwable e) {
+                this.logger.error(e.getMessage(), e);
+            }
+        }
+    }
+
+    private static class DebugStreamFactory {
+        public static OutputStream createDebugOutputStream(OutputStream os,
+                PrintWriter debug) {
+            return new HessianDebugOutputStream(os, debug);
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package ru.cyneza.geo.server;
+
+import com.google.template.soy.jssrc.restricted.JsExpr;
+import com.google.template.soy.jssrc.restricted.SoyJsSrcFunction;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+/**
+ * Soy function "__", used when compiling to JS.
+ */
+public class SoyLocaleFunction implements SoyJsSrcFunction {
+
+    private static final Set<Integer> validArgSizes = new HashSet<Integer>();
+    private static final int MAX_ARGS = 15;
+
+    static {
+        // Allows 1 to 14 arguments, since MAX_ARGS is not included.
+        for (int i = 1; i < MAX_ARGS; i++) {
+            validArgSizes.add(i);
+        }
+
+    }
+
+    @Override
+    public String getName() {
+        return "__";
+    }
+
+    @Override
+    public Set<Integer> getValidArgsSizes() {
+        return validArgSizes;
+    }
+
+    @Override
+    public JsExpr computeForJsSrc(List<JsExpr> args) {
+        // Only the first argument is passed on; the highest precedence keeps the call unwrapped.
+        return new JsExpr("__(" + args.get(0).getText() + ")", Integer.MAX_VALUE);
+    }
+
+
+}

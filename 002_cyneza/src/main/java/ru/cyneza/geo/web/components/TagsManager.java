@@ -1,0 +1,49 @@
+package ru.cyneza.geo.web.components;
+
+import javax.annotation.Resource;
+
+import org.apache.tapestry5.annotations.Property;
+
+import ru.cyneza.geo.dao.DaoManagerServer;
+import ru.cyneza.geo.models.Organization;
+import ru.cyneza.geo.models.Tag;
+
+@Deprecated
+public class TagsManager {
+
+	@Property
+	private Organization organization;
+
+	@Resource
+	private DaoManagerServer daoManager;
+
+	public void onActionFromAddTag(long organizationId, long tagId) {
+
+		throw new UnsupportedOperationException();
+	}
+
+	/**
+	 * Loads the tag and the organization by their ids, then detaches the tag from that
+	 * organization through the tag's own method.
+	 */
+	public void onActionFromRemoveTag(long organizationId, long tagId) {
+
+		Tag tag = (Tag) daoManager.getTagDao().findById(tagId);
+
+		Organization org = (Organization) daoManager.getOrganizationDao().findById(organizationId);
+
+		tag.removeFromOrganization(org);
+
+	}
+
+	public void setOrganization(Organization organization) {
+
+		this.organization = organization;
+	}
+
+	public Organization getOrganization() {
+
+		return organization;
+	}
+
+}

@@ -1,0 +1,4 @@
+package ru.cyneza.geo.orm;
+
+public class Ejb2Xml {
+}
