@@ -254,7 +254,7 @@ public class DaoModule {
 		// Injects the Lucene interactor into organization DAOs as the manager creates them.
 		daoManager.addListener(new DaoManagerListener() {
 			public void daoCreated(Dao<?, ?> dao) {
-				if (dao.getClass().isAssignableFrom(EJB3LuceneOrganizationDao.class)) {
+				if (EJB3LuceneOrganizationDao.class.isAssignableFrom(dao.getClass())) {
 					EJB3LuceneOrganizationDao orgDao = EJB3LuceneOrganizationDao.class.cast(dao);
 					orgDao.setIndexInteractor(indexInteractor);
 				}

@@ -322,7 +322,7 @@ public class EJB3BuildingDao extends EJB3Dao<Building> implements
         // directly, and it already holds the town filter text. Callers append their own first
         // condition right after it. With the geometry filter on, the fragment also joins
         // GeoObjectFilterItem.
-        return isApplyGeometryFilter() ? ", GeoObjectFilterItem f WHERE " + addTownFilterToWhere() + " f.geoObject = o.building and " : " WHERE " + addTownFilterToWhere();
+        return isApplyGeometryFilter() ? ", GeoObjectFilterItem f WHERE " + addTownFilterToWhere() + " f.geoObject = b and " : " WHERE " + addTownFilterToWhere();
     }
 
     public void setApplyGeometryFilter(boolean applyGeometryFilter) {

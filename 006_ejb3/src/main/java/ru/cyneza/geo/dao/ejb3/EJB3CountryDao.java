@@ -7,6 +7,9 @@ import ru.cyneza.geo.models.geoobject.Country;
 
 public class EJB3CountryDao extends EJB3Dao<Country> implements CountryDao {
 
+    public EJB3CountryDao() {
+    }
+
     public EJB3CountryDao(EntityManager entityManager) {
         super(entityManager);
     }

@@ -7,6 +7,9 @@ import ru.cyneza.geo.models.layers.GCDescriptorXMLBean;
 
 public class EJB3GCDescriptorXMLBeanDao extends EJB3Dao<GCDescriptorXMLBean> implements GCDescriptorXMLBeanDao {
 
+    public EJB3GCDescriptorXMLBeanDao() {
+    }
+
     public EJB3GCDescriptorXMLBeanDao(EntityManager entityManager) {
         super(entityManager);
     }

@@ -8,6 +8,9 @@ import ru.cyneza.geo.models.geoobject.route.Route;
 
 public class EJB3RouteDao extends EJB3Dao<Route> implements RouteDao {
 
+    public EJB3RouteDao() {
+    }
+
     public EJB3RouteDao(EntityManager entityManager) {
         super(entityManager);
     }

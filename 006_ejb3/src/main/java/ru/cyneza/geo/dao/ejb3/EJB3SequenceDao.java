@@ -10,6 +10,9 @@ import ru.cyneza.geo.dao.SequenceDao;
 import ru.cyneza.geo.models.Sequence;
 
 public class EJB3SequenceDao extends EJB3Dao<Sequence> implements SequenceDao {
+    public EJB3SequenceDao() {
+    }
+
     public EJB3SequenceDao(EntityManager entityManager) {
 	super(entityManager);
     }
