@@ -42,6 +42,8 @@ public class ORMRowMapper implements RowMapper {
         for (PropertyMetaData propertyMetaData : mapMetaData.getAllProperties()) {
             mapProperty(propertyMetaData, rs, proxy);
         }
+        // Filling the proxy went through its setters; as read it is not dirty.
+        proxy.getEntityState().setDirty(false);
 
         return proxy;
     }
@@ -49,9 +51,8 @@ public class ORMRowMapper implements RowMapper {
     private void mapProperty(PropertyMetaData property, ResultSet rs, EntityProxy bean) throws SQLException {
         if (property.isAssociation()) {
             if (property.getAssociation().getType().equals(AssociationType.BELONGS_TO)) {
-                // getLong returns 0 for SQL NULL, so a missing foreign key is stored as 0 rather
-                // than null.
-                Long key = rs.getLong(property.getAssociation().getBelongsToMetaData().getForeingKeyName());
+                // A missing foreign key (SQL NULL) is stored as null.
+                Long key = RsMapper.getLong(rs, property.getAssociation().getBelongsToMetaData().getForeingKeyName());
                 bean.getPropertyInfos().get(property.getName()).setBelongsToKey(key);
             }
             // Lazy associations stop here and are loaded later through the getter interceptor.
@@ -94,9 +95,8 @@ public class ORMRowMapper implements RowMapper {
             } else if (propType.equals(Timestamp.class)) {
                 value = rs.getTimestamp(property.getColumnName());
             } else if (propType.equals(Date.class)) {
-                // A java.util.Date property receives a java.sql.Date, which carries no time of
-                // day.
-                value = rs.getDate(property.getColumnName());
+                // A java.util.Date property receives a Timestamp, so its time of day is kept.
+                value = rs.getTimestamp(property.getColumnName());
             } else {
                 value = rs.getObject(property.getColumnName());
             }

@@ -272,19 +272,18 @@ public class PersistentContext {
                     state.addToInsertValues(id + "");
                 }
 
-                // Runs cascaded belongs-to saves and many-to-many join row updates before the
-                // owner's own insert or update below.
+                // Runs cascaded belongs-to saves before the owner's own insert or update below.
                 prepareValues(bean, state, newObject);
 
                 // The discriminator column is added after all properties, so its "?" is last and
-                // its value, the simple class name, is last in the values list.
+                // its value, the one reads filter on, is last in the values list.
                 if (isSingleTableInh) {
                     if (newObject) {
                         state.addToInsertFields(classMetaData.getInheritedStrategyMetaData().getDiscriminatorColumn());
                         state.addToInsertValues("?");
                     } else
                         state.addToUpdate(classMetaData.getInheritedStrategyMetaData().getDiscriminatorColumn() + "=?");
-                    state.addValue(classMetaData.getClazz().getSimpleName());
+                    state.addValue(classMetaData.getInheritedStrategyMetaData().getDiscriminatorValue());
                 }
 
                 boolean needUpdate = true;
@@ -304,6 +303,11 @@ public class PersistentContext {
 
                 if (needUpdate)
                     update(sql.toString(), state.getValues());
+
+                // Link rows are written after the owner's row, so a foreign key to it holds.
+                for (PropertyMetaData prop : classMetaData.getAllProperties())
+                    if (prop.isAssociation() && prop.getAssociation().getType().equals(AssociationType.MANY_TO_MANY) && needSaveAssoc(isProxy, bean, prop))
+                        saveManyToManyAssociation(bean, prop);
 
                 // Cleared only after the statement succeeded; a failing update leaves the proxy
                 // dirty.
@@ -342,10 +346,7 @@ public class PersistentContext {
             if (prop.isAssociation()) {
                 if (prop.getAssociation().getType().equals(AssociationType.MANY_TO_MANY)) {
                     // The value stays null here; a column is written for it below only if its
-                    // column name is non-empty.
-                    if (needSaveAssoc(isProxy, bean, prop)) {
-                        saveManyToManyAssociation(bean, prop);
-                    }
+                    // column name is non-empty. save writes the link rows after the owner's row.
                 } else if (prop.getAssociation().getType().equals(AssociationType.BELONGS_TO)) {
                     // The referenced object is saved first so that a new one gets its key from
                     // save before the foreign key is read below. An object still being saved
@@ -774,7 +775,8 @@ public class PersistentContext {
     // Inserts the condition right after the first "where" outside quoted literals, or appends a where clause
     private String insertAfterWhere(String sql, String value) {
         // With "where t.id=?" and "t.dtype=?" the result is "where t.dtype=? and  t.id=?"; an
-        // empty query becomes " where t.dtype=?". Matching ignores case, and a single quote
+        // empty query becomes " where t.dtype=?", and "order by t.id" becomes
+        // " where t.dtype=? order by t.id". Matching ignores case, and a single quote
         // toggles lock so text between quotes is skipped.
         int insertIndex = -1;
         boolean lock = false;
@@ -803,7 +805,10 @@ public class PersistentContext {
 
         String result;
         if (insertIndex == -1) {
-            result = sql + " where " + value;
+            // Goes before an "order by", where a where clause must stand.
+            int orderIndex = sql.toLowerCase().indexOf("order by");
+            result = orderIndex == -1 ? sql + " where " + value
+                    : sql.substring(0, orderIndex) + " where " + value + " " + sql.substring(orderIndex);
         } else {
             result = sql.substring(0, insertIndex);
             result += " " + value + " and ";

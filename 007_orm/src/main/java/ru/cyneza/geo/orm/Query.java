@@ -177,9 +177,10 @@ public class Query<T> implements PropertyResolver {
                 whereClause += " where";
                 for (Iterator<Criterian> iterator = restrictions.iterator(); iterator.hasNext();) {
                     Criterian criterian = iterator.next();
-                    // Criteria are separated only by a space, so each rendered criterion must
-                    // carry its own connectives.
+                    // Criteria added one by one must all hold, so they are joined with "and".
                     whereClause += " " + criterian.render(this);
+                    if (iterator.hasNext())
+                        whereClause += " and";
                 }
             }
 

@@ -124,9 +124,13 @@ public class RunProxyGeneratorForFolder {
         return null;
     }
 
-    public static void main(String[] args) {
-        RunProxyGeneratorForFolder p = new RunProxyGeneratorForFolder(null);
-        p.run("/home/user/workspace.zapa/core/src/main/java/ru/cyneza/geo/models",
-                "/home/user/workspace.zapa/orm/src/proxy/java/ru/cyneza/geo/models");
+    /**
+     * Arguments: the caller's ConfigurationFactory class, the entities' source folder, the folder
+     * the proxies are written to.
+     */
+    public static void main(String[] args) throws Exception {
+        ConfigurationFactory factory = (ConfigurationFactory) Class.forName(args[0]).newInstance();
+        RunProxyGeneratorForFolder p = new RunProxyGeneratorForFolder(factory.createConfiguration());
+        p.run(args[1], args[2]);
     }
 }
