@@ -1,0 +1,45 @@
+// Settings of the portal, read by ConfigurationModule: JS_CONFIGURATION_HOME names this folder,
+// JS_CONFIGURATION_GLOBAL_CONF this file. Relative paths are taken from the folder the program
+// starts in (the repository root for the tests and for mvn jetty:run).
+{
+    database: {
+        dataSourceClassName: "org.postgresql.ds.PGSimpleDataSource",
+        serverName: "127.0.0.1",
+        databaseName: "cyneza",
+        username: "cyneza",
+        password: "cyneza",
+        maxActive: 10,
+        minimumIdle: 1,
+        maxWait: 10000
+    },
+    jpa: {
+        unitName: "cyneza",
+        // Packages scanned for entities; ".*" takes the subpackages too.
+        packages: [
+            "com.googlecode.daosupport.models.*",
+            "ru.cyneza.geo.models.*",
+            "ru.cyneza.geo.playbill.models.*",
+            "ru.cyneza.profile.models.*"
+        ],
+        props: {
+            "hibernate.dialect": "org.hibernate.dialect.PostgreSQL82Dialect",
+            // Creates and updates the entity tables; what only native SQL names is in native.sql.
+            "hibernate.hbm2ddl.auto": "update",
+            "hibernate.cache.use_second_level_cache": "false",
+            "hibernate.cache.use_query_cache": "false",
+            "hibernate.jdbc.lob.non_contextual_creation": "true",
+            "hibernate.show_sql": "false"
+        }
+    },
+    dao: {
+        // Packages scanned (with their subpackages) for the DAO classes daoManager.getDao hands out.
+        packages: [
+            "ru.cyneza.geo.dao"
+        ]
+    },
+    paths: {
+        // Lucene index of organizations, buildings and streets (LuceneInteractor).
+        index: "target/index",
+        log4location: "002_cyneza/src/main/resources/conf/log4j.properties"
+    }
+}
