@@ -10,6 +10,7 @@ import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.FetchType;
 import javax.persistence.JoinColumn;
+import javax.persistence.JoinTable;
 import javax.persistence.ManyToMany;
 import javax.persistence.ManyToOne;
 import javax.persistence.OneToMany;
@@ -54,6 +55,23 @@ public class Organization extends TemporalEntityBean {
 	private Long parentId;
 
 	/**
+	 * The same parent_id column as a relation, for queries on o.parent; read-only, parentId is what
+	 * is stored.
+	 */
+	@ManyToOne(fetch = FetchType.LAZY)
+	@JoinColumn(name = "parent_id", insertable = false, updatable = false)
+	private Organization parent;
+
+	/**
+	 * Written only by the native updates of EJB3LuceneOrganizationDao; read-only here.
+	 */
+	@Column(insertable = false, updatable = false)
+	private String name;
+
+	@Column(insertable = false, updatable = false)
+	private String comment;
+
+	/**
 	 * Every operation cascades to work days, so they are saved and removed together with the
 	 * organization.
 	 */
@@ -67,6 +85,21 @@ public class Organization extends TemporalEntityBean {
 	@OneToMany(mappedBy = "organization", cascade = CascadeType.REMOVE)
 	@OrderBy("orderRate")
 	private List<OrganizationTag> organizationTags;
+
+	/**
+	 * The tags through the rows of tag_organization, for queries on o.tags; read-only, Tag owns the
+	 * link and organizationTags holds the rows with their order.
+	 */
+	@ManyToMany(mappedBy = "organizations")
+	private List<Tag> tags;
+
+	/**
+	 * Branches the organization is listed in besides the branch of its town.
+	 */
+	@ManyToMany
+	@JoinTable(name = "organization_rsbranch", joinColumns = @JoinColumn(name = "organization_id"),
+			inverseJoinColumns = @JoinColumn(name = "rsbranches_id"))
+	private List<RSBranch> rsBranches;
 
 	@ManyToMany
 	private Set<Keyword> keywords = new HashSet<Keyword>();

@@ -23,6 +23,7 @@ public class XmlGDContainer implements GDContainer {
 	}
 
 	public XmlGDContainer(DaoManager daoManager, boolean closeDaoManager, ClassLoader classLoader) {
+		this.daoManager = daoManager;
 		xStreamBeanPatternFactory = new XStreamBeanPatternFactory();
 		if (classLoader != null) {
 			xStreamBeanPatternFactory.getxStream().setClassLoader(classLoader);

@@ -25,6 +25,7 @@ public class XmlStyleContainer implements StyleContainer {
 	}
 
 	public XmlStyleContainer(DaoManager daoManager, boolean closeDaoManager, ClassLoader classLoader) {
+		this.daoManager = daoManager;
 		xStreamBeanPatternFactory = new XStreamBeanPatternFactory();
 		if (classLoader != null) {
 			xStreamBeanPatternFactory.getxStream().setClassLoader(classLoader);
