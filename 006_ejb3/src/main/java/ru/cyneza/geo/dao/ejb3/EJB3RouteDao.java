@@ -17,10 +17,10 @@ public class EJB3RouteDao extends EJB3Dao<Route> implements RouteDao {
 
     /**
      * The entity name is the class's simple name, so the subclass must be mapped under that name.
-     * Only the argument is lowercased, and any wildcard must come from the caller.
+     * Name and argument are compared lowercased, and any wildcard must come from the caller.
      */
     public Route findByName(Class<? extends Route> clazz, String name) {
-	Query query = getEntityManager().createQuery("from " + clazz.getSimpleName() + " where name like ?1");
+	Query query = getEntityManager().createQuery("from " + clazz.getSimpleName() + " where lower(name) like ?1");
 	query.setParameter(1, name.toLowerCase());
 	return (Route) firstOrNull(query.getResultList());
     }

@@ -31,7 +31,7 @@ public class EJB3SequenceDao extends EJB3Dao<Sequence> implements SequenceDao {
 	    seq = new Sequence();
 	    seq.setName(name);
 	    seq.setValue(0l);
-	    save((EntityBean) seq);
+	    save(seq);
 	} else {
 	    seq = result.get(0);
 	}
