@@ -175,6 +175,7 @@ public class OrganizationDaoTest extends DaoTestBase {
         assertEquals(Arrays.asList(head), dao.findAllByTagId(cafes.getId()));
         dao.setOnlyNotArchive(true);
         assertEquals(Arrays.asList(head), dao.findAllByTown(town.getId()));
+        assertEquals(new HashSet<Organization>(Arrays.asList(head, branchOffice)), new HashSet<Organization>(dao.findByBuilding(building)));
     }
 
     private static Document document(String type, long id) {
