@@ -22,7 +22,8 @@ public class TownFilterDelegat {
     /**
      * "" without a filter, else a condition on the town property of the query's entity that ends
      * in "and ", e.g. " town.id in (3,7) and ". It names no alias, so it fits after the WHERE of
-     * any query over a single entity with a town.
+     * any query over a single entity with a town; HQL resolves such a path only when the FROM
+     * clause holds that one entity.
      */
     public String addTownFilterToWhere() {
         if (!isFilterSet()) {
