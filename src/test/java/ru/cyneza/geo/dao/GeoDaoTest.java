@@ -99,6 +99,7 @@ public class GeoDaoTest extends DaoTestBase {
         dao.setFilterByTowns(new long[] {town.getId()});
         assertEquals(Arrays.asList(here), dao.findByStreetAndiLikeNumber(Arrays.asList(street.getId(), otherStreet.getId()), "5"));
         assertEquals(Arrays.asList(here), dao.findAllByStreetAndNumber("ленина", "5"));
+        assertEquals(Arrays.asList(here), dao.findByAddressExact("ул. Ленина, д. 5"));
         assertEquals(Arrays.asList(here), dao.findByStreetAndDistinctNumber(Arrays.asList(street.getId(), otherStreet.getId()), "5"));
     }
 

@@ -27,6 +27,7 @@ import org.junit.Test;
 import ru.cyneza.geo.dao.ejb3.EJB3CardDao;
 import ru.cyneza.geo.dao.ejb3.EJB3LuceneOrganizationDao;
 import ru.cyneza.geo.dao.ejb3.EJB3OrganizationInfoDao;
+import ru.cyneza.geo.dao.ejb3.EJB3TagDao;
 import ru.cyneza.geo.models.AbstractOrganization;
 import ru.cyneza.geo.models.Card;
 import ru.cyneza.geo.models.LocaleTag;
@@ -109,6 +110,7 @@ public class OrganizationDaoTest extends DaoTestBase {
 
         TagDao tags = daoManager.getDao(TagDao.class);
         assertSame(cafes, tags.findExactName("КАФЕ ТЕСТОВЫЕ"));
+        assertEquals(Arrays.asList(bars), ((EJB3TagDao) tags).findByNamePattern("Бары"));
         assertEquals(2, tags.getCountUseTagInRSBranch(cafes.getId(), branch.getId()));
         assertEquals(Arrays.asList(cafes, bars), tags.getTopTagsByOrganizationsId(Arrays.asList(cafe.getId(), bar.getId()), 5));
         assertEquals(Arrays.asList(cafes.getId()), tags.getTagIdsByRsbranchId(branch.getId(), "тестовые"));
