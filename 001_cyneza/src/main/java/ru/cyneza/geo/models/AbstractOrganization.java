@@ -11,10 +11,6 @@ import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
 import javax.persistence.OneToMany;
 
-import org.hibernate.annotations.JoinColumnOrFormula;
-import org.hibernate.annotations.JoinColumnsOrFormulas;
-import org.hibernate.annotations.JoinFormula;
-
 /**
  * A company as a whole: its name and comment, its branch (rsBranch) and the organizations (offices)
  * that belong to it.
@@ -38,12 +34,10 @@ public class AbstractOrganization extends EntityBeanSeq {
     private List<Organization> organizations = new ArrayList<Organization>();
 
     /**
-     * The head office: the organization of this company that has no parent (the lowest id if
-     * there are several). It is read from the organization table and never written from here.
+     * The head office of the company (the organization without a parent).
      */
     @ManyToOne(fetch = FetchType.LAZY)
-    @JoinColumnsOrFormulas({ @JoinColumnOrFormula(formula = @JoinFormula(value = "(select o.id from organization o "
-            + "where o.abstractorganization_id = id and o.parent_id is null order by o.id limit 1)", referencedColumnName = "id")) })
+    @JoinColumn(name = "organization_id")
     private Organization organization;
 
     public String getName() {

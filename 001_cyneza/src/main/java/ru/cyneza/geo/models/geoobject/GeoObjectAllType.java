@@ -15,7 +15,7 @@ import org.hibernate.annotations.Immutable;
  */
 @Entity
 @Immutable
-@Table(name = "geoobject")
+@Table(name = "GeoObject")
 public class GeoObjectAllType extends EntityBeanSeq {
 
     private static final long serialVersionUID = 1L;
