@@ -239,7 +239,7 @@ public class RoutingAnswerBuilder {
             StationOnRoutePathDto iStart = stationsOnPath[i - 1];
             StationOnRoutePathDto iFinish = stationsOnPath[i];
 
-            if (((start.equals(iStart.getStationPlaceId()) && (finish.equals(iFinish.getStationPlaceId())))
+            if (((start.getId().equals(iStart.getStationPlaceId()) && (finish.getId().equals(iFinish.getStationPlaceId())))
                     && (minOffset == null || (minOffset > iFinish.getOffset() - iStart.getOffset())))) {
                 iMin = i;
                 minOffset = iFinish.getOffset() - iStart.getOffset();
