@@ -22,6 +22,15 @@ CREATE TABLE IF NOT EXISTS geometries (
 );
 CREATE INDEX IF NOT EXISTS geometries_geometry_idx ON geometries USING gist (geometry);
 
+-- Map primitive of a piece of a transport route path (routes_transportway.transportwayprimitive_id):
+-- its line is the geometries row geometry_id.
+CREATE TABLE IF NOT EXISTS routes_transportwayprimitive (
+    id bigint PRIMARY KEY,
+    type_id bigint,
+    infrastructure_id bigint,
+    geometry_id bigint
+);
+
 -- Alias of an abstract organization in the portal's addresses.
 CREATE TABLE IF NOT EXISTS pp_alias (
     abstractorganization_id bigint NOT NULL,

@@ -5,14 +5,21 @@ import static org.junit.Assert.assertEquals;
 import com.googlecode.daosupport.DefaultPersistenceUnitInfo;
 import com.vividsolutions.jts.geom.Coordinate;
 
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Scanner;
 
 import javax.persistence.EntityManager;
 import javax.persistence.EntityManagerFactory;
 
+import org.hibernate.Session;
 import org.hibernate.ejb.HibernatePersistence;
+import org.hibernate.jdbc.Work;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -73,11 +80,16 @@ public class RoutingServiceTest {
 
         EntityManager em = emf.createEntityManager();
         em.getTransaction().begin();
-        em.createNativeQuery("DROP TABLE IF EXISTS geometries, routes_transportwayprimitive").executeUpdate();
-        em.createNativeQuery("CREATE TABLE geometries (id bigint PRIMARY KEY, geometry geometry, layer_id bigint)")
-                .executeUpdate();
-        em.createNativeQuery("CREATE TABLE routes_transportwayprimitive (id bigint PRIMARY KEY, type_id bigint,"
-                + " infrastructure_id bigint, geometry_id bigint)").executeUpdate();
+        final String nativeSql = new Scanner(RoutingServiceTest.class.getResourceAsStream("/conf/native.sql"),
+                StandardCharsets.UTF_8.name()).useDelimiter("\\A").next();
+        em.unwrap(Session.class).doWork(new Work() {
+            public void execute(Connection connection) throws SQLException {
+                try (Statement statement = connection.createStatement()) {
+                    statement.execute(nativeSql);
+                    statement.execute("TRUNCATE geometries, routes_transportwayprimitive");
+                }
+            }
+        });
         Town town = new Town();
         town.setName("Town");
         em.persist(town);
