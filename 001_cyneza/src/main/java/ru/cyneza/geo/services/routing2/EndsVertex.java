@@ -20,10 +20,6 @@ public abstract class EndsVertex implements GraphVertex, Serializable {
         this.type = type;
     }
 
-    public Type getType() {
-        return type;
-    }
-
     public double getX() {
         return Double.NaN;
     }

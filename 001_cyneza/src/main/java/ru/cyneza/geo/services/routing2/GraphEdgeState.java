@@ -37,9 +37,4 @@ public class GraphEdgeState {
     public void setTransportPathId(Long transportPathId) {
         this.transportPathId = transportPathId;
     }
-
-    @Override
-    public String toString() {
-        return "GraphEdgeState [type=" + type + ", weight=" + weight + ", transportPathId=" + transportPathId + "]";
-    }
 }

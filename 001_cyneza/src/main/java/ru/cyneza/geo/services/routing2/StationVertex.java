@@ -26,9 +26,4 @@ public class StationVertex implements GraphVertex {
     public double getY() {
         return y;
     }
-
-    @Override
-    public String toString() {
-        return "StationVertex [stationOnPathId=" + stationOnPathId + "]";
-    }
 }

@@ -435,11 +435,6 @@ public class DatabaseRoutingObjectResolver implements RoutingObjectResolver {
         public int hashCode() {
             return id.hashCode();
         }
-
-        @Override
-        public String toString() {
-            return routeNumber;
-        }
     }
 
     /**
@@ -482,11 +477,6 @@ public class DatabaseRoutingObjectResolver implements RoutingObjectResolver {
         @Override
         public int hashCode() {
             return id.hashCode();
-        }
-
-        @Override
-        public String toString() {
-            return name;
         }
     }
 }
