@@ -50,12 +50,12 @@ public class GeoDaoTest extends DaoTestBase {
 
     @Test
     public void findsAndCreatesTownsStreetsAndBuildings() {
-        Town town = town("Новокузнецк", "3843");
+        Town town = town("Тестоград", "3843");
         Street street = street(town, "Ленина");
         em.flush();
 
         TownDao towns = daoManager.getDao(TownDao.class);
-        assertSame(town, towns.findByName("НОВОКУЗНЕЦК"));
+        assertSame(town, towns.findByName("ТЕСТОГРАД"));
         assertEquals(Arrays.asList(town), towns.findByNameOrPhoneCode("3843", "3843"));
         assertEquals(Arrays.asList(street), towns.getStreetsOf(town));
 
@@ -81,7 +81,7 @@ public class GeoDaoTest extends DaoTestBase {
 
     @Test
     public void buildingFiltersByTownAndRefusesStreetOfAnotherTown() {
-        Town town = town("Новокузнецк", null);
+        Town town = town("Тестоград", null);
         Town other = town("Кемерово", null);
         Street street = street(town, "Ленина");
         Street otherStreet = street(other, "Ленина");
@@ -112,7 +112,7 @@ public class GeoDaoTest extends DaoTestBase {
         region.setName("Кемеровская область");
         region.setCountry(country);
         persist(region);
-        Town town = town("Новокузнецк", null);
+        Town town = town("Тестоград", null);
         District district = new District();
         district.setName("Центральный");
         district.setTown(town);
@@ -147,7 +147,7 @@ public class GeoDaoTest extends DaoTestBase {
 
     @Test
     public void genericDaoFindsAnyClassAndTheNotLinked() {
-        Town town = town("Новокузнецк", null);
+        Town town = town("Тестоград", null);
         Street notLinked = street(town, "Ленина");
         Street linked = street(town, "Кирова");
         linked.setGeometryId(77L);
@@ -155,7 +155,7 @@ public class GeoDaoTest extends DaoTestBase {
         EJB3GenericDao generic = (EJB3GenericDao) daoManager.getDao(GenericDao.class);
         assertSame(linked, generic.findById(Street.class, linked.getId()));
         assertTrue(generic.findAll(Town.class).contains(town));
-        assertEquals(Arrays.asList(town), generic.findAllByPropertyStartWith(Town.class, "name", "НОВОКУЗ"));
+        assertEquals(Arrays.asList(town), generic.findAllByPropertyStartWith(Town.class, "name", "ТЕСТОГ"));
         List<Street> found = generic.findNotLinked(Street.class);
         assertTrue(found.contains(notLinked));
         assertTrue(!found.contains(linked));
