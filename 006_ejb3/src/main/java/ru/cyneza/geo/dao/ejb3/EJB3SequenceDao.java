@@ -10,6 +10,9 @@ import ru.cyneza.geo.dao.SequenceDao;
 import ru.cyneza.geo.models.Sequence;
 
 public class EJB3SequenceDao extends EJB3Dao<Sequence> implements SequenceDao {
+    public EJB3SequenceDao() {
+    }
+
     public EJB3SequenceDao(EntityManager entityManager) {
 	super(entityManager);
     }
@@ -28,7 +31,7 @@ public class EJB3SequenceDao extends EJB3Dao<Sequence> implements SequenceDao {
 	    seq = new Sequence();
 	    seq.setName(name);
 	    seq.setValue(0l);
-	    save((EntityBean) seq);
+	    save(seq);
 	} else {
 	    seq = result.get(0);
 	}
