@@ -176,6 +176,9 @@ public class TestUtils {
 
 	private static void copyToDir(String resourceName, String pathDir) throws FileNotFoundException, IOException {
 		InputStream inputStream = TestUtils.class.getResourceAsStream(resourceName);
+		if (inputStream == null) {
+			throw new FileNotFoundException(resourceName);
+		}
 		BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(IO.combinePaths(
 			pathDir, resourceName)));
 		IOUtils.copy(inputStream, bufferedOutputStream);

@@ -23,6 +23,9 @@ public class CustomSampleEMFUnit {
 
 	protected static EntityManagerFactory entityManagerFactory;
 
+	/** System property holding the boot password of a caller's (encrypted) sample database. */
+	public static final String BOOT_PASSWORD_PROPERTY = "4geo.sampledb.bootPassword";
+
 	public static void init() {
 		init(TestUtils.createSampleDbDataSource());
 	}
@@ -55,8 +58,9 @@ public class CustomSampleEMFUnit {
 	private static DataSource initCustomDbDataSource(InputStream dbStream) {
 
 		String path = TestUtils.createSampleDb(dbStream);
-		// The database lies in the "gis" subdirectory of the unpacked archive.
-		String url = "jdbc:derby:" + path + "/gis" + ";dataEncryption=false;bootPassword=BOOT_PASSWORD_PLACEHOLDER";
+		// The database lies in the "gis" subdirectory of the unpacked archive. The boot password of
+		// an encrypted one is the setting BOOT_PASSWORD_PROPERTY.
+		String url = "jdbc:derby:" + path + "/gis" + ";bootPassword=" + System.getProperty(BOOT_PASSWORD_PROPERTY, "");
 		// the boot password is left out of the log
 		logger.info("DataSource url [" + "jdbc:derby:" + path + "/gis" + "]");
 
