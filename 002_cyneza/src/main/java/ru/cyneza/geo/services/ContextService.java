@@ -1,0 +1,7 @@
+package ru.cyneza.geo.services;
+
+/**
+ * Context paths of the portal applications; bound by PortalModule, not yet used by a page.
+ */
+public interface ContextService {
+}

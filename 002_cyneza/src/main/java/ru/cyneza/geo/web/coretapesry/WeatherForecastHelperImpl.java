@@ -1,0 +1,4 @@
+package ru.cyneza.geo.web.coretapesry;
+
+public class WeatherForecastHelperImpl implements WeatherForecastHelper {
+}
