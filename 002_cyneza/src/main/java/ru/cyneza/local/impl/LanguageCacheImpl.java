@@ -1,7 +1,7 @@
 package ru.cyneza.local.impl;
 
-import java.io.File;
 import java.io.IOException;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
@@ -10,7 +10,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -81,10 +81,12 @@ public class LanguageCacheImpl implements LanguageCache {
 	}
 
 	private String readResourceFile(String patch) throws IOException {
-		// The classpath resource is read through its file path, so it must be a plain file on
-		// disk. It is read with the platform default charset.
-		File f = new File(getClass().getResource(patch).getPath());
-		return FileUtils.readFileToString(f);
+		// Read as UTF-8 from the classpath, also from inside a jar; a missing file is an IOException.
+		URL resource = getClass().getResource(patch);
+		if (resource == null) {
+			throw new IOException("No catalogue " + patch);
+		}
+		return IOUtils.toString(resource, "UTF-8");
 	}
 
 	@Override
