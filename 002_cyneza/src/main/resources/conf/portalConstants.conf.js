@@ -1,0 +1,18 @@
+// Constants of the portal (PortalConstants), read by ConfigurationModule from paths.portalConstants;
+// a file portalConstants-<environment>.conf.js beside it is laid over this one.
+{
+    portalConstants: {
+        // Host of the portal; towns are its subdomains ("nvkz.cyneza.localhost").
+        serverName: "cyneza.localhost",
+        // Key of the WebTown used when subdomain, cookie and IP name none.
+        defaultDomainKey: "nvkz",
+        globalContext: "/portal/",
+        organizationPageLink: "/portal/organization/",
+        lightVersionLink: "/portal/light/",
+        webResource: "http://127.0.0.1:8080/portal/web/",
+        headerWidgetResourceUrlV2: "http://127.0.0.1:8080/portal/widgets/header/",
+        uLoginJS: "http://127.0.0.1:8080/portal/ulogin/ulogin.js",
+        // %s takes the encoded return URL of the social login.
+        uLoginOptions: "display=panel;fields=first_name,last_name;redirect_uri=%s"
+    }
+}
