@@ -48,3 +48,12 @@ CREATE OR REPLACE FUNCTION asbinary(geometry) RETURNS bytea
 
 CREATE OR REPLACE FUNCTION intersects(geometry, geometry) RETURNS boolean
     AS $$ SELECT ST_Intersects($1, $2) $$ LANGUAGE sql IMMUTABLE STRICT;
+
+-- IP ranges of the portal's towns (ip4r), rebuilt by IPLoaderFromIpGeoBase; WebTownServiceImpl
+-- picks a visitor's town by address from it.
+CREATE EXTENSION IF NOT EXISTS ip4r;
+CREATE TABLE IF NOT EXISTS geoipdb (
+    ip_range ip4r NOT NULL,
+    webtown_id bigint NOT NULL
+);
+CREATE INDEX IF NOT EXISTS geoipdb_ip_range_idx ON geoipdb USING gist (ip_range);

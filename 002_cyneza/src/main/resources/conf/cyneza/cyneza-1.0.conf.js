@@ -23,6 +23,11 @@
         poExtension: ".po"
     },
     hideSearchInHeader: false,
+    // The town of portalConstants.defaultDomainKey, created at start when the database has none.
+    defaultWebTown: {
+        townName: "Новокузнецк",
+        domainName: "nvkz"
+    },
     paths: {
         portalConstants: "002_cyneza/src/main/resources/conf/portalConstants.conf.js",
         // Thrift map API servers: language tag or "default" -> host:port.
