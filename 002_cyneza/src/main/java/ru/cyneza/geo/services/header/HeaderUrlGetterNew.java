@@ -90,7 +90,7 @@ public class HeaderUrlGetterNew extends LocalizedPageImpl implements HeaderUrlGe
         } catch (UnsupportedEncodingException e) {
             LOGGER.error("Error encode parameter SSI block" + e.getMessage());
         }
-        String options = String.format(WIDGET_OPTION, appNameService.getAppName(), webTownService.getCurrentWebTown().getDomain(), searchOpt, getActiveLocaleName(), backUrl, jsonLocales);
+        String options = String.format(WIDGET_OPTION, appNameService.getAppName(), webTownService.getCurrentWebTown().getDomainName(), searchOpt, getActiveLocaleName(), backUrl, jsonLocales);
 
         // All three URLs share the V2 base and the options; only the context path differs.
         StringBuilder url = new StringBuilder();
