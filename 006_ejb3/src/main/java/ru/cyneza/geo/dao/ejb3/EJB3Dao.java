@@ -188,9 +188,9 @@ public abstract class EJB3Dao<T extends EntityBean<Long>> implements Dao<T>, Ser
     /**
      * Возвращает первый объект в списке или null
      */
-    public static <E> E firstOrNull(List<E> result) {
+    public static <E> E firstOrNull(List<?> result) {
         // An empty list gives null. Extra elements are ignored without a warning.
-        return result.size() != 0 ? result.get(0) : null;
+        return result.size() != 0 ? (E) result.get(0) : null;
     }
 
     /**

@@ -1,0 +1,5 @@
+package ru.cyneza.geo.models;
+
+public enum Sex {
+    MALE, FEMALE;
+}

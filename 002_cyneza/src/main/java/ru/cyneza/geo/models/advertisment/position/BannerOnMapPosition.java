@@ -1,0 +1,8 @@
+package ru.cyneza.geo.models.advertisment.position;
+
+import javax.persistence.Entity;
+
+@Entity
+public class BannerOnMapPosition extends AdvertismentPosition {
+    private static final long serialVersionUID = 1L;
+}

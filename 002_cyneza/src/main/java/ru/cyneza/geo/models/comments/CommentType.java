@@ -1,0 +1,5 @@
+package ru.cyneza.geo.models.comments;
+
+public enum CommentType {
+    POSITIVE, NEUTRAL, NEGATIVE;
+}

@@ -1,0 +1,5 @@
+package ru.cyneza.geo.models.estate;
+
+public enum Currency {
+    RUB, USD, EUR;
+}
