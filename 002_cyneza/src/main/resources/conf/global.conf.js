@@ -19,7 +19,10 @@
             "com.googlecode.daosupport.models.*",
             "ru.cyneza.geo.models.*",
             "ru.cyneza.geo.playbill.models.*",
-            "ru.cyneza.profile.models.*"
+            "ru.cyneza.profile.models.*",
+            "ru.cyneza.geo.web.demands",
+            "ru.cyneza.news.models",
+            "ru.cyneza.plugin.currency"
         ],
         props: {
             "hibernate.dialect": "org.hibernate.dialect.PostgreSQL82Dialect",
@@ -28,7 +31,10 @@
             "hibernate.cache.use_second_level_cache": "false",
             "hibernate.cache.use_query_cache": "false",
             "hibernate.jdbc.lob.non_contextual_creation": "true",
-            "hibernate.show_sql": "false"
+            "hibernate.show_sql": "false",
+            // Sets createdAt and updatedAt of the temporal entities on insert and update.
+            "hibernate.ejb.event.pre-insert": "ru.cyneza.geo.dao.hibernate.LegacyTemporalListener",
+            "hibernate.ejb.event.pre-update": "ru.cyneza.geo.dao.hibernate.LegacyTemporalListener"
         }
     },
     dao: {

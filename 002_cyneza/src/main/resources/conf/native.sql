@@ -48,3 +48,105 @@ CREATE OR REPLACE FUNCTION asbinary(geometry) RETURNS bytea
 
 CREATE OR REPLACE FUNCTION intersects(geometry, geometry) RETURNS boolean
     AS $$ SELECT ST_Intersects($1, $2) $$ LANGUAGE sql IMMUTABLE STRICT;
+
+-- Portal persistence (the 002 DAOs): tables and columns that only their native SQL names.
+CREATE EXTENSION IF NOT EXISTS ip4r;
+CREATE SEQUENCE IF NOT EXISTS hibernate_sequence;
+
+-- The bounds of a branch (EPSG:3395); RSBranch keeps them transient.
+CREATE TABLE IF NOT EXISTS rsbranch (id bigint PRIMARY KEY);
+ALTER TABLE rsbranch ADD COLUMN IF NOT EXISTS bounds geometry(MultiPolygon, 3395);
+
+-- users_role is both the UserRole entity and the link table of User.roles: link rows get their
+-- id from the sequence.
+CREATE TABLE IF NOT EXISTS users_role (id bigint PRIMARY KEY);
+ALTER TABLE users_role ALTER COLUMN id SET DEFAULT nextval('hibernate_sequence');
+
+-- IP ranges of the web towns.
+CREATE TABLE IF NOT EXISTS geoipdb (
+    ip_range ip4r NOT NULL,
+    webtown_id bigint NOT NULL
+);
+CREATE INDEX IF NOT EXISTS geoipdb_ip_range_idx ON geoipdb USING gist (ip_range);
+
+-- Locations of all geometries, and the primitives of the kinds that have no entity.
+CREATE TABLE IF NOT EXISTS g_all_geometries (
+    id bigint PRIMARY KEY,
+    location geometry(Geometry, 3395)
+);
+CREATE TABLE IF NOT EXISTS primitive (
+    id bigint PRIMARY KEY,
+    geometry_id bigint,
+    infrastructure_id bigint,
+    type_id bigint
+);
+CREATE TABLE IF NOT EXISTS lineprimitive (LIKE primitive INCLUDING ALL);
+CREATE TABLE IF NOT EXISTS routes_routestationprimitive (LIKE primitive INCLUDING ALL);
+
+-- Panorama points and the lines they were shot along.
+CREATE TABLE IF NOT EXISTS g_panoram_points (
+    id bigint PRIMARY KEY,
+    visible integer NOT NULL DEFAULT 1,
+    path2file varchar(255),
+    azimut integer,
+    comment varchar(255),
+    location geometry(Point, 3395)
+);
+CREATE TABLE IF NOT EXISTS g_panoram_lines (
+    id bigint PRIMARY KEY,
+    location geometry(LineString, 3395)
+);
+
+-- Cinema schedules: a movie in a cinema (a place) from startat to endat, its session times by
+-- hall, trailers, genres and the comments of the old movie pages.
+CREATE TABLE IF NOT EXISTS movieshedule (
+    id bigint PRIMARY KEY,
+    movie_id bigint NOT NULL,
+    cinema_id bigint NOT NULL,
+    startat date,
+    endat date
+);
+CREATE TABLE IF NOT EXISTS movieshedulehour (
+    id bigint PRIMARY KEY,
+    shedule_id bigint NOT NULL,
+    hall_id bigint,
+    value time,
+    threed boolean
+);
+CREATE TABLE IF NOT EXISTS cinemahalls (
+    id bigint PRIMARY KEY,
+    place_id bigint NOT NULL,
+    title varchar(255)
+);
+CREATE TABLE IF NOT EXISTS movietrailer (
+    id bigint PRIMARY KEY,
+    event_id bigint NOT NULL,
+    file_id bigint
+);
+CREATE TABLE IF NOT EXISTS moviegenre (
+    id bigint PRIMARY KEY,
+    name varchar(255)
+);
+CREATE TABLE IF NOT EXISTS movie_genres (
+    movie_id bigint NOT NULL,
+    genre_id bigint NOT NULL
+);
+CREATE TABLE IF NOT EXISTS eventcomment (
+    id bigint PRIMARY KEY,
+    subject_id bigint
+);
+
+-- News of organizations that match a news filter (count: how many keywords matched).
+CREATE TABLE IF NOT EXISTS catalog_newsinformationfilter (
+    newsfilter_id bigint NOT NULL,
+    newsinformation_id bigint NOT NULL,
+    abstractorganization_id bigint NOT NULL,
+    count integer NOT NULL DEFAULT 0
+);
+
+-- Visits of organization cards summed per month.
+CREATE TABLE IF NOT EXISTS organizationaggregatestats_month (
+    organization_id bigint NOT NULL,
+    visitscount bigint NOT NULL DEFAULT 0,
+    startdate date NOT NULL
+);
