@@ -2,7 +2,11 @@ package ru.cyneza.geo.models;
 
 import com.googlecode.daosupport.models.jpa.EntityBeanSeq;
 
+import java.util.List;
+
 import javax.persistence.Entity;
+import javax.persistence.JoinTable;
+import javax.persistence.ManyToMany;
 
 @Entity
 public class Role extends EntityBeanSeq {
@@ -11,6 +15,11 @@ public class Role extends EntityBeanSeq {
     private String name;
 
     private String description;
+
+    /** Roles this role includes. */
+    @ManyToMany
+    @JoinTable(name = "role_childrens")
+    private List<Role> childrens;
 
     public String getName() {
         return name;
@@ -26,5 +35,9 @@ public class Role extends EntityBeanSeq {
 
     public void setDescription(String description) {
         this.description = description;
+    }
+
+    public List<Role> getChildrens() {
+        return childrens;
     }
 }

@@ -4,6 +4,7 @@ import com.googlecode.daosupport.models.jpa.EntityBeanSeq;
 
 import java.util.Date;
 
+import javax.persistence.Embedded;
 import javax.persistence.Entity;
 import javax.persistence.Inheritance;
 import javax.persistence.InheritanceType;
@@ -35,6 +36,9 @@ public abstract class Offer extends EntityBeanSeq implements TemporalEntity {
     @Temporal(TemporalType.TIMESTAMP)
     private Date updatedAt;
 
+    @Embedded
+    private ContactInfo contactInfo;
+
     public Date getCreatedAt() {
         return createdAt;
     }
@@ -65,5 +69,9 @@ public abstract class Offer extends EntityBeanSeq implements TemporalEntity {
 
     public void setBranch(RSBranch branch) {
         this.branch = branch;
+    }
+
+    public ContactInfo getContactInfo() {
+        return contactInfo;
     }
 }

@@ -2,6 +2,7 @@ package ru.cyneza.geo.models.playbill;
 
 import com.googlecode.daosupport.models.jpa.EntityBeanSeq;
 
+import javax.persistence.Embedded;
 import javax.persistence.Entity;
 import javax.persistence.ManyToOne;
 
@@ -22,6 +23,12 @@ public class WebTown extends EntityBeanSeq {
     private boolean enabled;
 
     private int position;
+
+    /** Subdomain of the town's site, e.g. "nvkz" for nvkz.cyneza.localhost. */
+    private String domainName;
+
+    @Embedded
+    private MapInfo mapInfo;
 
     public Town getTown() {
         return town;
@@ -53,5 +60,21 @@ public class WebTown extends EntityBeanSeq {
 
     public void setPosition(int position) {
         this.position = position;
+    }
+
+    public String getDomainName() {
+        return domainName;
+    }
+
+    public void setDomainName(String domainName) {
+        this.domainName = domainName;
+    }
+
+    public MapInfo getMapInfo() {
+        return mapInfo;
+    }
+
+    public void setMapInfo(MapInfo mapInfo) {
+        this.mapInfo = mapInfo;
     }
 }

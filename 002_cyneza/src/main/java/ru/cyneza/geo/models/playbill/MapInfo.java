@@ -1,0 +1,40 @@
+package ru.cyneza.geo.models.playbill;
+
+import java.io.Serializable;
+
+import javax.persistence.Embeddable;
+
+/**
+ * The map extent of a web town (EPSG:3395 metres) and its coarsest resolution.
+ */
+@Embeddable
+public class MapInfo implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private double mapMinX;
+    private double mapMinY;
+    private double mapMaxX;
+    private double mapMaxY;
+    private double maxResolution;
+
+    public void setMapMinX(double mapMinX) {
+        this.mapMinX = mapMinX;
+    }
+
+    public void setMapMinY(double mapMinY) {
+        this.mapMinY = mapMinY;
+    }
+
+    public void setMapMaxX(double mapMaxX) {
+        this.mapMaxX = mapMaxX;
+    }
+
+    public void setMapMaxY(double mapMaxY) {
+        this.mapMaxY = mapMaxY;
+    }
+
+    public void setMaxResolution(double maxResolution) {
+        this.maxResolution = maxResolution;
+    }
+}
