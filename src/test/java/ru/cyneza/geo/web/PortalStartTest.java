@@ -222,9 +222,10 @@ public class PortalStartTest {
 
     @Test
     public void portalHostWithoutSubdomainIsRedirected() throws Exception {
-        ContentResponse response = get("/portal/").header("Host", "cyneza.localhost").send();
+        int port = server.getURI().getPort();
+        ContentResponse response = get("/portal/").header("Host", "cyneza.localhost:" + port).send();
         assertEquals(302, response.getStatus());
-        assertEquals("http://nvkz.cyneza.localhost:" + server.getURI().getPort() + "/portal/",
+        assertEquals("http://nvkz.cyneza.localhost:" + port + "/portal/",
                 response.getHeaders().get("Location"));
     }
 

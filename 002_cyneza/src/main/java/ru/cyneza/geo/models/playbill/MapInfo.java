@@ -5,18 +5,19 @@ import java.io.Serializable;
 import javax.persistence.Embeddable;
 
 /**
- * The map extent of a web town (EPSG:3395 metres) and its coarsest resolution.
+ * The map extent of a web town (EPSG:3395 metres) and its coarsest resolution; a town may have
+ * none.
  */
 @Embeddable
 public class MapInfo implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
-    private double mapMinX;
-    private double mapMinY;
-    private double mapMaxX;
-    private double mapMaxY;
-    private double maxResolution;
+    private Double mapMinX;
+    private Double mapMinY;
+    private Double mapMaxX;
+    private Double mapMaxY;
+    private Double maxResolution;
 
     public void setMapMinX(double mapMinX) {
         this.mapMinX = mapMinX;

@@ -14,6 +14,7 @@ import org.apache.tapestry5.ioc.ObjectProvider;
 import org.apache.tapestry5.ioc.OrderedConfiguration;
 import org.apache.tapestry5.ioc.ScopeConstants;
 import org.apache.tapestry5.ioc.ServiceBinder;
+import org.apache.tapestry5.ioc.annotations.InjectService;
 import org.apache.tapestry5.ioc.annotations.SubModule;
 import org.apache.tapestry5.services.ComponentClassTransformWorker;
 import org.apache.tapestry5.services.LibraryMapping;
@@ -85,8 +86,9 @@ public class CoreTapestryModule {
         configuration.add("AjaxRequired", new AjaxRequiredWorker(request), "before:Transactional");
     }
 
+    // By service id: finding the Configuration by type would need the MasterObjectProvider itself.
     public static void contributeMasterObjectProvider(OrderedConfiguration<ObjectProvider> configuration,
-                                                      Configuration jsConfiguration) {
+                                                      @InjectService("Configuration") Configuration jsConfiguration) {
         configuration.add("ConfigurationValue", new ConfigurationValueObjectProvider(jsConfiguration), "before:Alias");
     }
 
