@@ -150,3 +150,6 @@ CREATE TABLE IF NOT EXISTS organizationaggregatestats_month (
     visitscount bigint NOT NULL DEFAULT 0,
     startdate date NOT NULL
 );
+
+CREATE OR REPLACE FUNCTION geomfromtext(text, integer) RETURNS geometry
+    AS $$ SELECT ST_GeomFromText($1, $2) $$ LANGUAGE sql IMMUTABLE STRICT;

@@ -6,7 +6,7 @@ import javax.persistence.Entity;
 import javax.persistence.EnumType;
 import javax.persistence.Enumerated;
 import javax.persistence.Lob;
-import javax.persistence.OneToOne;
+import javax.persistence.ManyToOne;
 
 import org.hibernate.annotations.Type;
 
@@ -25,9 +25,9 @@ public class MailTemplate extends EntityBeanSeq {
     private String body;
 
     /**
-     * Each branch can be linked from this side to at most one template row.
+     * A branch may have a template of each type and language.
      */
-    @OneToOne
+    @ManyToOne
     private RSBranch branch;
 
     /**

@@ -35,7 +35,7 @@ public class EJB3CallTaskDao extends EJB3Dao<CallTask> implements CallTaskDao{
 	
 	@Override
 	public List<Organization> findAll(User user) {
-		return createQueryWithParams("select o from CallTask t where t.worker = :worker ").setParameter("worker", user).getResultList();
+		return createQueryWithParams("select o from CallTask t join t.abstractOrganization.organizations o where t.worker = :worker ").setParameter("worker", user).getResultList();
 	}
 	
 	@Override

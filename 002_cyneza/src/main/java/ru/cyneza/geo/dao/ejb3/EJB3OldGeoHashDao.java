@@ -13,6 +13,9 @@ import ru.cyneza.geo.models.OldGeoHashPassword;
 @Deprecated
 public class EJB3OldGeoHashDao extends EJB3Dao<OldGeoHashPassword> implements OldGeoHashDao {
 
+	public EJB3OldGeoHashDao() {
+	}
+
 	public EJB3OldGeoHashDao(final EntityManager entityManager) {
 		super(entityManager);
 	}

@@ -56,7 +56,7 @@ public class EJB3RSBranchDao extends EJB3Dao<RSBranch> implements RSBranchDao {
 
     @Override
     public List<RSBranch> findAllByName(String name) {
-        return findAllByProperty("name", name, true, null);
+        return findAllByProperty("name", name, true, "");
     }
 
     @Override
@@ -102,7 +102,7 @@ public class EJB3RSBranchDao extends EJB3Dao<RSBranch> implements RSBranchDao {
     }
 
     @Override
-    public Long getOrganizationCountByBranchAndTag(Long tagId, Long branchId) {
+    public Long getOrganizationCountByBranchAndTag(Long branchId, Long tagId) {
         // The count is read through Number rather than cast to Long, so any numeric type the
         // provider returns converts.
         return ((Number) createQueryWithParams("select count(*) from Organization o, RSBranch b, IN(o.tags) t where b.id = :branch and o.building.town in elements(b.towns) and t.id = :tag").setParameter("branch", branchId).setParameter("tag", tagId).getSingleResult()).longValue();

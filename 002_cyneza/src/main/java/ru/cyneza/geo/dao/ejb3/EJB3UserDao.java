@@ -32,10 +32,9 @@ public class EJB3UserDao extends EJB3Dao<User> implements UserDao {
         if (StringUtils.isEmpty(login)) {
             return null;
         }
-        // The match is case-insensitive. Because it uses like, "%" or "_" in the login act as
-        // wildcards. Only the first match is returned.
+        // The match is case-insensitive. Only the first match is returned.
         return firstOrNull(
-                this.<User>createQueryWithParams("from User o where lower(o.login) like :login")
+                this.<User>createQueryWithParams("from User o where lower(o.login) = :login")
                 .setParameter("login", login.toLowerCase()).getResultList()
                );
     }

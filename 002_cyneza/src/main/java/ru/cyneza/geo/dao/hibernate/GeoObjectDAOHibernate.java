@@ -5,6 +5,7 @@ import com.googlecode.daosupport.dao.hibernate.DaoHibernate;
 import java.util.List;
 
 import ru.cyneza.geo.dao.GeoObjectDAO;
+import ru.cyneza.geo.dao.utils.helper.CollectionHelper;
 import ru.cyneza.geo.models.GeoObjectKind;
 import ru.cyneza.geo.models.geoobject.GeoObject;
 import ru.cyneza.geo.models.infrastructure.primitive.AreaPrimitive;
@@ -29,6 +30,7 @@ public class GeoObjectDAOHibernate extends DaoHibernate<Long, GeoObject> impleme
             "buildingprimitive",
             "roadprimitive",
             "areaprimitive",
+            "markerprimitive",
             "lineprimitive",
             "routes_routestationprimitive"
     };
@@ -145,7 +147,7 @@ public class GeoObjectDAOHibernate extends DaoHibernate<Long, GeoObject> impleme
             result.addAll(getEntityManager().createNativeQuery(sql.toString()).setMaxResults(limit).setFirstResult(offset)
                     .setParameter("round", round).getResultList());
         }
-        return result;
+        return CollectionHelper.toLongList(result);
     }
 
     @Override
@@ -196,7 +198,7 @@ public class GeoObjectDAOHibernate extends DaoHibernate<Long, GeoObject> impleme
             result.addAll(getEntityManager().createNativeQuery(sql.toString()).setMaxResults(limit).setFirstResult(offset)
                     .getResultList());
         }
-        return result;
+        return CollectionHelper.toLongList(result);
     }
 
     @Override

@@ -71,7 +71,7 @@ public class MovieEventDaoHibernate extends DaoHibernate<Long, MovieEvent> imple
 	 * through the first clause. distinct collapses a movie shown in several cinemas.
 	 */
 	public List<Long> findMoviesId(Long branchId, Date dateStart, Date dateEnd, int offset, int limit) {
-		return getEntityManager()
+		return CollectionHelper.toLongList(getEntityManager()
 				.createNativeQuery(
 						"select distinct m.movie_id "
 								+ "from (select distinct movie_id, cinema_id from movieshedule "
@@ -80,7 +80,7 @@ public class MovieEventDaoHibernate extends DaoHibernate<Long, MovieEvent> imple
 								+ "    startat between :dateStart and :dateEnd) m join place p on p.id = m.cinema_id "
 								+ "join organization org on org.id = p.organization_id join abstractorganization ao on ao.id = org.abstractorganization_id and ao.branch_id = :branchId")
 				.setParameter("branchId", branchId).setParameter("dateStart", dateStart).setParameter("dateEnd", dateEnd)
-				.setFirstResult(offset).setMaxResults(limit).getResultList();
+				.setFirstResult(offset).setMaxResults(limit).getResultList());
 	}
 
 	/**

@@ -4,7 +4,7 @@ import com.googlecode.daosupport.models.jpa.EntityBeanSeq;
 
 import javax.persistence.Entity;
 import javax.persistence.JoinColumn;
-import javax.persistence.OneToOne;
+import javax.persistence.ManyToOne;
 
 import ru.cyneza.geo.models.RSBranch;
 
@@ -15,11 +15,11 @@ import ru.cyneza.geo.models.RSBranch;
 public class RSBranchEventType extends EntityBeanSeq {
 	private static final long serialVersionUID = 1L;
 
-	@OneToOne
+	@ManyToOne
     @JoinColumn(name="branch_id")
 	private RSBranch branch;
 
-	@OneToOne
+	@ManyToOne
     @JoinColumn(name="eventtype_id")
 	private LocaleOtherEventType localeEventType;
 
