@@ -6,14 +6,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.persistence.Entity;
-import javax.persistence.FetchType;
 import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
 import javax.persistence.OneToMany;
-
-import org.hibernate.annotations.JoinColumnOrFormula;
-import org.hibernate.annotations.JoinColumnsOrFormulas;
-import org.hibernate.annotations.JoinFormula;
 
 /**
  * A company as a whole: its name and comment, its branch (rsBranch) and the organizations (offices)
@@ -36,15 +31,6 @@ public class AbstractOrganization extends EntityBeanSeq {
 
     @OneToMany(mappedBy = "abstractOrganization")
     private List<Organization> organizations = new ArrayList<Organization>();
-
-    /**
-     * The head office: the organization of this company that has no parent (the lowest id if
-     * there are several). It is read from the organization table and never written from here.
-     */
-    @ManyToOne(fetch = FetchType.LAZY)
-    @JoinColumnsOrFormulas({ @JoinColumnOrFormula(formula = @JoinFormula(value = "(select o.id from organization o "
-            + "where o.abstractorganization_id = id and o.parent_id is null order by o.id limit 1)", referencedColumnName = "id")) })
-    private Organization organization;
 
     public String getName() {
         return name;
@@ -92,14 +78,26 @@ public class AbstractOrganization extends EntityBeanSeq {
         return organizations;
     }
 
+    /**
+     * The head office: the organization of this company that has no parent (the lowest id if
+     * there are several), or null. Taken from the organizations, not mapped, so that native
+     * queries can load the company.
+     */
     public Organization getOrganization() {
-        return organization;
+        Organization head = null;
+        for (Organization candidate : organizations) {
+            if (candidate.getParentId() == null && (head == null || candidate.getId() < head.getId())) {
+                head = candidate;
+            }
+        }
+        return head;
     }
 
     /**
      * The id of the head office, or null when the company has none.
      */
     public Long getOrganizationId() {
+        Organization organization = getOrganization();
         return organization == null ? null : organization.getId();
     }
 

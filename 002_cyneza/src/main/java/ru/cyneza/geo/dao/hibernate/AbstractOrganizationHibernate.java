@@ -32,7 +32,7 @@ public class AbstractOrganizationHibernate extends DaoHibernate<Long, AbstractOr
                         " join ao.organizations o " +
                         " where o.archive = false and o.parentId is null and " +
                                 " lower(ao.name) like :query ", Organization.class)
-                .setParameter("query", query.replace("%", "\\%") + "%").getResultList();
+                .setParameter("query", query.toLowerCase().replace("%", "\\%") + "%").getResultList();
     }
 
 	@Override
@@ -156,7 +156,7 @@ public class AbstractOrganizationHibernate extends DaoHibernate<Long, AbstractOr
 											+" o.id = c.organization_id and "
 											+" o.abstractorganization_id = ao.id"
 										, AbstractOrganization.class)
-					.setParameter("query", "%"+query+"%")
+					.setParameter("query", "%"+query.toLowerCase()+"%")
 					.getResultList();
 		}else{
 			return getEntityManager()
@@ -174,7 +174,7 @@ public class AbstractOrganizationHibernate extends DaoHibernate<Long, AbstractOr
 										+" o.id = c.organization_id and "
 										+" o.abstractorganization_id = ao.id"
 									, AbstractOrganization.class)
-					.setParameter("query", "%"+query+"%")
+					.setParameter("query", "%"+query.toLowerCase()+"%")
 					.setParameter("branchId", branchId)
 					.getResultList();
 		}
@@ -202,7 +202,7 @@ public class AbstractOrganizationHibernate extends DaoHibernate<Long, AbstractOr
 											+" o.id = c.organization_id and "
 											+" o.abstractorganization_id = ao.id"
 										, AbstractOrganization.class)
-					.setParameter("query", "%"+query+"%")
+					.setParameter("query", "%"+query.toLowerCase()+"%")
 					.getResultList();
 		}else{
 			return getEntityManager()
@@ -220,7 +220,7 @@ public class AbstractOrganizationHibernate extends DaoHibernate<Long, AbstractOr
 										+" o.id = c.organization_id and "
 										+" o.abstractorganization_id = ao.id"
 								, AbstractOrganization.class)
-					.setParameter("query", "%"+query+"%")
+					.setParameter("query", "%"+query.toLowerCase()+"%")
 					.setParameter("branchId", branchId)
 					.getResultList();
 		}

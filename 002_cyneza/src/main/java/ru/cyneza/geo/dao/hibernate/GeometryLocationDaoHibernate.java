@@ -131,7 +131,7 @@ public class GeometryLocationDaoHibernate extends DaoHibernate<Long, GeometryLoc
     public List<GeometryLocationV1> findByRectangle(float xLeftDown, float yleftdown, float xRightUp, float yRightUp,
                                                     int kind, int offset, int limit) {
         List<Long> idsGeometryLocation = getEntityManager().
-                createNativeQuery("SELECT cgl.id " + queryRectangle(xLeftDown, yleftdown, xRightUp, yRightUp, kind) + " Order by cgl.id, g.dtype").setFirstResult(offset).setMaxResults(limit).getResultList();
+                createNativeQuery("SELECT cgl.geoobjectid " + queryRectangle(xLeftDown, yleftdown, xRightUp, yRightUp, kind) + ORDER_QUERY_PART).setFirstResult(offset).setMaxResults(limit).getResultList();
         return findByIdGeometries(idsGeometryLocation, 0, idsGeometryLocation.size());
     }
 
@@ -162,7 +162,6 @@ public class GeometryLocationDaoHibernate extends DaoHibernate<Long, GeometryLoc
         query.append(" and cgl.dtype in (");
         query.append(GeoObjectKind.toClassesName(kind));
         query.append(")");
-        query.append(ORDER_QUERY_PART);
         return query.toString();
     }
 

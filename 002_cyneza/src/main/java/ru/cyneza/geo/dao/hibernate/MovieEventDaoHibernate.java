@@ -143,7 +143,7 @@ public class MovieEventDaoHibernate extends DaoHibernate<Long, MovieEvent> imple
 
 	@Override
 	public InformationMovieEvent findDetailedInformationById(Long id) {
-		// Inner join on movietrailer: a movie without a trailer gives null. More than one trailer
+		// Left join on movietrailer: a movie without a trailer has a null trailer. More than one trailer
 		// makes uniqueResult throw. :movieId is selected as the last column so the transformer
 		// receives the id.
 		return (InformationMovieEvent) getSession()
@@ -159,7 +159,7 @@ public class MovieEventDaoHibernate extends DaoHibernate<Long, MovieEvent> imple
 								+ " 		description, name, mainimage_id, "
 								+ " 		actors, country, director, duration, englishname, "
 								+ " 		releasedate, releaseyear, soonimage_id, :movieId"
-								+ "	from movieevent as movie " + "	 join movietrailer as mt on mt.event_id = movie.id "
+								+ "	from movieevent as movie " + "	 left join movietrailer as mt on mt.event_id = movie.id "
 								+ "	where movie.id = :movieId ").setParameter("movieId", id)
 				.setResultTransformer(new InformationMovieEventResultTransformer()).uniqueResult();
 	}

@@ -37,10 +37,10 @@ public class InformationMovieEventResultTransformer implements ResultTransformer
 	@Override
 	public InformationMovieEvent transformTuple(Object[] tuple, String[] aliases) {
 		InformationMovieEvent information = new InformationMovieEvent();
-		// Count and id columns must arrive as BigInteger. A null throws NullPointerException and
-		// any other numeric type throws ClassCastException.
+		// Count and id columns must arrive as BigInteger, any other numeric type throws
+		// ClassCastException. The trailer and image ids may be null.
 		information.setCommentCount(((BigInteger) tuple[COMMENTS_COUNT]).longValue());
-		information.setTrailer(((BigInteger) tuple[TRAILER]).longValue());
+		information.setTrailer(tuple[TRAILER] == null ? null : ((BigInteger) tuple[TRAILER]).longValue());
 		String shotsString = (String) tuple[FILMS_SHOTS];
 		// The shots column holds ids joined by ";", for example "12;7;12" gives {7, 12}.
 		// StringTokenizer skips empty tokens, so ";;" and "" are harmless. A null column throws.
@@ -55,7 +55,7 @@ public class InformationMovieEventResultTransformer implements ResultTransformer
 		information.setGenre((String) tuple[GENRE]);
 		information.setDescription((String) tuple[DESCRIPTION]);
 		information.setName((String) tuple[NAME]);
-		information.setMainImage(((BigInteger) tuple[MAIN_IAMEG]).longValue());
+		information.setMainImage(tuple[MAIN_IAMEG] == null ? null : ((BigInteger) tuple[MAIN_IAMEG]).longValue());
 		information.setActors((String) tuple[ACTORS]);
 		information.setCountry((String) tuple[COUNTRY]);
 		information.setDirector((String) tuple[DIRECTOR]);
@@ -63,7 +63,7 @@ public class InformationMovieEventResultTransformer implements ResultTransformer
 		information.setEnglishName((String) tuple[ENGLISH_NAME]);
 		information.setReleaseDate((Date) tuple[RELEASE_DATE]);
 		information.setReleaseYear((Integer) tuple[RELEASE_YEAR]);
-		information.setSoonImageId(((BigInteger) tuple[SOON_IMAGE_ID]).longValue());
+		information.setSoonImageId(tuple[SOON_IMAGE_ID] == null ? null : ((BigInteger) tuple[SOON_IMAGE_ID]).longValue());
 		information.setId(((BigInteger) tuple[ID]).longValue());
 		return information;
 	}

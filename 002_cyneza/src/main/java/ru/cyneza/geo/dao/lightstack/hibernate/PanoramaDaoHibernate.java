@@ -81,10 +81,10 @@ public class PanoramaDaoHibernate extends DaoHibernate<Long, PanoramaName> imple
 
     @Override
     public List<PanoramaName> getLastPanoramas(long townId, int count, int offset) {
-        // Ascending createdAt, so index 0 is the earliest panorama that has an image. Archived
+        // Newest first, so index 0 is the latest panorama that has an image. Archived
         // organizations are not excluded here.
         List<PanoramaName> result = getEntityManager().createQuery(
-                "from PanoramaName  where abstractOrganization.rsBranch.mainTown.id = :townId  and image is not null order by createdAt",
+                "from PanoramaName  where abstractOrganization.rsBranch.mainTown.id = :townId  and image is not null order by createdAt desc",
                 PanoramaName.class
         )
         .setParameter("townId", townId)
@@ -235,9 +235,9 @@ public class PanoramaDaoHibernate extends DaoHibernate<Long, PanoramaName> imple
 
     @Override
     public PanoramaName findLastPanoramaForOrganization(AbstractOrganization abstractOrganization) {
-        // Ascending createdAt with one row, so this returns the earliest panorama of the
+        // Newest first with one row, so this returns the latest panorama of the
         // organization, or null.
-        List<PanoramaName> resultList = getEntityManager().createQuery("from PanoramaName where abstractOrganization = :abstractOrganization order by createdAt", PanoramaName.class)
+        List<PanoramaName> resultList = getEntityManager().createQuery("from PanoramaName where abstractOrganization = :abstractOrganization order by createdAt desc", PanoramaName.class)
                 .setParameter("abstractOrganization", abstractOrganization)
                 .setMaxResults(1)
                 .getResultList();
