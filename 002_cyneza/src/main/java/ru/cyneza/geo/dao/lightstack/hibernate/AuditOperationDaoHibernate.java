@@ -34,11 +34,12 @@ public class AuditOperationDaoHibernate extends DaoHibernate<Long, AuditOperatio
 	@Override
 	public List<AuditOperation> getAllOperationByProperties(
 			String entityName, Map<String, String> properties) {
-		String queryString = "select o from AuditOperation o, IN(o.logs) l where o.entityName = :entity and l.newValue = true ";
+		String queryString = "select distinct o from AuditOperation o, IN(o.logs) l where o.entityName = :entity and l.newValue = true ";
         for (String key : properties.keySet()) {
             // Each key is written into the query text as a parameter name, so it must be a valid
             // identifier.
-            queryString += String.format("and l.propertyName = :%1$s and l.propertyValue=:%1$svalue ", key);
+            queryString += String.format("and exists (select p from AuditLog p where p.operation = o and p.newValue = true"
+                    + " and p.propertyName = :%1$s and p.propertyValue=:%1$svalue) ", key);
         }
         queryString += "order by o.createdAt desc";
 		

@@ -32,7 +32,7 @@ public class NewsFeedDaoHibernate extends DaoHibernate<Long, NewsFeed> implement
         }
         // Returns the feeds of every organization that shares orgId's abstract organization,
         // sorted by name.
-        return getEntityManager().createQuery("from NewsFeed nf, Organization o  where "
+        return getEntityManager().createQuery("select nf from NewsFeed nf, Organization o  where "
                                                       + " o.id = :orgId and "
                                                       + " nf.organization.abstractOrganization.id = o.abstractOrganization.id "
                                                       + " order by nf.name").setParameter("orgId", orgId).getResultList();
