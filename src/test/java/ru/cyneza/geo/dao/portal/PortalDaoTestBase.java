@@ -51,8 +51,8 @@ public abstract class PortalDaoTestBase extends DaoTestBase {
     }
 
     /**
-     * A head office of the company in the building; its name column is written natively, as the
-     * catalog does.
+     * An office of the company in the building, its head office if it is the first; the name
+     * column and the head office are written natively, as the catalog does.
      */
     protected Organization office(AbstractOrganization company, Building building) {
         Organization organization = new Organization();
@@ -61,7 +61,9 @@ public abstract class PortalDaoTestBase extends DaoTestBase {
         persist(organization);
         em.flush();
         sql("update organization set name = ?1 where id = ?2", company.getName(), organization.getId());
-        company.getOrganizations().add(organization);
+        sql("update abstractorganization set organization_id = ?1 where id = ?2 and organization_id is null",
+                organization.getId(), company.getId());
+        em.refresh(company);
         return organization;
     }
 
