@@ -46,6 +46,8 @@
     paths: {
         // Lucene index of organizations, buildings and streets (LuceneInteractor).
         index: "target/index",
+        // Folder of the SLD files DesktopStyleConverter writes when no folder is given to it.
+        desktopSld: "target/desktop-sld",
         log4location: "002_cyneza/src/main/resources/conf/log4j.properties"
     }
 }

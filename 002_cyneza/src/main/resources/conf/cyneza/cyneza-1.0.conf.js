@@ -23,6 +23,14 @@
         poExtension: ".po"
     },
     hideSearchInHeader: false,
+    // Toolchain of the Closure bundles (asset paths; the build puts the compiler and the npm Closure
+    // Library on the classpath) and the Python that runs calcdeps.py.
+    closure: {
+        compilerPath: "classpath:closure/compiler.jar",
+        scriptPath: "classpath:js/closure/bin/calcdeps.py",
+        library: "classpath:js/closure/goog",
+        pythonPath: "python3"
+    },
     // The town of portalConstants.defaultDomainKey, created at start when the database has none.
     defaultWebTown: {
         townName: "Новокузнецк",

@@ -2,6 +2,7 @@ package ru.cyneza.geo.models;
 
 import com.googlecode.daosupport.models.jpa.EntityBeanSeq;
 
+import javax.persistence.Column;
 import javax.persistence.Entity;
 
 /**
@@ -19,7 +20,12 @@ public class RSExportLayer extends EntityBeanSeq {
 
     private String type;
 
+    @Column(name = "ispseudo3dallowed")
     private boolean pseudo3DAllowed;
+
+    /** The layer's desktop style (a Style as XStream XML), read by DesktopStyleConverter. */
+    @Column(length = 8092)
+    private String styleXml;
 
     private boolean direction;
 

@@ -3,12 +3,16 @@ package ru.cyneza.geo.web.coretapesry;
 import com.googlecode.daosupport.dao.DaoManager;
 import com.googlecode.tapestry5commons.errors.ErrorHandlerModule;
 
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 
 import name.xibyte.jsconfiguration.Configuration;
 import name.xibyte.jsconfiguration.Property;
 
+import org.apache.tapestry5.RenderSupport;
+import org.apache.tapestry5.internal.services.ResourceCache;
+import org.apache.tapestry5.internal.services.VirtualAssetStreamer;
 import org.apache.tapestry5.ioc.ObjectLocator;
 import org.apache.tapestry5.ioc.ObjectProvider;
 import org.apache.tapestry5.ioc.OrderedConfiguration;
@@ -16,9 +20,14 @@ import org.apache.tapestry5.ioc.ScopeConstants;
 import org.apache.tapestry5.ioc.ServiceBinder;
 import org.apache.tapestry5.ioc.annotations.InjectService;
 import org.apache.tapestry5.ioc.annotations.SubModule;
+import org.apache.tapestry5.ioc.services.SymbolSource;
+import org.apache.tapestry5.services.AssetSource;
 import org.apache.tapestry5.services.ComponentClassTransformWorker;
 import org.apache.tapestry5.services.LibraryMapping;
 import org.apache.tapestry5.services.Request;
+import org.apache.tapestry5.services.RequestGlobals;
+import org.apache.tapestry5.services.Response;
+import org.apache.tapestry5.services.ResponseCompressionAnalyzer;
 import org.apache.tapestry5.urlrewriter.URLRewriterRule;
 
 import ru.cyneza.geo.services.RequestIPService;
@@ -33,6 +42,11 @@ import ru.cyneza.geo.services.impl.cookie.CookieManagerImpl;
 import ru.cyneza.geo.services.impl.session.HttpSessionProvider;
 import ru.cyneza.geo.services.portal.SubdomainService;
 import ru.cyneza.geo.services.session.SessionProvider;
+import ru.cyneza.geo.web.closure.ClosureLibrary;
+import ru.cyneza.geo.web.closure.ClosureLibrarySource;
+import ru.cyneza.geo.web.closure.InclusionsHolder;
+import ru.cyneza.geo.web.closure.impl.ClosureJavaScriptWorker;
+import ru.cyneza.geo.web.closure.impl.ClosureVirtualAssetStreamer;
 import ru.cyneza.geo.web.portal.url.SubdomainUrlRewriter;
 import ru.cyneza.local.ActiveLocale;
 import ru.cyneza.local.LanguageCache;
@@ -122,5 +136,43 @@ public class CoreTapestryModule {
             locales.put(tag.getName(), configuration.get(String[].class, "locale.supported", tag));
         }
         return LocalesConfigurationParser.parse(locales);
+    }
+
+    // Closure bundles: components name their scripts with @IncludeClosureJavaScript and
+    // @IncludeRegularJavaScript; ClosureVirtualAssetStreamer, in place of Tapestry's streamer of
+    // combined scripts, compiles each bundle with the toolchain the "closure" settings name.
+
+    public static InclusionsHolder buildInclusionsHolder() {
+        return new InclusionsHolder();
+    }
+
+    public static ClosureLibrarySource buildClosureLibrarySource(Collection<ClosureLibrary> libraries) {
+        return new ClosureLibrarySource(libraries);
+    }
+
+    /** The Closure Library ("goog") and the portal's own namespaces ("rs.zapa.*"). */
+    public static void contributeClosureLibrarySource(org.apache.tapestry5.ioc.Configuration<ClosureLibrary> configuration,
+                                                      @InjectService("Configuration") Configuration settings) {
+        configuration.add(new ClosureLibrary(settings.get(String.class, "closure.library"), "goog"));
+        configuration.add(new ClosureLibrary("classpath:js/zapa", "zapa"));
+    }
+
+    public static void contributeComponentClassTransformWorker(
+            OrderedConfiguration<ComponentClassTransformWorker> configuration, InclusionsHolder inclusionsHolder,
+            RenderSupport renderSupport, Request request, AssetSource assetSource, RequestGlobals requestGlobals,
+            SymbolSource symbolSource) {
+        configuration.add("ClosureJavaScript", new ClosureJavaScriptWorker(inclusionsHolder, renderSupport, request,
+                assetSource, requestGlobals, symbolSource), "after:IncludeJavaScriptLibrary");
+    }
+
+    public static VirtualAssetStreamer decorateVirtualAssetStreamer(VirtualAssetStreamer delegate,
+            ResponseCompressionAnalyzer compressionAnalyzer, Request request, Response response,
+            ClosureLibrarySource closureLibrarySource, InclusionsHolder inclusionsHolder, AssetSource assetSource,
+            ResourceCache resourceCache, @InjectService("Configuration") Configuration settings) {
+        ClosureVirtualAssetStreamer streamer = new ClosureVirtualAssetStreamer(compressionAnalyzer, request, response,
+                closureLibrarySource, inclusionsHolder, assetSource, settings.get(String.class, "closure.compilerPath"),
+                settings.get(String.class, "closure.pythonPath"), settings.get(String.class, "closure.scriptPath"));
+        resourceCache.addInvalidationListener(streamer);
+        return streamer;
     }
 }

@@ -17,20 +17,31 @@ import javax.sql.DataSource;
 
 import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
+import org.apache.tapestry5.ioc.MappedConfiguration;
+import org.apache.tapestry5.ioc.RegistryBuilder;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.jdbc.core.RowMapper;
 
 import ru.cyneza.geo.models.layers.LayerStyleXMLBean;
 import ru.cyneza.geo.models.layers.Style;
 import ru.cyneza.geo.models.serialization.XStreamBeanPatternFactory;
+import ru.cyneza.geo.web.DaoModule;
+import ru.cyneza.geo.web.coretapesry.ConfigurationModule;
 import ru.cyneza.utils.IO;
 
+/**
+ * Writes an SLD file for each row of rsexportlayer into the folder given as the first argument,
+ * or else into the one the setting paths.desktopSld names. The settings are the portal's
+ * (JS_CONFIGURATION_HOME, JS_CONFIGURATION_GLOBAL_CONF).
+ */
 public class DesktopStyleConverter {
 
     private static final String STYLE_TEMPLATE = "StyleTemplate";
 
+    private static name.xibyte.jsconfiguration.Configuration settings;
+
     public static void main(String[] args) throws IOException {
-        final String baseDir = "/home/devuser/trash/desktop-sld";
+        final String baseDir = args.length > 0 ? args[0] : getSettings().get(String.class, "paths.desktopSld");
         final JdbcTemplate jdbcTemplate = new JdbcTemplate(getDataSource());
         final Configuration cfg = new Configuration();
         final StringTemplateLoader stringLoader = new StringTemplateLoader();
@@ -78,13 +89,36 @@ public class DesktopStyleConverter {
                 if (color == null) {
                     return "000000";
                 } else {
-                    return Integer.toHexString(color.getRGB() & 0xffffff);
+                    return String.format("%06x", color.getRGB() & 0xffffff);
                 }
             }
         });
     }
 
-    private static DataSource getDataSource() {
-        throw new UnsupportedOperationException();
+    private static DataSource getDataSource() throws IOException {
+        return DaoModule.buildDatasource(getSettings());
+    }
+
+    /**
+     * The settings as ConfigurationModule reads them, for the application of {@link SettingsModule}.
+     */
+    private static synchronized name.xibyte.jsconfiguration.Configuration getSettings() {
+        if (settings == null) {
+            RegistryBuilder builder = new RegistryBuilder();
+            builder.add(ConfigurationModule.class, SettingsModule.class);
+            settings = builder.build().getService(name.xibyte.jsconfiguration.Configuration.class);
+        }
+        return settings;
+    }
+
+    /**
+     * The portal's application name and version, which pick its settings file; the system
+     * properties core-tapestry-app-name and core-tapestry-app-version name another.
+     */
+    public static class SettingsModule {
+        public static void contributeApplicationDefaults(MappedConfiguration<String, String> configuration) {
+            configuration.add(ConfigurationModule.APPLICATION_NAME, "cyneza");
+            configuration.add(ConfigurationModule.APPLICATION_VERSION, "1.0");
+        }
     }
 }

@@ -26,8 +26,9 @@ public class PythonScriptRunner {
         
         List<String> command = new ArrayList<>();
         
-        // The python executable is resolved from the PATH of the JVM process.
-        command.add("python");
+        // The interpreter ClosureVirtualAssetStreamer names in python.home (a name looked up on the
+        // PATH of the JVM process, or a path); "python" when none is named.
+        command.add(System.getProperty("python.home", "python"));
         command.add(filename);
         command.addAll(args);
         
