@@ -20,7 +20,12 @@
         // Catalogues on the classpath: <poPath><poFileName><tag><poExtension>.
         poPath: "/locale/",
         poFileName: "portal_",
-        poExtension: ".po"
+        poExtension: ".po",
+        // The locale selector of the xwidgets application (/xwidgets/jslocale.js) is included.
+        activeSelector: true,
+        // Texts of the portal's scripts: <context>/<JsFolder><fileName><tag>.js.
+        JsFolder: "js/locale/",
+        fileName: "portal_"
     },
     hideSearchInHeader: false,
     // Toolchain of the Closure bundles (asset paths; the build puts the compiler and the npm Closure
@@ -38,6 +43,9 @@
     },
     paths: {
         portalConstants: "002_cyneza/src/main/resources/conf/portalConstants.conf.js",
+        // The ipgeobase archive (cities.txt, cidr_optim.txt) the page admin/GeoIp loads the towns' IP
+        // ranges from; a file: URL is taken from the folder the portal starts in.
+        ipGeoBase: "file:target/ipgeobase/geo_files.zip",
         // Thrift map API servers: language tag or "default" -> host:port.
         mapApiServers: {
             hosts: {

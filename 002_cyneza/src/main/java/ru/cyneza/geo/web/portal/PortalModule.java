@@ -7,6 +7,8 @@ import com.googlecode.tapestry5commons.utils.HttpException;
 
 import java.io.IOException;
 
+import javax.sql.DataSource;
+
 import name.xibyte.jsconfiguration.Configuration;
 
 import org.apache.tapestry5.SymbolConstants;
@@ -18,6 +20,7 @@ import org.apache.tapestry5.ioc.OrderedConfiguration;
 import org.apache.tapestry5.ioc.Resource;
 import org.apache.tapestry5.ioc.ServiceBinder;
 import org.apache.tapestry5.ioc.annotations.Inject;
+import org.apache.tapestry5.ioc.annotations.InjectService;
 import org.apache.tapestry5.ioc.annotations.SubModule;
 import org.apache.tapestry5.ioc.annotations.Symbol;
 import org.apache.tapestry5.ioc.services.SymbolSource;
@@ -35,6 +38,7 @@ import org.apache.tapestry5.services.RequestHandler;
 import org.apache.tapestry5.services.Response;
 import org.apache.tapestry5.services.URLEncoder;
 import org.slf4j.Logger;
+import org.springframework.jdbc.datasource.DataSourceTransactionManager;
 
 import ru.cyneza.geo.services.AppNameService;
 import ru.cyneza.geo.services.ConfigurationKeyValueService;
@@ -65,6 +69,7 @@ import ru.cyneza.geo.services.portal.FooterContentCacheService;
 import ru.cyneza.geo.services.portal.PortalLayoutService;
 import ru.cyneza.geo.services.portal.PortalMenuCacheService;
 import ru.cyneza.geo.services.portal.impl.PortalLayoutServiceImpl;
+import ru.cyneza.geo.utils.IPLoaderFromIpGeoBase;
 import ru.cyneza.geo.web.coretapesry.CoreTapestryModule;
 import ru.cyneza.geo.web.coretapesry.WeatherForecastHelper;
 import ru.cyneza.geo.web.coretapesry.WeatherForecastHelperImpl;
@@ -324,5 +329,14 @@ public class PortalModule {
     // As with URLEncoder, this instance replaces the built-in ClientInfrastructure outright.
     public ClientInfrastructure decorateClientInfrastructure(SymbolSource symbolSource, AssetSource assetSource, ThreadLocale threadLocale) {
         return new ClientInfrastructureImpl(symbolSource, assetSource, threadLocale);
+    }
+
+    /**
+     * Rebuilds the IP ranges of the towns (geoipdb) from an ipgeobase archive; the page admin/GeoIp
+     * runs it.
+     */
+    public static IPLoaderFromIpGeoBase buildIPLoaderFromIpGeoBase(@InjectService("DaoManager") DaoManager daoManager,
+                                                                   DataSource dataSource) {
+        return new IPLoaderFromIpGeoBase(daoManager, dataSource, new DataSourceTransactionManager(dataSource));
     }
 }
