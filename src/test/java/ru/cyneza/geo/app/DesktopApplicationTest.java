@@ -2,8 +2,10 @@ package ru.cyneza.geo.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Color;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -24,6 +26,12 @@ import ru.cyneza.geo.gui.carcase.messages.Message;
 import ru.cyneza.geo.gui.carcase.messages.MessageViewPort;
 import ru.cyneza.geo.gui.carcase.tabbedpane.JChromeTabbedPane;
 import ru.cyneza.geo.gui.carcase.tabbedpane.JClosableTab;
+import ru.cyneza.geo.gui.components.browser.Directory;
+import ru.cyneza.geo.layers.DesktopGDContainer;
+import ru.cyneza.geo.layers.DesktopStyle;
+import ru.cyneza.geo.layers.DesktopStyleContainer;
+import ru.cyneza.geo.layers.LayerManager;
+import ru.cyneza.geo.models.layers.GeometryContainerDescriptor;
 
 /**
  * The desktop client as Application.start wires it, in a window shown on the test display.
@@ -109,6 +117,38 @@ public class DesktopApplicationTest {
                 return uids(viewPort).isEmpty() && viewPort.getComponentCount() == 0;
             }
         });
+    }
+
+    @Test
+    public void layerStylesAndDescriptorsKeptInFiles() {
+        LayerManager layers = (LayerManager) Application.getBean("layerManager");
+        DesktopStyle style = new DesktopStyle();
+        style.setStyleName("roads");
+        style.setColorFill(new Color(10, 20, 30, 40));
+        style.setThikness(2.5f);
+        style.setMaxGeneralizationLevel(7.0);
+        style.setGeneralizationPseudo3DEnabled(true);
+        layers.getStyleContainer().addStyle(style);
+        layers.getStyleContainer().saveAll();
+        GeometryContainerDescriptor descriptor = new GeometryContainerDescriptor();
+        descriptor.setName("buildings");
+        layers.getGDContainer().addDescriptor(descriptor);
+        layers.getGDContainer().saveAll();
+
+        LayerManager reread = new LayerManager(Directory.getWorkDir());
+        DesktopStyleContainer styles = reread.getStyleContainer();
+        DesktopGDContainer descriptors = reread.getGDContainer();
+        DesktopStyle read = (DesktopStyle) styles.getStyle("roads");
+        DesktopStyle fromXml = (DesktopStyle) styles.getStyleFromXml(styles.getStyleXML(read));
+        for (DesktopStyle s : new DesktopStyle[] { read, fromXml }) {
+            assertEquals(new Color(10, 20, 30, 40), s.getColorFill());
+            assertEquals(2.5f, s.getThikness(), 0);
+            assertEquals(7.0, s.getMaxGeneralizationLevel(), 0);
+            assertTrue(s.isGeneralizationPseudo3DEnabled());
+        }
+        assertEquals("buildings", descriptors.getDescriptor("buildings").getName());
+        assertEquals("buildings", descriptors.getDescriptorFromXml(descriptors.getDescriptorXML(descriptor)).getName());
+        assertNull(descriptors.getDescriptorFromXml(""));
     }
 
     private static List<Long> uids(MessageViewPort viewPort) {

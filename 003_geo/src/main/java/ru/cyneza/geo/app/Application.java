@@ -1,6 +1,7 @@
 package ru.cyneza.geo.app;
 
 import java.awt.BorderLayout;
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -12,8 +13,10 @@ import javax.swing.WindowConstants;
 import ru.cyneza.geo.gui.carcase.messages.DesktopMessageFactory;
 import ru.cyneza.geo.gui.carcase.messages.MessageViewPort;
 import ru.cyneza.geo.gui.carcase.tabbedpane.JChromeTabbedPane;
+import ru.cyneza.geo.gui.components.browser.Directory;
 import ru.cyneza.geo.gui.style.DefaultStyle;
 import ru.cyneza.geo.gui.style.Style;
+import ru.cyneza.geo.layers.LayerManager;
 import ru.cyneza.geo.map.MapContext;
 
 /**
@@ -45,8 +48,10 @@ public class Application {
     public static JFrame start() {
         Style style = new DefaultStyle();
         beans.put("style", style);
+        File workDir = Directory.getWorkDir();
         MapContext mapContext = new MapContext();
         beans.put("mapContext", mapContext);
+        beans.put("layerManager", new LayerManager(workDir));
 
         JChromeTabbedPane tabbedPane = new JChromeTabbedPane(style);
         beans.put("tabbedPane", tabbedPane);

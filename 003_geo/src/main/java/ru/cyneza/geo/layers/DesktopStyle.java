@@ -61,7 +61,7 @@ public class DesktopStyle extends EntityBeanSeq implements Style, Serializable {
 	private transient Color colorStroke;// Цвет контура для отображения фигур (толщина контура определяется размером Thikness)
 	private transient BasicStroke stroke;
 	
-	private transient boolean generalizationPseudo3DLevelEnabled;
+	private boolean generalizationPseudo3DLevelEnabled;
 	
 	private String styleName;
 	
