@@ -6,20 +6,29 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.MouseEvent;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JFrame;
+import javax.swing.JLabel;
 import javax.swing.JPanel;
+import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import ru.cyneza.geo.dao.DaoManagerDesktop;
+import ru.cyneza.geo.dao.DaoManagerFactory;
 import ru.cyneza.geo.gui.carcase.messages.DesktopMessageFactory;
 import ru.cyneza.geo.gui.carcase.messages.JMessageLine;
 import ru.cyneza.geo.gui.carcase.messages.Message;
@@ -27,11 +36,27 @@ import ru.cyneza.geo.gui.carcase.messages.MessageViewPort;
 import ru.cyneza.geo.gui.carcase.tabbedpane.JChromeTabbedPane;
 import ru.cyneza.geo.gui.carcase.tabbedpane.JClosableTab;
 import ru.cyneza.geo.gui.components.browser.Directory;
+import ru.cyneza.geo.gui.components.infocard.JInfoCard;
+import ru.cyneza.geo.gui.components.infocard.factory.InfoCardFactory;
 import ru.cyneza.geo.layers.DesktopGDContainer;
 import ru.cyneza.geo.layers.DesktopStyle;
 import ru.cyneza.geo.layers.DesktopStyleContainer;
 import ru.cyneza.geo.layers.LayerManager;
+import ru.cyneza.geo.map.MapContext;
+import ru.cyneza.geo.models.geoobject.Area;
+import ru.cyneza.geo.models.geoobject.District;
+import ru.cyneza.geo.models.geoobject.GeoObject;
+import ru.cyneza.geo.models.geoobject.Street;
+import ru.cyneza.geo.models.geoobject.StreetType;
+import ru.cyneza.geo.models.geoobject.Town;
+import ru.cyneza.geo.models.geoobject.building.Building;
 import ru.cyneza.geo.models.layers.GeometryContainerDescriptor;
+import ru.cyneza.geo.models.routing2.RouteStation;
+import ru.cyneza.geo.models.routing2.StationPlace;
+import ru.cyneza.geo.models.routing2.TransportRoute;
+import ru.cyneza.geo.models.routing2.TransportRoutePath;
+import ru.cyneza.geo.models.routing2.TransportType;
+import ru.cyneza.geo.models.routing2.TransportWay;
 
 /**
  * The desktop client as Application.start wires it, in a window shown on the test display.
@@ -149,6 +174,144 @@ public class DesktopApplicationTest {
         assertEquals("buildings", descriptors.getDescriptor("buildings").getName());
         assertEquals("buildings", descriptors.getDescriptorFromXml(descriptors.getDescriptorXML(descriptor)).getName());
         assertNull(descriptors.getDescriptorFromXml(""));
+    }
+
+    @Test
+    public void mapClickShowsMessageCard() throws Exception {
+        final MapContext mapContext = (MapContext) Application.getBean("mapContext");
+        final JPanel map = (JPanel) mapContext.getMap();
+        JInfoCard card = onEdt(new Callable<JInfoCard>() {
+            public JInfoCard call() {
+                map.dispatchEvent(new MouseEvent(map, MouseEvent.MOUSE_CLICKED, 0, 0, 40, 30, 1, false, MouseEvent.BUTTON1));
+                return (JInfoCard) map.getComponent(0);
+            }
+        });
+        assertEquals("Описание", card.getTitle());
+        assertTrue(texts(card).contains("Точка карты: 40, 30"));
+
+        final String longText = new String(new char[300]).replace("\0", "слово ");
+        onEdt(new Callable<Void>() {
+            public Void call() {
+                InfoCardFactory factory = (InfoCardFactory) Application.getBean("infoCardFactory");
+                JInfoCard card = factory.getMessageInfoCard(longText);
+                mapContext.showInfoCard(card, 0, 0);
+                JScrollPane scroll = (JScrollPane) find(card, JScrollPane.class);
+                assertTrue(scroll.getPreferredSize().width <= map.getWidth() / 2.1);
+                assertTrue(scroll.getPreferredSize().height > 30);
+                card.close();
+                assertEquals(-1, Arrays.asList(map.getComponents()).indexOf(card));
+                return null;
+            }
+        });
+    }
+
+    @Test
+    public void infoCardsForObjectsInLocalDatabase() throws Exception {
+        DaoManagerDesktop dm = ((DaoManagerFactory) Application.getBean("daoManagerFactory")).createDaoManager();
+        dm.begin();
+        Town town = save(dm, new Town(), "Новокузнецк");
+        StreetType streetType = new StreetType();
+        streetType.setName("ул");
+        streetType.setFullName("улица");
+        dm.save(streetType);
+        Street lenina = save(dm, new Street(), "Ленина");
+        lenina.setType(streetType);
+        lenina.setTown(town);
+        Street mira = save(dm, new Street(), "Мира");
+        mira.setType(streetType);
+        Building corner = save(dm, new Building(), null);
+        corner.setStreet(lenina);
+        corner.setNumber("5");
+        corner.setPostIndex("654000");
+        corner.setFloor(9);
+        Building sibling = save(dm, new Building(), null);
+        sibling.setStreet(mira);
+        sibling.setNumber("2");
+        corner.setNextSibling(sibling);
+        sibling.setPrevSibling(corner);
+        District district = save(dm, new District(), "Центральный");
+        district.setTown(town);
+        Area park = save(dm, new Area(), "Парк Гагарина");
+        StationPlace place = new StationPlace();
+        place.setName("Площадь");
+        dm.save(place);
+        RouteStation station = save(dm, new RouteStation(), null);
+        station.setStationPlace(place);
+        TransportType bus = transportType(dm, "Автобус", 1);
+        TransportType tram = transportType(dm, "Трамвай", 2);
+        for (Object[] r : new Object[][] { { tram, "3" }, { bus, "12" }, { bus, "5" } }) {
+            TransportRoute route = new TransportRoute();
+            route.setTransportType((TransportType) r[0]);
+            route.setRouteNumber((String) r[1]);
+            route.setTown(town);
+            dm.save(route);
+            TransportRoutePath path = new TransportRoutePath();
+            path.setTransportRoute(route);
+            dm.save(path);
+            TransportWay way = new TransportWay();
+            way.setTransportRoutePath(path);
+            way.setRouteStation(station);
+            dm.save(way);
+        }
+        dm.commit();
+        dm.close();
+
+        assertCard(corner, "Здание", "ул. Ленина, д. 5<br>ул. Мира, д. 2", "Индекс: 654000", "Этажность: 9");
+        assertCard(lenina, "Улица", "Ленина", "Новокузнецк");
+        assertCard(district, "Район", "Центральный", "Новокузнецк");
+        assertCard(park, "Территория", "Парк Гагарина");
+        assertCard(station, "Остановка «Площадь»", "<b>Автобус:</b> 5, 12<br><b>Трамвай:</b> 3");
+    }
+
+    private static <T extends GeoObject> T save(DaoManagerDesktop dm, T geoObject, String name) {
+        geoObject.setName(name);
+        dm.save(geoObject);
+        return geoObject;
+    }
+
+    private static TransportType transportType(DaoManagerDesktop dm, String name, int sortPriority) {
+        TransportType type = new TransportType();
+        type.setName(name);
+        type.setSortPriority(sortPriority);
+        dm.save(type);
+        return type;
+    }
+
+    private static void assertCard(final GeoObject geoObject, String title, String... texts) throws Exception {
+        JInfoCard card = onEdt(new Callable<JInfoCard>() {
+            public JInfoCard call() {
+                return ((InfoCardFactory) Application.getBean("infoCardFactory")).getInfoCard(geoObject.getId(), 0f, 0f);
+            }
+        });
+        assertEquals(title, card.getTitle());
+        String shown = texts(card.getContentPane());
+        for (String text : texts) {
+            assertTrue(shown + " has " + text, shown.contains(text));
+        }
+    }
+
+    private static String texts(Container container) {
+        StringBuilder result = new StringBuilder();
+        for (Component c : container.getComponents()) {
+            if (c instanceof JLabel && c.isVisible()) {
+                result.append(((JLabel) c).getText()).append('\n');
+            } else if (c instanceof JTextComponent) {
+                result.append(((JTextComponent) c).getText()).append('\n');
+            } else if (c instanceof Container) {
+                result.append(texts((Container) c));
+            }
+        }
+        return result.toString();
+    }
+
+    private static Component find(Container container, Class<?> type) {
+        for (Component c : container.getComponents()) {
+            Component found = type.isInstance(c) ? c : c instanceof Container ? find((Container) c, type) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static List<Long> uids(MessageViewPort viewPort) {

@@ -21,13 +21,17 @@ public class DaoManagerFactory {
         this.databasePath = databasePath;
     }
 
-    public synchronized DaoManagerDesktop createDaoManager() {
+    public DaoManagerDesktop createDaoManager() {
+        return new Ejb3DaoManagerDesktop(getEntityManagerFactory().createEntityManager());
+    }
+
+    public synchronized EntityManagerFactory getEntityManagerFactory() {
         if (entityManagerFactory == null) {
             Map<String, String> params = new HashMap<String, String>();
             params.put("hibernate.connection.url", "jdbc:derby:" + databasePath + ";create=true");
             params.put("hibernate.hbm2ddl.auto", "update");
             entityManagerFactory = Persistence.createEntityManagerFactory("geo", params);
         }
-        return new Ejb3DaoManagerDesktop(entityManagerFactory.createEntityManager());
+        return entityManagerFactory;
     }
 }

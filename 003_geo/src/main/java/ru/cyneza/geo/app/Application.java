@@ -1,6 +1,8 @@
 package ru.cyneza.geo.app;
 
 import java.awt.BorderLayout;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
@@ -10,19 +12,25 @@ import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 
+import ru.cyneza.geo.app.http.PhotoManager;
+import ru.cyneza.geo.dao.DaoManagerFactory;
 import ru.cyneza.geo.gui.carcase.messages.DesktopMessageFactory;
 import ru.cyneza.geo.gui.carcase.messages.MessageViewPort;
 import ru.cyneza.geo.gui.carcase.tabbedpane.JChromeTabbedPane;
 import ru.cyneza.geo.gui.components.browser.Directory;
+import ru.cyneza.geo.gui.components.infocard.factory.InfoCardFactory;
 import ru.cyneza.geo.gui.style.DefaultStyle;
 import ru.cyneza.geo.gui.style.Style;
 import ru.cyneza.geo.layers.LayerManager;
+import ru.cyneza.geo.managers.SettingsManager;
 import ru.cyneza.geo.map.MapContext;
+import ru.cyneza.geo.services.routing2.legacy.DatabaseRoutingObjectResolver;
 
 /**
  * Start of the desktop client. It fills the bean registry the parts look up by name and opens
  * the main window: a tabbed pane whose first tab is the map, under an overlay that shows the
- * status messages.
+ * status messages. Everything the client keeps, the local database included, is in the work
+ * folder (see Directory).
  */
 public class Application {
 
@@ -46,12 +54,37 @@ public class Application {
      * unshown.
      */
     public static JFrame start() {
+        File workDir = Directory.getWorkDir();
         Style style = new DefaultStyle();
         beans.put("style", style);
-        File workDir = Directory.getWorkDir();
-        MapContext mapContext = new MapContext();
+        // Derby writes its log to its home folder.
+        System.setProperty("derby.system.home", workDir.getPath());
+        SettingsManager settingsManager = new SettingsManager(new File(workDir, "settings.properties"));
+        DaoManagerFactory daoManagerFactory = new DaoManagerFactory(new File(workDir, "db").getPath());
+        beans.put("daoManagerFactory", daoManagerFactory);
+        beans.put("routingObjectResolver", new DatabaseRoutingObjectResolver(daoManagerFactory.getEntityManagerFactory()));
+        final MapContext mapContext = new MapContext();
         beans.put("mapContext", mapContext);
-        beans.put("layerManager", new LayerManager(workDir));
+        LayerManager layerManager = new LayerManager(workDir);
+        beans.put("layerManager", layerManager);
+
+        final InfoCardFactory infoCardFactory = new InfoCardFactory();
+        infoCardFactory.setStyle(style);
+        infoCardFactory.setDaoManagerFactory(daoManagerFactory);
+        infoCardFactory.setSettingsManager(settingsManager);
+        infoCardFactory.setPhotoManager(new PhotoManager(settingsManager));
+        infoCardFactory.setMapContext(mapContext);
+        infoCardFactory.setLayerManager(layerManager);
+        beans.put("infoCardFactory", infoCardFactory);
+        // The map renderer is not in this build, so a click finds no object: it shows a card
+        // with the point clicked.
+        mapContext.getMap().addMouseListener(new MouseAdapter() {
+            @Override
+            public void mouseClicked(MouseEvent e) {
+                mapContext.showInfoCard(infoCardFactory.getMessageInfoCard("Точка карты: " + e.getX() + ", " + e.getY()),
+                        e.getX(), e.getY());
+            }
+        });
 
         JChromeTabbedPane tabbedPane = new JChromeTabbedPane(style);
         beans.put("tabbedPane", tabbedPane);

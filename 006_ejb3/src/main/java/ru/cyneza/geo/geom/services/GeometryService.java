@@ -6,6 +6,8 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
+import org.hibernate.proxy.HibernateProxy;
+
 import ru.cyneza.geo.models.geoobject.GeoObject;
 
 /**
@@ -27,9 +29,20 @@ public class GeometryService {
         Set<GeoObject> seen = new LinkedHashSet<GeoObject>();
         GeoObject first = geoObject;
         while (first.getPrevSibling() != null && seen.add(first)) {
-            first = first.getPrevSibling();
+            first = unproxy(first.getPrevSibling());
         }
         return first;
+    }
+
+    /**
+     * A sibling is loaded lazily as a proxy of GeoObject; the object behind it is handed out, so
+     * that callers can tell its type.
+     */
+    private static GeoObject unproxy(GeoObject geoObject) {
+        if (geoObject instanceof HibernateProxy) {
+            return (GeoObject) ((HibernateProxy) geoObject).getHibernateLazyInitializer().getImplementation();
+        }
+        return geoObject;
     }
 
     /**
@@ -38,7 +51,7 @@ public class GeometryService {
     public Collection<GeoObject> findAllGeoobjects(GeoObject geoObject) {
         List<GeoObject> result = new ArrayList<GeoObject>();
         Set<Long> ids = new LinkedHashSet<Long>();
-        for (GeoObject current = findFirstGeoobject(geoObject); current != null; current = current.getNextSibling()) {
+        for (GeoObject current = findFirstGeoobject(geoObject); current != null; current = unproxy(current.getNextSibling())) {
             if (!ids.add(current.getId())) {
                 break;
             }

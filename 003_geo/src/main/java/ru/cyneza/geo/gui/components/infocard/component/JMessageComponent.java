@@ -1,5 +1,8 @@
 package ru.cyneza.geo.gui.components.infocard.component;
 
+import java.awt.Dimension;
+import java.awt.FontMetrics;
+
 import javax.swing.BorderFactory;
 import javax.swing.JTextArea;
 
@@ -20,5 +23,23 @@ public class JMessageComponent extends JTextArea {
         setWrapStyleWord(true);
         setOpaque(false);
         setBorder(BorderFactory.createEmptyBorder());
+    }
+
+    /**
+     * Until it is given a width the text is measured unwrapped, each line at its full length, plus
+     * the pixel the text views keep for the caret.
+     */
+    @Override
+    public Dimension getPreferredSize() {
+        if (getWidth() > 0) {
+            return super.getPreferredSize();
+        }
+        FontMetrics metrics = getFontMetrics(getFont());
+        String[] lines = getText().split("\n", -1);
+        int width = 0;
+        for (String line : lines) {
+            width = Math.max(width, metrics.stringWidth(line));
+        }
+        return new Dimension(width + 1, lines.length * metrics.getHeight());
     }
 }
