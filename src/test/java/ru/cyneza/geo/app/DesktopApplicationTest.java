@@ -9,6 +9,7 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.MouseEvent;
+import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import ru.cyneza.geo.dao.DaoManagerDesktop;
 import ru.cyneza.geo.dao.DaoManagerFactory;
 import ru.cyneza.geo.gui.carcase.messages.DesktopMessageFactory;
+import ru.cyneza.geo.gui.carcase.print.OrganizationFavoritesPrinter;
 import ru.cyneza.geo.gui.carcase.messages.JMessageLine;
 import ru.cyneza.geo.gui.carcase.messages.Message;
 import ru.cyneza.geo.gui.carcase.messages.MessageViewPort;
@@ -43,6 +45,11 @@ import ru.cyneza.geo.layers.DesktopStyle;
 import ru.cyneza.geo.layers.DesktopStyleContainer;
 import ru.cyneza.geo.layers.LayerManager;
 import ru.cyneza.geo.map.MapContext;
+import ru.cyneza.geo.models.AbstractOrganization;
+import ru.cyneza.geo.models.Organization;
+import ru.cyneza.geo.models.OrganizationTag;
+import ru.cyneza.geo.models.Tag;
+import ru.cyneza.geo.models.contact.PSTNPhoneContact;
 import ru.cyneza.geo.models.geoobject.Area;
 import ru.cyneza.geo.models.geoobject.District;
 import ru.cyneza.geo.models.geoobject.GeoObject;
@@ -57,6 +64,7 @@ import ru.cyneza.geo.models.routing2.TransportRoute;
 import ru.cyneza.geo.models.routing2.TransportRoutePath;
 import ru.cyneza.geo.models.routing2.TransportType;
 import ru.cyneza.geo.models.routing2.TransportWay;
+import ru.cyneza.geo.search.DesktopAutoCompleteListFillStationPlace;
 
 /**
  * The desktop client as Application.start wires it, in a window shown on the test display.
@@ -254,6 +262,7 @@ public class DesktopApplicationTest {
             dm.save(way);
         }
         dm.commit();
+        assertEquals(Arrays.asList(place), new DesktopAutoCompleteListFillStationPlace().fillList("пЛо", dm));
         dm.close();
 
         assertCard(corner, "Здание", "ул. Ленина, д. 5<br>ул. Мира, д. 2", "Индекс: 654000", "Этажность: 9");
@@ -261,6 +270,51 @@ public class DesktopApplicationTest {
         assertCard(district, "Район", "Центральный", "Новокузнецк");
         assertCard(park, "Территория", "Парк Гагарина");
         assertCard(station, "Остановка «Площадь»", "<b>Автобус:</b> 5, 12<br><b>Трамвай:</b> 3");
+    }
+
+    @Test
+    public void printsOrganizationToBrowserTab() throws Exception {
+        final DaoManagerFactory factory = (DaoManagerFactory) Application.getBean("daoManagerFactory");
+        DaoManagerDesktop dm = factory.createDaoManager();
+        dm.begin();
+        Town town = save(dm, new Town(), "Кемерово");
+        town.setPhoneCode("3842");
+        Building building = save(dm, new Building(), null);
+        building.setTown(town);
+        building.setNumber("1");
+        AbstractOrganization firm = new AbstractOrganization();
+        firm.setName("Аптека «Здоровье»");
+        dm.save(firm);
+        final Organization office = new Organization();
+        office.setAbstractOrganization(firm);
+        office.setBuilding(building);
+        dm.save(office);
+        Tag tag = new Tag();
+        tag.setName("Аптеки");
+        dm.save(tag);
+        OrganizationTag organizationTag = new OrganizationTag();
+        organizationTag.setOrganization(office);
+        organizationTag.setTag(tag);
+        dm.save(organizationTag);
+        PSTNPhoneContact phone = new PSTNPhoneContact();
+        phone.setValue("123-45-67");
+        phone.setOrganization(office);
+        dm.save(phone);
+        dm.commit();
+        dm.close();
+
+        final JChromeTabbedPane pane = (JChromeTabbedPane) Application.getBean("tabbedPane");
+        String title = onEdt(new Callable<String>() {
+            public String call() {
+                new OrganizationFavoritesPrinter(office, factory);
+                return pane.getTitleAt(pane.getSelectedIndex());
+            }
+        });
+        assertEquals("Избранное", title);
+        String page = new String(Files.readAllBytes(new File(Directory.getWorkDir(), "organizationContentsFavorites.html").toPath()), "UTF-8");
+        for (String text : new String[] { "Аптека «Здоровье»", "д. 1 (Кемерово)", "<span>Аптеки</span>", "Тел.: (3842) 123-45-67" }) {
+            assertTrue(page + " has " + text, page.contains(text));
+        }
     }
 
     private static <T extends GeoObject> T save(DaoManagerDesktop dm, T geoObject, String name) {

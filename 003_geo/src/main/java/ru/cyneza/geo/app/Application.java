@@ -19,6 +19,7 @@ import ru.cyneza.geo.gui.carcase.messages.MessageViewPort;
 import ru.cyneza.geo.gui.carcase.tabbedpane.JChromeTabbedPane;
 import ru.cyneza.geo.gui.components.browser.Directory;
 import ru.cyneza.geo.gui.components.infocard.factory.InfoCardFactory;
+import ru.cyneza.geo.gui.components.searchresult.toolkit.OrganizationCardToolkit;
 import ru.cyneza.geo.gui.style.DefaultStyle;
 import ru.cyneza.geo.gui.style.Style;
 import ru.cyneza.geo.layers.LayerManager;
@@ -60,6 +61,7 @@ public class Application {
         // Derby writes its log to its home folder.
         System.setProperty("derby.system.home", workDir.getPath());
         SettingsManager settingsManager = new SettingsManager(new File(workDir, "settings.properties"));
+        beans.put("organiztionCardToolKit", new OrganizationCardToolkit(settingsManager));
         DaoManagerFactory daoManagerFactory = new DaoManagerFactory(new File(workDir, "db").getPath());
         beans.put("daoManagerFactory", daoManagerFactory);
         beans.put("routingObjectResolver", new DatabaseRoutingObjectResolver(daoManagerFactory.getEntityManagerFactory()));

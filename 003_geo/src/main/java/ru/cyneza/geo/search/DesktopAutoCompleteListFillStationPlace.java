@@ -2,6 +2,8 @@ package ru.cyneza.geo.search;
 
 import java.util.List;
 
+import javax.persistence.Query;
+
 import ru.cyneza.geo.dao.DaoManager;
 import ru.cyneza.geo.search.autocomplete.AutoCompleteListFillStrategy;
 
@@ -15,7 +17,14 @@ public class DesktopAutoCompleteListFillStationPlace implements AutoCompleteList
     }
 
     public List<?> fillList(final String text, final DaoManager daoManager, final int limit) {
-        throw new UnsupportedOperationException();
+        // The station places whose name starts with the text, in any case; a limit of 0 means all.
+        Query query = daoManager.getEntityManager()
+                .createQuery("from StationPlace p where lower(p.name) like :text order by p.name")
+                .setParameter("text", text.toLowerCase() + "%");
+        if (limit > 0) {
+            query.setMaxResults(limit);
+        }
+        return query.getResultList();
     }
 
     @Override

@@ -18,6 +18,7 @@ import ru.cyneza.geo.dao.OrganizationDao;
 import ru.cyneza.geo.gui.components.browser.Directory;
 import ru.cyneza.geo.gui.components.searchresult.JOrganizationCard;
 import ru.cyneza.geo.gui.components.searchresult.toolkit.OrganizationCardToolkit;
+import ru.cyneza.geo.models.AbstractOrganization;
 import ru.cyneza.geo.models.Organization;
 import ru.cyneza.geo.models.Tag;
 import ru.cyneza.geo.models.contact.Contact;
@@ -63,9 +64,24 @@ public class OrganizationFavoritesPrinter {
 		dm.close();
 	}
 
+	/**
+	 * The firm's name over a table of the organization and then its firm's other branches.
+	 */
 	private String buildOrganizationHtml(Organization organization) {
-		throw new UnsupportedOperationException();
-
+		StringBuffer html = new StringBuffer();
+		AbstractOrganization firm = organization.getAbstractOrganization();
+		html.append("<p class='title'>").append(firm == null ? "" : firm.getName()).append("</p>");
+		html.append("<table>");
+		addOrganizationBranch(organization, html, null);
+		if (firm != null) {
+			for (Organization branch : firm.getOrganizations()) {
+				if (!branch.getId().equals(organization.getId())) {
+					addOrganizationBranch(branch, html, organization);
+				}
+			}
+		}
+		html.append("</table>");
+		return html.toString();
 	}
 	
 	/**
