@@ -9,12 +9,4 @@ import ru.cyneza.geo.geom.feature.Feature;
 public interface Geometry<T extends com.vividsolutions.jts.geom.Geometry> {
 
     Feature getFeature();
-
-    T getJtsGeometry();
-
-    /**
-     * Brings what the geometry derives from its JTS geometry up to date after that was changed in
-     * place.
-     */
-    void init();
 }
