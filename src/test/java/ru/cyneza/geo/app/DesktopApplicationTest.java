@@ -10,12 +10,9 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.MouseEvent;
 import java.io.File;
-import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collection;
-import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -27,13 +24,10 @@ import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
-import org.dom4j.Document;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-import ru.cyneza.connection.AuthenticationKey;
-import ru.cyneza.container.GeometryContainer;
 import ru.cyneza.geo.dao.DaoManagerDesktop;
 import ru.cyneza.geo.dao.DaoManagerFactory;
 import ru.cyneza.geo.gui.carcase.messages.DesktopMessageFactory;
@@ -49,9 +43,7 @@ import ru.cyneza.geo.gui.components.infocard.factory.InfoCardFactory;
 import ru.cyneza.geo.layers.DesktopGDContainer;
 import ru.cyneza.geo.layers.DesktopStyle;
 import ru.cyneza.geo.layers.DesktopStyleContainer;
-import ru.cyneza.geo.gui.layermanager.RemoteElement;
 import ru.cyneza.geo.layers.LayerManager;
-import ru.cyneza.geo.managers.LayerServiceManager;
 import ru.cyneza.geo.map.MapContext;
 import ru.cyneza.geo.models.AbstractOrganization;
 import ru.cyneza.geo.models.Organization;
@@ -66,10 +58,6 @@ import ru.cyneza.geo.models.geoobject.StreetType;
 import ru.cyneza.geo.models.geoobject.Town;
 import ru.cyneza.geo.models.geoobject.building.Building;
 import ru.cyneza.geo.models.layers.GeometryContainerDescriptor;
-import ru.cyneza.geo.models.layers.RemoteContextDesktop;
-import ru.cyneza.geo.models.layers.context.LayerContext;
-import ru.cyneza.geo.models.layers.context.LayerGroupContext;
-import ru.cyneza.geo.models.layers.context.LayersContext;
 import ru.cyneza.geo.models.routing2.RouteStation;
 import ru.cyneza.geo.models.routing2.StationPlace;
 import ru.cyneza.geo.models.routing2.TransportRoute;
@@ -77,13 +65,6 @@ import ru.cyneza.geo.models.routing2.TransportRoutePath;
 import ru.cyneza.geo.models.routing2.TransportType;
 import ru.cyneza.geo.models.routing2.TransportWay;
 import ru.cyneza.geo.search.DesktopAutoCompleteListFillStationPlace;
-import ru.cyneza.geo.services.unified.ContextFactory;
-import ru.cyneza.geo.services.unified.DefaultDocumentBuilder;
-import ru.cyneza.geo.services.unified.DefaultXMLParser;
-import ru.cyneza.geo.services.unified.ObjectTag;
-import ru.cyneza.geo.services.unified.ObjectTagUtils;
-import ru.cyneza.plugin.layerservice.LayerService;
-import ru.cyneza.utils.ZipUtils;
 
 /**
  * The desktop client as Application.start wires it, in a window shown on the test display.
@@ -333,98 +314,6 @@ public class DesktopApplicationTest {
         String page = new String(Files.readAllBytes(new File(Directory.getWorkDir(), "organizationContentsFavorites.html").toPath()), "UTF-8");
         for (String text : new String[] { "Аптека «Здоровье»", "д. 1 (Кемерово)", "<span>Аптеки</span>", "Тел.: (3842) 123-45-67" }) {
             assertTrue(page + " has " + text, page.contains(text));
-        }
-    }
-
-    @Test
-    public void layersSentToServerAndListed() throws Exception {
-        final List<Long> remoteGroupIds = new ArrayList<Long>(Arrays.asList(100L, 101L));
-        LayerServiceManager manager = (LayerServiceManager) Application.getBean("layerServiceManager");
-        manager.setLayerService(new LayerService() {
-            public byte[] commit(byte[] request) {
-                Collection<ObjectTag> tags = read(request);
-                LayersContext sent = ObjectTagUtils.findFirstObject("layersContext", LayersContext.class, tags);
-                HashMap<Long, Long> groups = new HashMap<Long, Long>();
-                groups.put(sent.getListGroupContext().get(0).getLocalId(), remoteGroupIds.remove(0));
-                return reply(new ObjectTag("successful", true), new ObjectTag("groupsIdHashMap", groups),
-                        new ObjectTag("layerIdHashMap", new HashMap<Long, Long>()),
-                        new ObjectTag("fakeGroupsId", new ArrayList<Long>(groups.values())));
-            }
-
-            public byte[] update(byte[] request) {
-                assertEquals("getList", ObjectTagUtils.findFirstObject("mode", String.class, read(request)));
-                return reply(new ObjectTag("successful", true), new ObjectTag("layer", layer(201L)), new ObjectTag("layer", layer(202L)),
-                        new ObjectTag("group", group(100L, 201L)));
-            }
-
-            public byte[] delete(byte[] request) {
-                throw new UnsupportedOperationException();
-            }
-
-            public byte[] getRight(byte[] request) {
-                throw new UnsupportedOperationException();
-            }
-
-            public byte[] garantRight(byte[] request) {
-                throw new UnsupportedOperationException();
-            }
-        });
-        LayersContext context = new LayersContext();
-        context.getListGroupContext().add(new LayerGroupContext(7L, "Мои слои"));
-        context.getListGroupContext().get(0).getLayersContext().add(new LayerContext(null, (GeometryContainer) null));
-        assertEquals(Arrays.asList(100L), manager.sendContextToServer(context));
-        assertEquals(Arrays.asList(101L), manager.sendContextToServer(context));
-        DaoManagerDesktop dm = ((DaoManagerFactory) Application.getBean("daoManagerFactory")).createDaoManager();
-        List<RemoteContextDesktop> links = dm.findAll(RemoteContextDesktop.class);
-        dm.close();
-        assertEquals("a second send updates the link", 1, links.size());
-        assertEquals(101L, (long) links.get(0).getRemoteId());
-        assertTrue(links.get(0).getIsGroup());
-
-        List<RemoteElement> groups = manager.getAvailableLayers();
-        assertEquals(100L, (long) groups.get(0).getRemoteId());
-        assertEquals(201L, (long) groups.get(0).getChildren().get(0).getRemoteId());
-        assertEquals("layers in no group go to a pseudo-group", -1L, (long) groups.get(1).getRemoteId());
-        assertEquals(202L, (long) groups.get(1).getChildren().get(0).getRemoteId());
-    }
-
-    private static HashMap<String, Object> layer(Long remoteId) {
-        HashMap<String, Object> attributes = new HashMap<String, Object>();
-        attributes.put("remoteId", remoteId);
-        attributes.put("name", "Слой " + remoteId);
-        return attributes;
-    }
-
-    private static HashMap<String, Object> group(Long remoteId, Long layerId) {
-        HashMap<String, Object> attributes = layer(remoteId);
-        attributes.put("layers", new ArrayList<Long>(Arrays.asList(layerId)));
-        return attributes;
-    }
-
-    private static Collection<ObjectTag> read(byte[] request) {
-        ContextFactory contextFactory = new ContextFactory();
-        try {
-            assertTrue(contextFactory.read(ZipUtils.unZip(request), new DefaultXMLParser(new DefaultDocumentBuilder())));
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        assertTrue(ObjectTagUtils.findFirstObject("authentificationKey", AuthenticationKey.class, contextFactory.getObjectTags()) != null);
-        return contextFactory.getObjectTags();
-    }
-
-    private static byte[] reply(final ObjectTag... tags) {
-        try {
-            return ZipUtils.zip(new ContextFactory().write(new DefaultXMLParser(new DefaultDocumentBuilder()) {
-                @Override
-                public Document buildDocument() {
-                    for (ObjectTag tag : tags) {
-                        getBuilder().write(tag);
-                    }
-                    return getBuilder().getDocument();
-                }
-            }));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
         }
     }
 

@@ -23,13 +23,9 @@ import ru.cyneza.geo.gui.components.searchresult.toolkit.OrganizationCardToolkit
 import ru.cyneza.geo.gui.style.DefaultStyle;
 import ru.cyneza.geo.gui.style.Style;
 import ru.cyneza.geo.layers.LayerManager;
-import ru.cyneza.geo.managers.ConnectionManager;
-import ru.cyneza.geo.managers.HessianServiceManager;
-import ru.cyneza.geo.managers.LayerServiceManager;
 import ru.cyneza.geo.managers.SettingsManager;
 import ru.cyneza.geo.map.MapContext;
 import ru.cyneza.geo.services.routing2.legacy.DatabaseRoutingObjectResolver;
-import ru.cyneza.geo.services.unified.ContextFactory;
 
 /**
  * Start of the desktop client. It fills the bean registry the parts look up by name and opens
@@ -73,12 +69,6 @@ public class Application {
         beans.put("mapContext", mapContext);
         LayerManager layerManager = new LayerManager(workDir);
         beans.put("layerManager", layerManager);
-
-        LayerServiceManager layerServiceManager = new LayerServiceManager(new HessianServiceManager(settingsManager), style);
-        layerServiceManager.setLayersContextFactory(new ContextFactory());
-        layerServiceManager.setConnectionWorker(new ConnectionManager(settingsManager));
-        layerServiceManager.setDaoManagerFactory(daoManagerFactory);
-        beans.put("layerServiceManager", layerServiceManager);
 
         final InfoCardFactory infoCardFactory = new InfoCardFactory();
         infoCardFactory.setStyle(style);
