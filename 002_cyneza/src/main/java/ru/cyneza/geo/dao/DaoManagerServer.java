@@ -2,7 +2,9 @@ package ru.cyneza.geo.dao;
 
 /**
  * The server's DAO manager: besides the DAOs of DaoManager it hands out those of the portal and
- * the advertisement back office, all on its one EntityManager.
+ * the advertisement back office, all on its one EntityManager. Its generic DAO is the
+ * ServerGenericDao (the getter is not redeclared with that type: Tapestry's service proxies do not
+ * implement covariant redeclarations).
  */
 public interface DaoManagerServer extends DaoManager {
 
@@ -31,8 +33,6 @@ public interface DaoManagerServer extends DaoManager {
     BinaryFileInDbDao getBinaryFileInDbDao();
 
     OrganizationCommentDao getOrganizationCommentDao();
-
-    ServerGenericDao getGenericDao();
 
     ManagerToOrganizationDao getManagerToOrganizationDao();
 

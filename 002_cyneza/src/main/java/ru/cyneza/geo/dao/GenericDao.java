@@ -16,4 +16,8 @@ public interface GenericDao extends Dao<EntityBean<Long>> {
     void removeAll(Class<? extends EntityBean<Long>> clazz);
 
     void remove(Class<? extends EntityBean<Long>> clazz, Long id);
+
+    <E> List<E> findAllByProperty(Class<E> clazz, String property, String value);
+
+    <E> List<E> findAllByPropertyStartWith(Class<E> clazz, String property, String value);
 }

@@ -1,13 +1,7 @@
 package ru.cyneza.geo.dao;
 
-import java.util.List;
-
 /**
- * The generic DAO of the server, which can also look entities up by a property.
+ * The generic DAO of the server's DAO manager.
  */
 public interface ServerGenericDao extends GenericDao {
-
-    <E> List<E> findAllByProperty(Class<E> clazz, String property, String value);
-
-    <E> List<E> findAllByPropertyStartWith(Class<E> clazz, String property, String value);
 }

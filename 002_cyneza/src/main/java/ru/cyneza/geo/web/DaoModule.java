@@ -42,7 +42,9 @@ import org.apache.tapestry5.ioc.services.ThreadCleanupListener;
 import org.hibernate.ejb.HibernatePersistence;
 import org.slf4j.Logger;
 
+import ru.cyneza.geo.dao.DaoManagerServer;
 import ru.cyneza.geo.dao.ejb3.EJB3LuceneOrganizationDao;
+import ru.cyneza.geo.dao.ejb3.Ejb3DaoManagerServer;
 import ru.cyneza.geo.search.LuceneInteractor;
 
 /**
@@ -287,5 +289,23 @@ public class DaoModule {
 		LuceneInteractor service = new LuceneInteractor(path);
 		service.setIndexUpdate(false);
 		return service;
+	}
+
+	/**
+	 * The server's DAO manager over the thread's EntityManager, one per thread. It never commits
+	 * on its own: a request keeps its changes only by calling commit. It is closed when Tapestry
+	 * cleans up the thread.
+	 */
+	@Scope(ScopeConstants.PERTHREAD)
+	public static DaoManagerServer buildDaoManagerServer(EntityManager em, LuceneInteractor indexInteractor,
+			PerthreadManager perthreadManager) {
+		final Ejb3DaoManagerServer daoManagerServer = new Ejb3DaoManagerServer(em, indexInteractor);
+		daoManagerServer.setCommitOnClose(false);
+		perthreadManager.addThreadCleanupListener(new ThreadCleanupListener() {
+			public void threadDidCleanup() {
+				daoManagerServer.close();
+			}
+		});
+		return daoManagerServer;
 	}
 }
