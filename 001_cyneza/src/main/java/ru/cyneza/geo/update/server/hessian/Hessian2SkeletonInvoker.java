@@ -1,9 +1,11 @@
 package ru.cyneza.geo.update.server.hessian;
 
+import com.caucho.hessian.io.AbstractHessianInput;
 import com.caucho.hessian.io.AbstractHessianOutput;
 import com.caucho.hessian.io.Hessian2Input;
 import com.caucho.hessian.io.Hessian2Output;
 import com.caucho.hessian.io.HessianDebugOutputStream;
+import com.caucho.hessian.io.HessianInput;
 import com.caucho.hessian.io.HessianOutput;
 import com.caucho.hessian.io.SerializerFactory;
 import com.caucho.hessian.server.HessianSkeleton;
@@ -31,19 +33,24 @@ public class Hessian2SkeletonInvoker extends HessianSkeletonInvoker {
         InputStream isToUse = isParam;
         OutputStream osToUse = osParam;
 
-        Hessian2Input in = new Hessian2Input(isToUse);
+        // The header is read from the stream itself: a Hessian 1 call ('c', as HessianProxyFactory
+        // sends by default) is read by HessianInput, a Hessian 2 call ('H') by Hessian2Input.
+        int code = isToUse.read();
+        int major = isToUse.read();
+        int minor = isToUse.read();
+
+        AbstractHessianInput in;
+        if (code == 'H') {
+            in = new Hessian2Input(isToUse);
+            in.readCall();
+        } else if (code == 'c') {
+            in = new HessianInput(isToUse);
+        } else {
+            throw new IOException("expected 'c' or 'H' in hessian input at " + code);
+        }
         if (serializerFactory != null) {
             in.setSerializerFactory(this.serializerFactory);
         }
-
-        int code = in.read();
-
-        if (code != 'c') {
-            throw new IOException("expected 'c' in hessian input at " + code);
-        }
-
-        int major = in.read();
-        int minor = in.read();
 
         AbstractHessianOutput out;
 
@@ -61,6 +68,12 @@ public class Hessian2SkeletonInvoker extends HessianSkeletonInvoker {
             skeleton.invoke(in, out);
         } catch (Throwable e) {
             this.logger.error(e.getMessage(), e);
+            // The client gets the failure as a Hessian fault, not an empty reply; a reply begun in
+            // the output buffer is dropped first.
+            if (out instanceof Hessian2Output) {
+                ((Hessian2Output) out).reset();
+            }
+            out.writeFault("ServiceException", e.getMessage(), null);
         } finally {
             try {
                 in.close();

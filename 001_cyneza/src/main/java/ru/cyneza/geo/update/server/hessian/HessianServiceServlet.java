@@ -30,6 +30,10 @@ public class HessianServiceServlet extends HttpServlet {
             this.skeletonInvoker.invoke(req.getInputStream(), resp.getOutputStream());
         } catch (Throwable ex) {
             logger.error(ex.getMessage(), ex);
+            // A request that could not be answered at all is not a 200.
+            if (!resp.isCommitted()) {
+                resp.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, ex.getMessage());
+            }
         }
     }
 }
