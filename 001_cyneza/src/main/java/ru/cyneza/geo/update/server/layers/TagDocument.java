@@ -75,6 +75,17 @@ public class TagDocument {
         return result;
     }
 
+    /**
+     * One value as the XML a tag holds it in.
+     */
+    static String toXml(Object value) {
+        return XSTREAM.toXML(value);
+    }
+
+    static Object fromXml(String xml) {
+        return XSTREAM.fromXML(xml);
+    }
+
     public byte[] write() throws IOException {
         Document document = DocumentHelper.createDocument();
         Element root = document.addElement(ROOT);
