@@ -1,5 +1,11 @@
 package ru.cyneza.geo.update.server;
 
+import com.googlecode.daosupport.dao.DaoManagerFactory;
+
+import javax.persistence.EntityManagerFactory;
+
+import org.apache.tapestry5.ioc.Registry;
+import org.apache.tapestry5.ioc.RegistryBuilder;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
@@ -14,7 +20,9 @@ import ru.cyneza.plugin.weather.ClimateWeatherService;
 /**
  * The update server: one HessianServiceServlet per service, each at the simple name of its
  * interface under the root, which is where the clients look for it (the portal at
- * paths.webservices_url + "BranchesStatisticService").
+ * paths.webservices_url + "BranchesStatisticService"). The services reach the portal's database
+ * through a Tapestry IoC registry of UpdateServerModule, so the settings are found as the
+ * portal finds them (JS_CONFIGURATION_HOME, JS_CONFIGURATION_GLOBAL_CONF).
  */
 public class UpdateServer {
     private static final Logger logger = LoggerFactory.getLogger(UpdateServer.class);
@@ -25,6 +33,7 @@ public class UpdateServer {
     private final Server jetty;
     private final ServerConnector connector;
     private final ServletContextHandler context;
+    private Registry registry;
 
     /**
      * Port 0 takes a free port; getPort tells which once started.
@@ -45,6 +54,12 @@ public class UpdateServer {
      */
     public static UpdateServer create(String host, int port) {
         UpdateServer server = new UpdateServer(host, port);
+        RegistryBuilder builder = new RegistryBuilder();
+        builder.add(UpdateServerModule.class);
+        server.registry = builder.build();
+        server.registry.performRegistryStartup();
+        EntityManagerFactory entityManagerFactory = server.registry.getService(EntityManagerFactory.class);
+        DaoManagerFactory daoManagerFactory = server.registry.getService(DaoManagerFactory.class);
         server.addService(new ClimateWeatherService(), WeatherServiceV2.class);
         return server;
     }
@@ -64,6 +79,9 @@ public class UpdateServer {
 
     public void stop() throws Exception {
         jetty.stop();
+        if (registry != null) {
+            registry.shutdown();
+        }
     }
 
     /**
