@@ -13,8 +13,11 @@ import org.eclipse.jetty.servlet.ServletHolder;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import ru.cyneza.geo.models.organization.BranchesStatisticService;
 import ru.cyneza.geo.update.server.hessian.HessianServiceServlet;
+import ru.cyneza.geo.update.server.layers.LayerServiceImpl;
 import ru.cyneza.plugin.WeatherServiceV2;
+import ru.cyneza.plugin.layerservice.LayerService;
 import ru.cyneza.plugin.weather.ClimateWeatherService;
 
 /**
@@ -60,6 +63,9 @@ public class UpdateServer {
         server.registry.performRegistryStartup();
         EntityManagerFactory entityManagerFactory = server.registry.getService(EntityManagerFactory.class);
         DaoManagerFactory daoManagerFactory = server.registry.getService(DaoManagerFactory.class);
+        server.addService(new BranchesStatisticServiceImpl(daoManagerFactory, entityManagerFactory),
+                BranchesStatisticService.class);
+        server.addService(new LayerServiceImpl(daoManagerFactory, entityManagerFactory), LayerService.class);
         server.addService(new ClimateWeatherService(), WeatherServiceV2.class);
         return server;
     }
