@@ -79,6 +79,13 @@ public class UpdateServer {
         logger.info("Update server listens at http://{}:{}/", connector.getHost(), getPort());
     }
 
+    /**
+     * The registry the services take the database from; it stops with the server.
+     */
+    public Registry getRegistry() {
+        return registry;
+    }
+
     public int getPort() {
         return connector.getLocalPort();
     }

@@ -96,7 +96,8 @@ public class TagDocument {
             }
         }
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        XMLWriter writer = new XMLWriter(bytes, OutputFormat.createCompactFormat());
+        // no indents and no trimming, so text values keep their white space
+        XMLWriter writer = new XMLWriter(bytes, new OutputFormat("", false, "UTF-8"));
         writer.write(document);
         writer.close();
         return ZipUtils.zip(bytes.toByteArray());
