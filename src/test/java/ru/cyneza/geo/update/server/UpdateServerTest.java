@@ -12,6 +12,8 @@ import com.googlecode.daosupport.models.EntityBean;
 
 import java.awt.Color;
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -152,10 +154,11 @@ public class UpdateServerTest {
     }
 
     @Test
-    public void unknownMethodIsAFault() throws Exception {
+    public void unknownMethodIsAFaultAndARequestWithoutACallAnError() throws Exception {
         WeatherServiceV3 v3 = (WeatherServiceV3) new HessianProxyFactory().create(WeatherServiceV3.class,
                 url + "WeatherServiceV2");
         assertEquals("NoSuchMethodException", faultCode(() -> v3.getForecastForDays(3L, 5)));
+        assertEquals(500, ((HttpURLConnection) new URL(url + "WeatherServiceV2").openConnection()).getResponseCode());
     }
 
     @Test
