@@ -46,6 +46,8 @@
     paths: {
         // Lucene index of organizations, buildings and streets (LuceneInteractor).
         index: "target/index",
-        log4location: "002_cyneza/src/main/resources/conf/log4j.properties"
+        log4location: "002_cyneza/src/main/resources/conf/log4j.properties",
+        // The update server's Hessian services (ru.cyneza.geo.update.server.UpdateServer).
+        webservices_url: "http://127.0.0.1:8090/"
     }
 }
