@@ -19,7 +19,10 @@
             "com.googlecode.daosupport.models.*",
             "ru.cyneza.geo.models.*",
             "ru.cyneza.geo.playbill.models.*",
-            "ru.cyneza.profile.models.*"
+            "ru.cyneza.profile.models.*",
+            "ru.cyneza.geo.web.demands",
+            "ru.cyneza.news.models",
+            "ru.cyneza.plugin.currency"
         ],
         props: {
             "hibernate.dialect": "org.hibernate.dialect.PostgreSQL82Dialect",
@@ -28,7 +31,10 @@
             "hibernate.cache.use_second_level_cache": "false",
             "hibernate.cache.use_query_cache": "false",
             "hibernate.jdbc.lob.non_contextual_creation": "true",
-            "hibernate.show_sql": "false"
+            "hibernate.show_sql": "false",
+            // Sets createdAt and updatedAt of the temporal entities on insert and update.
+            "hibernate.ejb.event.pre-insert": "ru.cyneza.geo.dao.hibernate.LegacyTemporalListener",
+            "hibernate.ejb.event.pre-update": "ru.cyneza.geo.dao.hibernate.LegacyTemporalListener"
         }
     },
     dao: {
@@ -40,6 +46,8 @@
     paths: {
         // Lucene index of organizations, buildings and streets (LuceneInteractor).
         index: "target/index",
-        log4location: "002_cyneza/src/main/resources/conf/log4j.properties"
+        log4location: "002_cyneza/src/main/resources/conf/log4j.properties",
+        // The update server's Hessian services (ru.cyneza.geo.update.server.UpdateServer).
+        webservices_url: "http://127.0.0.1:8090/"
     }
 }
