@@ -243,7 +243,7 @@ public class GeometryCopierV2 {
 				
 					// String.matches needs the pattern to match the whole table name, not just
 					// part of it.
-					if(layer.getTableName().matches(excludeLayersRegExp)){
+					if(layer.getTableName() != null && layer.getTableName().matches(excludeLayersRegExp)){
 						continue lves;
 					}
 							
@@ -421,7 +421,7 @@ public class GeometryCopierV2 {
 
         for (com.vividsolutions.jts.geom.Geometry geometry : lod) {
             if (geometry instanceof Polygon) {
-                GeoGeometry geoGeometry = GeoGeometryBuilder.polygon(lastGeometryId++, (Polygon) geometry, GeometryToolkit.isConvex(geometry.getCoordinates())).geometry();
+                GeoGeometry geoGeometry = GeoGeometryBuilder.polygon(++lastGeometryId, (Polygon) geometry, GeometryToolkit.isConvex(geometry.getCoordinates())).geometry();
                 fileStorage.addGeometry(lodLayerId, geoGeometry);
             } else {
                 throw new IllegalStateException("Unsupported geometry type " + geometry.getClass().getName());
@@ -474,7 +474,8 @@ public class GeometryCopierV2 {
 	        }
 	        LOGGER.info("Saved glyph layer id#" + layerId + ", glyph count: " + generated.size());
 		}
-	
+		// LOD ids continue after the last glyph id.
+		this.lastGeometryId = lastGeometryId;
     }
     
     /**

@@ -465,9 +465,13 @@ public class AdvertismentPositionCompiler {
 		organization.getKeywords().addAll(addedKeywords);
 		em.getTransaction().commit();
 
-		// put replaces the list, so a second KeywordPosition for the same organization keeps only
-		// its own keywords here. The entity still holds both sets.
-		additionalKeywords.put(organization.getId(), addedKeywords);
+		// A second KeywordPosition for the same organization adds to the list of the first.
+		if(additionalKeywords.containsKey(organization.getId())) {
+			additionalKeywords.get(organization.getId()).addAll(addedKeywords);
+		}
+		else {
+			additionalKeywords.put(organization.getId(), addedKeywords);
+		}
 
 		statistics.addPosition(new PositionStatistics(position.getClass().getCanonicalName(), new String[] { "keywords", position.getText() }));
 	}
