@@ -10,6 +10,7 @@ import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 
+import ru.cyneza.geo.cad.MapEditor;
 import ru.cyneza.geo.gui.carcase.messages.DesktopMessageFactory;
 import ru.cyneza.geo.gui.carcase.messages.MessageViewPort;
 import ru.cyneza.geo.gui.carcase.tabbedpane.JChromeTabbedPane;
@@ -51,6 +52,7 @@ public class Application {
         File workDir = Directory.getWorkDir();
         MapContext mapContext = new MapContext();
         beans.put("mapContext", mapContext);
+        beans.put("mapEditor", new MapEditor(mapContext.getMap()));
         beans.put("layerManager", new LayerManager(workDir));
 
         JChromeTabbedPane tabbedPane = new JChromeTabbedPane(style);
