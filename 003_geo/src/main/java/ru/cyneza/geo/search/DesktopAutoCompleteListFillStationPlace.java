@@ -1,8 +1,12 @@
 package ru.cyneza.geo.search;
 
+import java.util.Collections;
 import java.util.List;
 
+import javax.persistence.TypedQuery;
+
 import ru.cyneza.geo.dao.DaoManager;
+import ru.cyneza.geo.models.routing2.StationPlace;
 import ru.cyneza.geo.search.autocomplete.AutoCompleteListFillStrategy;
 
 public class DesktopAutoCompleteListFillStationPlace implements AutoCompleteListFillStrategy {
@@ -15,7 +19,16 @@ public class DesktopAutoCompleteListFillStationPlace implements AutoCompleteList
     }
 
     public List<?> fillList(final String text, final DaoManager daoManager, final int limit) {
-        throw new UnsupportedOperationException();
+        if (text == null || text.length() < getMinimalTextLength()) {
+            return Collections.emptyList();
+        }
+        TypedQuery<StationPlace> query = daoManager.getEntityManager().createQuery(
+                "select s from StationPlace s where lower(s.name) like ?1 order by s.name", StationPlace.class);
+        query.setParameter(1, text.toLowerCase() + "%");
+        if (limit > 0) {
+            query.setMaxResults(limit);
+        }
+        return query.getResultList();
     }
 
     @Override
