@@ -3,10 +3,14 @@ package ru.cyneza.geo.cad;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.event.InputEvent;
+import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,12 +31,28 @@ import ru.cyneza.geo.map.MapContext;
 public class MapEditorTest {
 
     private MapEditor editor;
+    private MapContext mapContext;
 
     @Before
     public void map() {
-        MapContext mapContext = new MapContext();
+        mapContext = new MapContext();
         editor = new MapEditor(mapContext.getMap());
         mapContext.getMap().setSize(400, 300);
+    }
+
+    @Test
+    public void clickBesideGeometriesGoesToMap() throws Exception {
+        polygon("POLYGON((110 100, 130 100, 130 110, 110 110, 110 100))");
+        final List<java.awt.Point> clicks = new ArrayList<java.awt.Point>();
+        mapContext.getMap().addMouseListener(new MouseAdapter() {
+            public void mouseClicked(MouseEvent e) {
+                clicks.add(e.getPoint());
+            }
+        });
+        mouse(MouseEvent.MOUSE_CLICKED, 120, 100, 0);
+        mouse(MouseEvent.MOUSE_CLICKED, 300, 250, 0);
+        assertEquals(Collections.singletonList(new java.awt.Point(300, 250)), clicks);
+        assertTrue(editor.getSelected().isEmpty());
     }
 
     @Test

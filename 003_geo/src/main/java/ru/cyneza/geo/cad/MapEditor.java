@@ -22,6 +22,7 @@ import javax.swing.AbstractAction;
 import javax.swing.JComponent;
 import javax.swing.JPopupMenu;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 
 import com.vividsolutions.jts.awt.ShapeWriter;
 import com.vividsolutions.jts.geom.Coordinate;
@@ -46,9 +47,10 @@ import ru.cyneza.geo.utils.GisUtils;
  * Without a tool a click selects the geometry under the pointer and shows a {@link BoundingPoint}
  * on each corner and edge middle of its bounds, which scales it about the opposite one (with Shift
  * held proportionally); a second click on it shows an {@link EditorPoint} on each vertex instead.
- * Dragging a handle edits the geometry. With a tool every move and click goes to the tool as an
- * {@link EditorEvent} and its geometry is drawn as a preview; when the tool hands over its result
- * the editor goes back to the handles. Escape leaves the tool.
+ * Dragging a handle edits the geometry; a click beside the geometries goes on to the map panel.
+ * With a tool every move and click goes to the tool as an {@link EditorEvent} and its geometry is
+ * drawn as a preview; when the tool hands over its result the editor goes back to the handles.
+ * Escape leaves the tool.
  */
 public class MapEditor extends JComponent {
 
@@ -103,6 +105,10 @@ public class MapEditor extends JComponent {
 						List<Geometry<?>> found = geometryAt(e);
 						vertexHandles = !found.isEmpty() && found.equals(selected) && !vertexHandles;
 						select(found);
+						if (found.isEmpty()) {
+							// a click beside the geometries is the map's own
+							getParent().dispatchEvent(SwingUtilities.convertMouseEvent(MapEditor.this, e, getParent()));
+						}
 					}
 				} else if (selected.isEmpty()) {
 					select(geometryAt(e));
