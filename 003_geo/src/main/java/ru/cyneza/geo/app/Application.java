@@ -20,6 +20,7 @@ import ru.cyneza.geo.gui.carcase.messages.MessageViewPort;
 import ru.cyneza.geo.gui.carcase.tabbedpane.JChromeTabbedPane;
 import ru.cyneza.geo.gui.components.browser.Directory;
 import ru.cyneza.geo.gui.components.infocard.factory.InfoCardFactory;
+import ru.cyneza.geo.gui.components.searchresult.toolkit.OrganizationCardToolkit;
 import ru.cyneza.geo.gui.style.DefaultStyle;
 import ru.cyneza.geo.gui.style.Style;
 import ru.cyneza.geo.layers.LayerManager;
@@ -63,6 +64,7 @@ public class Application {
         SettingsManager settingsManager = new SettingsManager(new File(workDir, "settings.properties"));
         DaoManagerFactory daoManagerFactory = new DaoManagerFactory(new File(workDir, "db").getPath());
         beans.put("daoManagerFactory", daoManagerFactory);
+        beans.put("organiztionCardToolKit", new OrganizationCardToolkit(settingsManager));
         beans.put("routingObjectResolver", new DatabaseRoutingObjectResolver(daoManagerFactory.getEntityManagerFactory()));
         final MapContext mapContext = new MapContext();
         beans.put("mapContext", mapContext);

@@ -58,14 +58,28 @@ public class OrganizationFavoritesPrinter {
 		dm = getDaoManagerFactory().createDaoManager();
 		orgDao = dm.getOrganizationDao();
 
-		showInBrowser(buildHtml());
-		// The DAO manager lives only for one rendering.
-		dm.close();
+		try {
+			showInBrowser(buildHtml());
+		} finally {
+			// The DAO manager lives only for one rendering.
+			dm.close();
+		}
 	}
 
+	/**
+	 * The company name as a title, then the organization's address, tags and contacts in a table.
+	 */
 	private String buildOrganizationHtml(Organization organization) {
-		throw new UnsupportedOperationException();
-
+		StringBuffer html = new StringBuffer();
+		html.append("<p class='title'>");
+		if (organization.getAbstractOrganization() != null) {
+			html.append(organization.getAbstractOrganization().getFullName());
+		}
+		html.append("</p>");
+		html.append("<table>");
+		addOrganizationBranch(organization, html, null);
+		html.append("</table>");
+		return html.toString();
 	}
 	
 	/**
