@@ -62,9 +62,9 @@ public class Application {
         // Derby writes its log to its home folder.
         System.setProperty("derby.system.home", workDir.getPath());
         SettingsManager settingsManager = new SettingsManager(new File(workDir, "settings.properties"));
+        beans.put("organiztionCardToolKit", new OrganizationCardToolkit(settingsManager));
         DaoManagerFactory daoManagerFactory = new DaoManagerFactory(new File(workDir, "db").getPath());
         beans.put("daoManagerFactory", daoManagerFactory);
-        beans.put("organiztionCardToolKit", new OrganizationCardToolkit(settingsManager));
         beans.put("routingObjectResolver", new DatabaseRoutingObjectResolver(daoManagerFactory.getEntityManagerFactory()));
         final MapContext mapContext = new MapContext();
         beans.put("mapContext", mapContext);

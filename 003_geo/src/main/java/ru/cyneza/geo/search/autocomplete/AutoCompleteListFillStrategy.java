@@ -5,14 +5,14 @@ import java.util.List;
 import ru.cyneza.geo.dao.DaoManager;
 
 /**
- * Fills the list of an autocomplete field with the entries that match the typed text.
+ * Fills an autocomplete list with the objects that match the text typed so far.
  */
 public interface AutoCompleteListFillStrategy {
 
     List<?> fillList(String text, DaoManager daoManager);
 
     /**
-     * The shortest text the list is filled for.
+     * The list is filled only for texts at least this long.
      */
     int getMinimalTextLength();
 }

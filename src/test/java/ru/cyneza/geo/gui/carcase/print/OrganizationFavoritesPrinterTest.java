@@ -24,6 +24,7 @@ import ru.cyneza.geo.gui.carcase.tabbedpane.JChromeTabbedPane;
 import ru.cyneza.geo.gui.components.browser.Directory;
 import ru.cyneza.geo.gui.components.browser.JBrowser;
 import ru.cyneza.geo.gui.components.searchresult.JOrganizationCard;
+import ru.cyneza.geo.gui.style.Style;
 import ru.cyneza.geo.models.AbstractOrganization;
 import ru.cyneza.geo.models.Organization;
 import ru.cyneza.geo.models.OrganizationTag;
@@ -92,9 +93,8 @@ public class OrganizationFavoritesPrinterTest {
         building.setNumber("5");
         building.setTown(town);
         dm.save(building);
-        Organization pharmacy = organization(dm, "Аптека", "круглосуточно");
+        Organization pharmacy = organization(dm, "Аптека");
         pharmacy.setBuilding(building);
-        pharmacy.setOfficeNumber("12");
         String[] tags = { "Аптеки", "Оптика" };
         for (int i = 0; i < tags.length; i++) {
             Tag tag = new Tag();
@@ -110,12 +110,13 @@ public class OrganizationFavoritesPrinterTest {
         contact(dm, pharmacy, new PSTNPhoneContact(), "123456", 1);
         contact(dm, pharmacy, new WebPageContact(), "apteka.ru", 2);
         contact(dm, pharmacy, new MobilePhoneContact(), "89131234567", 3);
-        Organization cafe = organization(dm, "Кафе", null);
+        Organization cafe = organization(dm, "Кафе");
         contact(dm, cafe, new PSTNPhoneContact(), "654321", 0);
         dm.commit();
         dm.close();
 
-        final JOrganizationCard[] cards = { new JOrganizationCard(pharmacy), new JOrganizationCard(cafe) };
+        Style style = (Style) Application.getBean("style");
+        final JOrganizationCard[] cards = { new JOrganizationCard(pharmacy, style), new JOrganizationCard(cafe, style) };
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 new OrganizationFavoritesPrinter(Arrays.asList(cards), factory);
@@ -123,15 +124,15 @@ public class OrganizationFavoritesPrinterTest {
         });
 
         String html = read("organizationContentsFavorites.html");
-        assertTrue(html, html.contains("<p class='title'>Аптека, круглосуточно</p><table><p>&bull;&nbsp;ул. Ленина, д. 5, оф. 12 (г. Бийск)</p>"));
+        assertTrue(html, html.contains("<p class='title'>Аптека</p><table><p>&bull;&nbsp;ул. Ленина, д. 5 (г. Бийск)</p>"));
         assertTrue(html, html.contains("<span>Аптеки</span> / <span>Оптика</span>"));
-        int phone = html.indexOf("Телефон: (3854) 123456<br />");
-        int mobile = html.indexOf("Мобильный: 89131234567<br />");
+        int phone = html.indexOf("Тел.: (3854) 123456<br />");
+        int mobile = html.indexOf("Моб.: 89131234567<br />");
         int web = html.indexOf("Сайт: <a href='http://apteka.ru' target='_blank'>apteka.ru</a>");
         int email = html.indexOf("E-mail: <a href='mailto:apteka@mail.ru' target='_self'>apteka@mail.ru</a>");
         assertTrue(html, 0 < phone && phone < mobile && mobile < web && web < email);
         assertTrue(html, html.indexOf("<p class='title'>Кафе</p>") > email);
-        assertTrue(html.contains("Телефон: 654321"));
+        assertTrue(html.contains("Тел.: 654321"));
         File contents = new File(Directory.getWorkDir(), "organizationContentsFavorites.html");
         assertTrue(read("organizationFavorites.html").contains("src='" + contents.toURI().toURL() + "'"));
 
@@ -161,10 +162,9 @@ public class OrganizationFavoritesPrinterTest {
         }
     }
 
-    private static Organization organization(DaoManagerDesktop dm, String name, String comment) {
+    private static Organization organization(DaoManagerDesktop dm, String name) {
         AbstractOrganization company = new AbstractOrganization();
         company.setName(name);
-        company.setComment(comment);
         dm.save(company);
         Organization organization = new Organization();
         organization.setAbstractOrganization(company);

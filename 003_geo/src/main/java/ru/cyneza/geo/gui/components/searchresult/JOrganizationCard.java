@@ -5,10 +5,11 @@ import java.awt.BorderLayout;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 
+import ru.cyneza.geo.gui.style.Style;
 import ru.cyneza.geo.models.Organization;
 
 /**
- * An organization in a list of search results or favourites.
+ * An organization in the search results.
  */
 public class JOrganizationCard extends JPanel {
 
@@ -16,10 +17,12 @@ public class JOrganizationCard extends JPanel {
 
     private final Organization organization;
 
-    public JOrganizationCard(Organization organization) {
+    public JOrganizationCard(Organization organization, Style style) {
         super(new BorderLayout());
         this.organization = organization;
-        add(new JLabel(organization.getAbstractOrganization() == null ? "" : organization.getAbstractOrganization().getFullName()));
+        JLabel label = new JLabel(organization.getAbstractOrganization() == null ? "" : organization.getAbstractOrganization().getName());
+        label.setFont(style.getTitleFont());
+        add(label);
     }
 
     public Organization getOrganization() {

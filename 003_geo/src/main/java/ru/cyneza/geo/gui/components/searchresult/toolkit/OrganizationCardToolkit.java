@@ -5,65 +5,75 @@ import java.util.Comparator;
 import ru.cyneza.geo.managers.SettingsManager;
 import ru.cyneza.geo.models.Organization;
 import ru.cyneza.geo.models.contact.Contact;
+import ru.cyneza.geo.models.contact.EmailContact;
+import ru.cyneza.geo.models.contact.FaxContact;
 import ru.cyneza.geo.models.contact.MobilePhoneContact;
 import ru.cyneza.geo.models.contact.PhoneContact;
+import ru.cyneza.geo.models.contact.WebPageContact;
 import ru.cyneza.geo.models.geoobject.Town;
-import ru.cyneza.geo.models.geoobject.building.Building;
-import ru.cyneza.utils.OrganizationToolkit;
 
 /**
- * The texts of an organization card: address, town, contacts. The town of the client's map is
- * the setting "town.id"; an organization there is shown without its town.
+ * How the organization cards show an organization: its address, its town when that is not the
+ * client's town (setting "town.id"), and its contacts.
  */
 public class OrganizationCardToolkit {
 
-    private final SettingsManager settingsManager;
+    private final String townId;
 
     public OrganizationCardToolkit(SettingsManager settingsManager) {
-        this.settingsManager = settingsManager;
+        townId = settingsManager.get("town.id", null);
     }
 
-    /**
-     * The building's address with the office, e.g. "ул. Ленина, д. 5, оф. 12"; empty without a
-     * building.
-     */
     public String getAddress(Organization organization) {
-        Building building = organization.getBuilding();
-        if (building == null) {
-            return "";
-        }
-        String office = organization.getOfficeNumber();
-        return building.getAddress() + (office == null || office.isEmpty() ? "" : ", оф. " + office);
+        return organization.getBuilding() == null ? "" : organization.getBuilding().getAddress();
     }
 
-    /**
-     * The town in brackets, e.g. "(г. Бийск)", when it is not the town of the map; else empty.
-     */
     public String getTownIfNeeded(Organization organization) {
         Town town = organization.getBuilding() == null ? null : organization.getBuilding().getTown();
-        if (town == null || String.valueOf(town.getId()).equals(settingsManager.get("town.id", null))) {
+        if (town == null || String.valueOf(town.getId()).equals(townId)) {
             return "";
         }
         return "(" + town.getFullName() + ")";
     }
 
+    /**
+     * Contacts go phones first, then mobiles, faxes, web pages, e-mail and the rest, each type in
+     * the contacts' own order.
+     */
     public Comparator<Contact> getContactComporator() {
-        return new OrganizationToolkit.ContactComporator();
+        return new Comparator<Contact>() {
+            @Override
+            public int compare(Contact c1, Contact c2) {
+                int result = rank(c1) - rank(c2);
+                return result != 0 ? result : c1.getOrderRate() - c2.getOrderRate();
+            }
+        };
+    }
+
+    private static int rank(Contact contact) {
+        if (contact instanceof MobilePhoneContact) {
+            return 1;
+        }
+        if (contact instanceof FaxContact) {
+            return 2;
+        }
+        if (contact instanceof PhoneContact) {
+            return 0;
+        }
+        if (contact instanceof WebPageContact) {
+            return 3;
+        }
+        return contact instanceof EmailContact ? 4 : 5;
     }
 
     /**
-     * The number with its comment, after the phone code of its town (the contact's own, else the
-     * organization's) in brackets; mobile numbers go without a town code.
+     * A landline number with the phone code of the organization's town before it.
      */
     public String getPhoneContact(Organization organization, PhoneContact contact) {
-        Town town = contact.getTown();
-        if (town == null && organization.getBuilding() != null) {
-            town = organization.getBuilding().getTown();
-        }
-        String code = town == null ? null : town.getPhoneCode();
-        if (code == null || code.isEmpty() || contact instanceof MobilePhoneContact) {
+        Town town = organization.getBuilding() == null ? null : organization.getBuilding().getTown();
+        if (town == null || town.getPhoneCode() == null || contact instanceof MobilePhoneContact) {
             return contact.getFullValue();
         }
-        return "(" + code + ") " + contact.getFullValue();
+        return "(" + town.getPhoneCode() + ") " + contact.getFullValue();
     }
 }
