@@ -96,7 +96,7 @@ public class Assembler {
         copier.run();
     }
 
-    private static void compileAdvertisments(AssemblerConst settings, EntityManager sourceEm) {
+    private static void compileAdvertisments(AssemblerConst settings, EntityManager sourceEm) throws ClassNotFoundException {
         String targetUrl = settings.getTargetUrl();
         if (targetUrl.startsWith("jdbc:sqlite:")) {
             // The tables are created anew, so the database must not hold them yet.

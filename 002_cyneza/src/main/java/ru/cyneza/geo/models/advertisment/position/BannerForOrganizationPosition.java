@@ -2,7 +2,30 @@ package ru.cyneza.geo.models.advertisment.position;
 
 import javax.persistence.Entity;
 
+/**
+ * A banner beside the organization on the map, at a point.
+ */
 @Entity
-public class BannerForOrganizationPosition extends AdvertismentPosition {
+public class BannerForOrganizationPosition extends BannerPosition {
     private static final long serialVersionUID = 1L;
+
+    private Double x;
+
+    private Double y;
+
+    public Double getX() {
+        return x;
+    }
+
+    public void setX(Double x) {
+        this.x = x;
+    }
+
+    public Double getY() {
+        return y;
+    }
+
+    public void setY(Double y) {
+        this.y = y;
+    }
 }
