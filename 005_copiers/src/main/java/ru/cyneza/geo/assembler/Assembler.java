@@ -52,12 +52,6 @@ public class Assembler {
 
     private static final Logger LOGGER = LoggerFactory.getLogger(Assembler.class);
 
-    /**
-     * Packages (with their subpackages) whose entities the JPA units hold.
-     */
-    private static final String[] ENTITY_PACKAGES = { "com.googlecode.daosupport.models", "ru.cyneza.geo.models",
-            "ru.cyneza.geo.playbill.models", "ru.cyneza.profile.models" };
-
     private static final boolean LEGACY_SUPPORT = false;
 
     public static void main(String[] args) throws Exception {
@@ -108,6 +102,8 @@ public class Assembler {
         targetJpa.setProperty("hibernate.dialect", SQLiteDialect.class.getName());
         targetJpa.setProperty("hibernate.hbm2ddl.auto", "create");
         targetJpa.setProperty("hibernate.id.new_generator_mappings", "true");
+        targetJpa.setProperty("hibernate.cache.use_second_level_cache", "false");
+        targetJpa.setProperty("hibernate.cache.use_query_cache", "false");
         EntityManagerFactory targetEmf = createEntityManagerFactory("assembler-target", target, targetJpa);
         EntityManager targetEm = targetEmf.createEntityManager();
         try {
@@ -166,7 +162,7 @@ public class Assembler {
     }
 
     /**
-     * A JPA unit over the entities of {@link #ENTITY_PACKAGES}, with the given Hibernate settings.
+     * A JPA unit over the entities of the packages the settings name, with the given Hibernate settings.
      */
     static EntityManagerFactory createEntityManagerFactory(String unitName, DataSource dataSource, Properties properties)
             throws ClassNotFoundException {
@@ -174,7 +170,7 @@ public class Assembler {
         unit.setPersistenceUnitName(unitName);
         unit.setNonJtaDataSource(dataSource);
         ClassNameLocator locator = new ClassNameLocatorImpl(new ClasspathURLConverterImpl());
-        for (String entityPackage : ENTITY_PACKAGES) {
+        for (String entityPackage : AssemblerConst.INSTANCE.getEntityPackages()) {
             for (String className : locator.locateClassNames(entityPackage)) {
                 Class<?> clazz = Class.forName(className);
                 if (clazz.isAnnotationPresent(Entity.class) || clazz.isAnnotationPresent(MappedSuperclass.class)

@@ -77,6 +77,13 @@ public enum AssemblerConst {
     }
 
     /**
+     * Packages (with their subpackages) whose entities the JPA units of the assembler hold.
+     */
+    public String[] getEntityPackages() {
+        return get("assembler.jpa.packages").split("\\s*,\\s*");
+    }
+
+    /**
      * The folder the assembly is written to: the geometry file, the target database and the files.
      */
     public File getResultDirectory() {

@@ -6,12 +6,16 @@ import org.hibernate.dialect.Dialect;
 import org.hibernate.dialect.function.SQLFunctionTemplate;
 import org.hibernate.dialect.function.StandardSQLFunction;
 import org.hibernate.dialect.function.VarArgsSQLFunction;
+import org.hibernate.dialect.unique.DefaultUniqueDelegate;
+import org.hibernate.dialect.unique.UniqueDelegate;
+import org.hibernate.mapping.Column;
+import org.hibernate.mapping.UniqueKey;
 import org.hibernate.type.StandardBasicTypes;
 
 /**
  * Hibernate dialect of the SQLite database the assembly writes (Hibernate 4.2 has none). SQLite
- * can't add constraints to a table after it was created, so foreign keys are not created, and it
- * has no sequences: entity ids then come from a table (hibernate.id.new_generator_mappings).
+ * can't add constraints to a table after it was created, so foreign keys are not created and unique
+ * keys become unique indexes, and it has no sequences: entity ids then come from a table (hibernate.id.new_generator_mappings).
  */
 public class SQLiteDialect extends Dialect {
 
@@ -45,6 +49,26 @@ public class SQLiteDialect extends Dialect {
         registerFunction("substring", new StandardSQLFunction("substr", StandardBasicTypes.STRING));
         registerFunction("lower", new StandardSQLFunction("lower", StandardBasicTypes.STRING));
         registerFunction("upper", new StandardSQLFunction("upper", StandardBasicTypes.STRING));
+    }
+
+    @Override
+    public UniqueDelegate getUniqueDelegate() {
+        return new DefaultUniqueDelegate(this) {
+            @Override
+            public String applyUniquesOnAlter(UniqueKey uniqueKey, String defaultCatalog, String defaultSchema) {
+                StringBuilder columns = new StringBuilder();
+                for (Object column : uniqueKey.getColumns()) {
+                    columns.append(columns.length() == 0 ? "" : ", ").append(((Column) column).getQuotedName(dialect));
+                }
+                return "create unique index " + uniqueKey.getName() + " on "
+                        + uniqueKey.getTable().getQualifiedName(dialect, defaultCatalog, defaultSchema) + " (" + columns + ")";
+            }
+
+            @Override
+            public String dropUniquesOnAlter(UniqueKey uniqueKey, String defaultCatalog, String defaultSchema) {
+                return "drop index if exists " + uniqueKey.getName();
+            }
+        };
     }
 
     @Override
