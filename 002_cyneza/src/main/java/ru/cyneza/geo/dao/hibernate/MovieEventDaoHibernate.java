@@ -71,7 +71,7 @@ public class MovieEventDaoHibernate extends DaoHibernate<Long, MovieEvent> imple
 	 * through the first clause. distinct collapses a movie shown in several cinemas.
 	 */
 	public List<Long> findMoviesId(Long branchId, Date dateStart, Date dateEnd, int offset, int limit) {
-		return getEntityManager()
+		return CollectionHelper.toLongList(getEntityManager()
 				.createNativeQuery(
 						"select distinct m.movie_id "
 								+ "from (select distinct movie_id, cinema_id from movieshedule "
@@ -80,7 +80,7 @@ public class MovieEventDaoHibernate extends DaoHibernate<Long, MovieEvent> imple
 								+ "    startat between :dateStart and :dateEnd) m join place p on p.id = m.cinema_id "
 								+ "join organization org on org.id = p.organization_id join abstractorganization ao on ao.id = org.abstractorganization_id and ao.branch_id = :branchId")
 				.setParameter("branchId", branchId).setParameter("dateStart", dateStart).setParameter("dateEnd", dateEnd)
-				.setFirstResult(offset).setMaxResults(limit).getResultList();
+				.setFirstResult(offset).setMaxResults(limit).getResultList());
 	}
 
 	/**
@@ -143,7 +143,7 @@ public class MovieEventDaoHibernate extends DaoHibernate<Long, MovieEvent> imple
 
 	@Override
 	public InformationMovieEvent findDetailedInformationById(Long id) {
-		// Inner join on movietrailer: a movie without a trailer gives null. More than one trailer
+		// Left join on movietrailer: a movie without a trailer has a null trailer. More than one trailer
 		// makes uniqueResult throw. :movieId is selected as the last column so the transformer
 		// receives the id.
 		return (InformationMovieEvent) getSession()
@@ -159,7 +159,7 @@ public class MovieEventDaoHibernate extends DaoHibernate<Long, MovieEvent> imple
 								+ " 		description, name, mainimage_id, "
 								+ " 		actors, country, director, duration, englishname, "
 								+ " 		releasedate, releaseyear, soonimage_id, :movieId"
-								+ "	from movieevent as movie " + "	 join movietrailer as mt on mt.event_id = movie.id "
+								+ "	from movieevent as movie " + "	 left join movietrailer as mt on mt.event_id = movie.id "
 								+ "	where movie.id = :movieId ").setParameter("movieId", id)
 				.setResultTransformer(new InformationMovieEventResultTransformer()).uniqueResult();
 	}
