@@ -115,6 +115,8 @@ public class AssemblerTest {
             SplashScreenBannerPosition splash = position(em, new SplashScreenBannerPosition(), a);
             splash.setFile(file(em, png));
             splash.setBannerOrder(2);
+            KeywordPosition moreKeywords = position(em, new KeywordPosition(), a);
+            moreKeywords.setText("wine");
             CustomTagPosition tag = position(em, new CustomTagPosition(), a);
             tag.setTag("Delivery");
             SearchPriorityPosition priority = position(em, new SearchPriorityPosition(), b);
@@ -221,7 +223,7 @@ public class AssemblerTest {
         assertTrue(new File(result, (String) b.get("banneronmap")).isFile());
         assertEquals(1, target.queryForInt("select count(*) from advertisment_BannerOnMap where organization_id = ?", orgB));
 
-        assertEquals(Arrays.asList("pizza", "sushi"), target.queryForList("select k.name from advertisment_keywords ak"
+        assertEquals(Arrays.asList("pizza", "sushi", "wine"), target.queryForList("select k.name from advertisment_keywords ak"
                 + " join keyword k on k.id = ak.keyword_id where ak.organization_id = ? order by k.name", String.class, orgA));
         assertEquals(Arrays.asList("Delivery"), target.queryForList("select t.name from advertisment_tags at"
                 + " join tag t on t.id = at.tag_id where at.organization_id = ?", String.class, orgA));

@@ -2,6 +2,7 @@ package ru.cyneza.geo.models;
 
 import com.googlecode.daosupport.models.jpa.EntityBeanSeq;
 
+import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
@@ -24,6 +25,8 @@ public class OrganizationTag extends EntityBeanSeq {
     @JoinColumn(name = "tags_id")
     private Tag tag;
 
+    // Tag.organizations writes rows of this table without an order rate.
+    @Column(columnDefinition = "integer default 0 not null")
     private int orderRate;
 
     public Organization getOrganization() {

@@ -64,10 +64,14 @@ public class Assembler {
         EntityManagerFactory sourceEmf = createEntityManagerFactory("assembler-source", source, settings.getSourceJpaProperties());
         try {
             EntityManager sourceEm = sourceEmf.createEntityManager();
+            // The main database is only read, in one transaction (PostgreSQL reads large objects only
+            // in a transaction) that is rolled back at the end.
+            sourceEm.getTransaction().begin();
             try {
                 copyGeometry(settings, source, sourceEm);
                 compileAdvertisments(settings, sourceEm);
             } finally {
+                sourceEm.getTransaction().rollback();
                 sourceEm.close();
             }
         } finally {

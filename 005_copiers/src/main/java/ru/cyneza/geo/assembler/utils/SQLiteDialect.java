@@ -25,7 +25,9 @@ public class SQLiteDialect extends Dialect {
         registerColumnType(Types.TINYINT, "tinyint");
         registerColumnType(Types.SMALLINT, "smallint");
         registerColumnType(Types.INTEGER, "integer");
-        registerColumnType(Types.BIGINT, "bigint");
+        // SQLite integers have 64 bits; a single integer primary key is the row id, so a row
+        // inserted without it (a link table row that also has an id) is numbered by SQLite.
+        registerColumnType(Types.BIGINT, "integer");
         registerColumnType(Types.FLOAT, "float");
         registerColumnType(Types.REAL, "real");
         registerColumnType(Types.DOUBLE, "double");
