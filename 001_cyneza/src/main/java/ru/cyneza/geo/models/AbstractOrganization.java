@@ -6,7 +6,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.persistence.Entity;
-import javax.persistence.FetchType;
 import javax.persistence.JoinColumn;
 import javax.persistence.ManyToOne;
 import javax.persistence.OneToMany;
@@ -32,13 +31,6 @@ public class AbstractOrganization extends EntityBeanSeq {
 
     @OneToMany(mappedBy = "abstractOrganization")
     private List<Organization> organizations = new ArrayList<Organization>();
-
-    /**
-     * The head office of the company (the organization without a parent).
-     */
-    @ManyToOne(fetch = FetchType.LAZY)
-    @JoinColumn(name = "organization_id")
-    private Organization organization;
 
     public String getName() {
         return name;
@@ -86,14 +78,26 @@ public class AbstractOrganization extends EntityBeanSeq {
         return organizations;
     }
 
+    /**
+     * The head office: the organization of this company that has no parent (the lowest id if
+     * there are several), or null. Taken from the organizations, not mapped, so that native
+     * queries can load the company.
+     */
     public Organization getOrganization() {
-        return organization;
+        Organization head = null;
+        for (Organization candidate : organizations) {
+            if (candidate.getParentId() == null && (head == null || candidate.getId() < head.getId())) {
+                head = candidate;
+            }
+        }
+        return head;
     }
 
     /**
      * The id of the head office, or null when the company has none.
      */
     public Long getOrganizationId() {
+        Organization organization = getOrganization();
         return organization == null ? null : organization.getId();
     }
 
