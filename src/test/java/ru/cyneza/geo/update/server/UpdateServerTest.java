@@ -269,7 +269,9 @@ public class UpdateServerTest {
         descriptor.setGeometryContainerDesciptor(gcd);
         final List<Geometry<?>> geometries = new ArrayList<Geometry<?>>();
         for (final long id : featureIds) {
-            geometries.add(() -> new TestFeature(id, name + " " + id));
+            ru.cyneza.geo.geom.Point point = new ru.cyneza.geo.geom.Point();
+            point.setFeature(new TestFeature(id, name + " " + id));
+            geometries.add(point);
         }
         LayerContext context = new LayerContext(descriptor, new VersioningContainer() {
             public List<Geometry<?>> getGeometries() {
@@ -278,6 +280,14 @@ public class UpdateServerTest {
 
             public ArrayList<Long> getRemovedGeometry() {
                 return new ArrayList<Long>(removed);
+            }
+
+            public List<Geometry<?>> query(com.vividsolutions.jts.geom.Envelope envelope) {
+                throw new UnsupportedOperationException();
+            }
+
+            public Object getAttributeValue(long geometryId, String attribute) {
+                throw new UnsupportedOperationException();
             }
         });
         context.setAttribute("localId", localId);
