@@ -1,10 +1,12 @@
 package ru.cyneza.geo.search;
 
+import java.util.Collections;
 import java.util.List;
 
-import javax.persistence.Query;
+import javax.persistence.TypedQuery;
 
 import ru.cyneza.geo.dao.DaoManager;
+import ru.cyneza.geo.models.routing2.StationPlace;
 import ru.cyneza.geo.search.autocomplete.AutoCompleteListFillStrategy;
 
 public class DesktopAutoCompleteListFillStationPlace implements AutoCompleteListFillStrategy {
@@ -17,10 +19,12 @@ public class DesktopAutoCompleteListFillStationPlace implements AutoCompleteList
     }
 
     public List<?> fillList(final String text, final DaoManager daoManager, final int limit) {
-        // The station places whose name starts with the text, in any case; a limit of 0 means all.
-        Query query = daoManager.getEntityManager()
-                .createQuery("from StationPlace p where lower(p.name) like :text order by p.name")
-                .setParameter("text", text.toLowerCase() + "%");
+        if (text == null || text.length() < getMinimalTextLength()) {
+            return Collections.emptyList();
+        }
+        TypedQuery<StationPlace> query = daoManager.getEntityManager().createQuery(
+                "select s from StationPlace s where lower(s.name) like ?1 order by s.name", StationPlace.class);
+        query.setParameter(1, text.toLowerCase() + "%");
         if (limit > 0) {
             query.setMaxResults(limit);
         }
