@@ -48,6 +48,8 @@
         index: "target/index",
         // Folder of the SLD files DesktopStyleConverter writes when no folder is given to it.
         desktopSld: "target/desktop-sld",
-        log4location: "002_cyneza/src/main/resources/conf/log4j.properties"
+        log4location: "002_cyneza/src/main/resources/conf/log4j.properties",
+        // The update server's Hessian services (ru.cyneza.geo.update.server.UpdateServer).
+        webservices_url: "http://127.0.0.1:8090/"
     }
 }
