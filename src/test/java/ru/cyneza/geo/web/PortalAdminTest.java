@@ -50,12 +50,14 @@ import ru.cyneza.realm.DaoRealmTapestrySecurity;
 
 /**
  * The admin pages, the Closure bundles and the locale scripts of the portal, started as
- * `mvn jetty:run` starts it, under "/portal" and the English "/en/portal".
+ * `mvn jetty:run` starts it, under "/portal" and the English "/en/portal", beside the stand-in of
+ * the xwidgets application.
  */
 public class PortalAdminTest {
 
     private static final String WEBAPP = "002_cyneza/src/main/webapp";
     private static final String NATIVE_SQL = "002_cyneza/src/main/resources/conf/native.sql";
+    private static final String XWIDGETS = "stubs/src/main/xwidgets";
     /** Where the setting paths.ipGeoBase points. */
     private static final File IP_GEO_BASE = new File("target/ipgeobase/geo_files.zip");
 
@@ -76,6 +78,7 @@ public class PortalAdminTest {
             context.setThrowUnavailableOnStartupException(true);
             contexts.addHandler(context);
         }
+        contexts.addHandler(new WebAppContext(XWIDGETS, "/xwidgets"));
         server.setHandler(contexts);
         server.start();
         base = "http://127.0.0.1:" + server.getURI().getPort();
@@ -260,6 +263,7 @@ public class PortalAdminTest {
     public void localeScriptsFollowThePageLanguage() throws Exception {
         String russian = get("/portal/").send().getContentAsString();
         assertTrue(russian, russian.contains("src=\"/xwidgets/jslocale.js?locale=ru-RU\""));
+        assertTrue(get("/xwidgets/jslocale.js?locale=ru-RU").send().getContentAsString().contains("localeSelector"));
         String script = find("src=\"(/portal/[^\"]*js/locale/portal_ru-RU\\.js)\"", russian);
         assertTrue(get(script).send().getContentAsString().contains("name: \"ru-RU\""));
 
