@@ -96,9 +96,9 @@ public class AssemblerTest {
             area(jt, 104, "POLYGON((500 500, 510 500, 510 510, 500 510, 500 500))", null);
             jt.update("insert into asm_roads values (201, ST_GeomFromText('LINESTRING(-200 500, 800 500)', 3395), ?, 8.0)", lenina);
             jt.update("insert into asm_roads values (202, ST_GeomFromText('LINESTRING(-200 -50, 800 -50)', 3395), ?, 8.0)", lenina);
-            jt.update("insert into rsexportlayer (id, zorder, tableName, layerName, type, pseudo3DAllowed, direction) values (5, 1, 'asm_areas', 'Areas', 'featurelayer', true, false)");
-            jt.update("insert into rsexportlayer (id, zorder, tableName, layerName, type, pseudo3DAllowed, direction) values (20, 2, 'asm_roads', 'Roads', 'roads', false, true)");
-            jt.update("insert into rsexportlayer (id, zorder, layerName, type, pseudo3DAllowed, direction, directionLayerId) values (30, 3, 'Road names', 'glyph', false, false, 20)");
+            jt.update("insert into rsexportlayer (id, zorder, tableName, layerName, type, isPseudo3DAllowed, direction) values (5, 1, 'asm_areas', 'Areas', 'featurelayer', true, false)");
+            jt.update("insert into rsexportlayer (id, zorder, tableName, layerName, type, isPseudo3DAllowed, direction) values (20, 2, 'asm_roads', 'Roads', 'roads', false, true)");
+            jt.update("insert into rsexportlayer (id, zorder, layerName, type, isPseudo3DAllowed, direction, directionLayerId) values (30, 3, 'Road names', 'glyph', false, false, 20)");
 
             byte[] png = png();
             orgA = persist(em, new Organization());
