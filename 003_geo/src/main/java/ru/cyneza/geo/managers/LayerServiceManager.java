@@ -91,7 +91,7 @@ public class LayerServiceManager {
 			countLayers += lgContext.getLayersContext().size();
 		}
 		if (countLayers == 0) {
-			DesktopMessageFactory.getInstance().showInfoMessage(
+			DesktopMessageFactory.getInstance().showErrorMessage(
 					"Ошибка: " + LayerServiceManager.NOTHING_TO_SEND);
 			return null;
 		}
@@ -191,7 +191,11 @@ public class LayerServiceManager {
 	private void showError(ContextFactory contextFactory) {
 		String info = ObjectTagUtils
 				.findFirstObject("information", LayerServiceTags.INFORMATION_TAG_CLASS,
-						contextFactory.getObjectTags()).toString();
+						contextFactory.getObjectTags());
+		if (info == null) {
+			showUnknowError();
+			return;
+		}
 		DesktopMessageFactory.getInstance().showErrorMessage(ERROR_STRING + info);
 		logger.error(info);
 	}
@@ -213,18 +217,18 @@ public class LayerServiceManager {
 	}
 
 	/**
-	 * Reads the "successful" tag from the last parsed reply.
+	 * Reads the "successful" tag from the last parsed reply; a reply without it failed.
 	 */
 	private Boolean isSuccess(ContextFactory contextFactory) {
 		Boolean success = ObjectTagUtils.findFirstObject("successful",
 				LayerServiceTags.SUCCESSFUL_TAG_CLASS, contextFactory.getObjectTags());
-		return success;
+		return Boolean.TRUE.equals(success);
 	}
 
 	/**
-	 * Requests the given remote ids in "getLayers" mode. The reply is handed to LoadLayers exactly
-	 * as received, to fill the given layers. No unzip or success check happens here, and failures
-	 * are only shown.
+	 * Requests the given remote ids in "getLayers" mode. The reply is unzipped and handed to
+	 * LoadLayers, which fills the given layers and checks the server's success flag; failures are
+	 * only shown.
 	 */
 	public void updateLayers(final List<Layer> layers, final List<RemoteElement> remoteElements) {
 		byte[] context;
@@ -248,7 +252,7 @@ public class LayerServiceManager {
 						return builder.getDocument();
 					}
 				});
-				context = layerService.update(ZipUtils.zip(buffer));
+				context = ZipUtils.unZip(layerService.update(ZipUtils.zip(buffer)));
 				LoadLayers.LoadLayersFromArray loadLayersFromArray = new LoadLayers.LoadLayersFromArray(
 						layers, context);
 				LoadLayers loadLayers = new LoadLayers();
@@ -261,8 +265,8 @@ public class LayerServiceManager {
 	}
 
 	/**
-	 * Builds the same request shape as updateLayers, including its mode tag. The reply is not
-	 * read, so only transport or build failures reach the user.
+	 * Sends one remoteId tag per element. A server-side failure shows the server's information
+	 * text.
 	 */
 	public void delete(final List<RemoteElement> remoteElements) {
 		long uid = DesktopMessageFactory.getInstance()
@@ -276,8 +280,6 @@ public class LayerServiceManager {
 						DocumentBuilder builder = getBuilder();
 						builder.write(new ObjectTag("authentificationKey",
 								getAuthKey()));
-						builder.write(new ObjectTag("mode",
-								"getLayers"));
 						for (RemoteElement re : remoteElements) {
 							builder.write(new ObjectTag("remoteId", re
 									.getRemoteId()));
@@ -285,7 +287,11 @@ public class LayerServiceManager {
 						return builder.getDocument();
 					}
 				});
-				layerService.delete(ZipUtils.zip(buffer));
+				buffer = ZipUtils.unZip(layerService.delete(ZipUtils.zip(buffer)));
+				if (layersContext.read(buffer, new DefaultXMLParser(new DefaultDocumentBuilder()))
+						&& !this.isSuccess(layersContext)) {
+					this.showError(layersContext);
+				}
 			} catch (Exception e) {
 				showError(e);
 			}

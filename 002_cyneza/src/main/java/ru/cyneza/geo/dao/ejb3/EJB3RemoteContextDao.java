@@ -4,10 +4,11 @@ import javax.persistence.EntityManager;
 
 import ru.cyneza.geo.dao.RemoteContextDao;
 import ru.cyneza.geo.models.layers.RemoteContext;
+import ru.cyneza.geo.models.layers.RemoteContextDesktop;
 
 /**
  * DAO for RemoteContext. Queries are inherited from EJB3Dao; only the persistent class is
- * specified here.
+ * specified here, and the desktop's RemoteContextDesktop links are found by their local id.
  */
 public class EJB3RemoteContextDao extends EJB3Dao<RemoteContext> implements RemoteContextDao {
 
@@ -24,5 +25,21 @@ public class EJB3RemoteContextDao extends EJB3Dao<RemoteContext> implements Remo
         return RemoteContext.class;
     }
 
+    @Override
+    public RemoteContextDesktop findRemoteContexByLocalId(Long localId) {
+        return firstOrNull(getEntityManager()
+                .createQuery("from " + RemoteContextDesktop.class.getName() + " o where o.localId = ?1")
+                .setParameter(1, localId).getResultList());
+    }
+
+    @Override
+    public void save(RemoteContextDesktop remoteContext) {
+        getEntityManager().persist(remoteContext);
+    }
+
+    @Override
+    public void merge(RemoteContextDesktop remoteContext) {
+        getEntityManager().merge(remoteContext);
+    }
 
 }
