@@ -20,12 +20,17 @@ import ru.cyneza.geo.gui.carcase.tabbedpane.JChromeTabbedPane;
 import ru.cyneza.geo.gui.components.browser.Directory;
 import ru.cyneza.geo.gui.components.infocard.factory.InfoCardFactory;
 import ru.cyneza.geo.gui.components.searchresult.toolkit.OrganizationCardToolkit;
+import ru.cyneza.geo.gui.layermanager.JLayerManager;
 import ru.cyneza.geo.gui.style.DefaultStyle;
 import ru.cyneza.geo.gui.style.Style;
 import ru.cyneza.geo.layers.LayerManager;
+import ru.cyneza.geo.managers.ConnectionManager;
+import ru.cyneza.geo.managers.HessianServiceManager;
+import ru.cyneza.geo.managers.LayerServiceManager;
 import ru.cyneza.geo.managers.SettingsManager;
 import ru.cyneza.geo.map.MapContext;
 import ru.cyneza.geo.services.routing2.legacy.DatabaseRoutingObjectResolver;
+import ru.cyneza.geo.services.unified.ContextFactory;
 
 /**
  * Start of the desktop client. It fills the bean registry the parts look up by name and opens
@@ -69,6 +74,13 @@ public class Application {
         beans.put("mapContext", mapContext);
         LayerManager layerManager = new LayerManager(workDir);
         beans.put("layerManager", layerManager);
+        // The user layers are exchanged with the update server of the setting updateserver.url,
+        // as the user of the settings login and key.
+        LayerServiceManager layerServiceManager = new LayerServiceManager(new HessianServiceManager(settingsManager), style);
+        layerServiceManager.setLayersContextFactory(new ContextFactory());
+        layerServiceManager.setConnectionWorker(new ConnectionManager(settingsManager));
+        layerServiceManager.setDaoManagerFactory(daoManagerFactory);
+        beans.put("layerServiceManager", layerServiceManager);
 
         final InfoCardFactory infoCardFactory = new InfoCardFactory();
         infoCardFactory.setStyle(style);
@@ -91,6 +103,9 @@ public class Application {
         JChromeTabbedPane tabbedPane = new JChromeTabbedPane(style);
         beans.put("tabbedPane", tabbedPane);
         tabbedPane.addClosableTab("Карта", mapContext.getMap());
+        JLayerManager layerManagerPanel = new JLayerManager(layerServiceManager, layerManager, daoManagerFactory);
+        beans.put("layerManagerPanel", layerManagerPanel);
+        tabbedPane.addClosableTab("Слои", layerManagerPanel);
 
         MessageViewPort messageViewPort = new MessageViewPort();
         DesktopMessageFactory.getInstance().addMessageViewPort(messageViewPort);
