@@ -13,6 +13,7 @@ import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 
 import ru.cyneza.geo.app.http.PhotoManager;
+import ru.cyneza.geo.cad.MapEditor;
 import ru.cyneza.geo.dao.DaoManagerFactory;
 import ru.cyneza.geo.gui.carcase.messages.DesktopMessageFactory;
 import ru.cyneza.geo.gui.carcase.messages.MessageViewPort;
@@ -72,6 +73,7 @@ public class Application {
         beans.put("routingObjectResolver", new DatabaseRoutingObjectResolver(daoManagerFactory.getEntityManagerFactory()));
         final MapContext mapContext = new MapContext();
         beans.put("mapContext", mapContext);
+        beans.put("mapEditor", new MapEditor(mapContext.getMap()));
         LayerManager layerManager = new LayerManager(workDir);
         beans.put("layerManager", layerManager);
         // The user layers are exchanged with the update server of the setting updateserver.url,

@@ -1,28 +1,24 @@
 package ru.cyneza.geo.app.command;
 
-import java.io.IOException;
-
-import javax.swing.JEditorPane;
-import javax.swing.JScrollPane;
-
 import ru.cyneza.geo.app.Application;
+import ru.cyneza.geo.gui.JUtils;
 import ru.cyneza.geo.gui.carcase.tabbedpane.JChromeTabbedPane;
+import ru.cyneza.geo.gui.components.browser.JBrowser;
 
 /**
- * Opens a page in a new tab of the main window, in Swing's HTML view: it shows HTML and CSS but
- * runs no scripts.
+ * Opens a page in a new browser tab of the main window.
  */
 public class OpenPage {
 
+    /**
+     * A page to open: the tab title, the address, and whether the tab is brought to the front.
+     */
     public static class Page {
 
         private final String title;
         private final String url;
         private final boolean select;
 
-        /**
-         * With select the new tab is brought to the front.
-         */
         public Page(String title, String url, boolean select) {
             this.title = title;
             this.url = url;
@@ -42,13 +38,21 @@ public class OpenPage {
         }
     }
 
-    public void execute(Page page) throws IOException {
-        JEditorPane browser = new JEditorPane(page.getUrl());
-        browser.setEditable(false);
-        JChromeTabbedPane tabbedPane = (JChromeTabbedPane) Application.getBean("tabbedPane");
-        tabbedPane.addClosableTab(page.getTitle(), new JScrollPane(browser));
-        if (page.isSelect()) {
-            tabbedPane.setSelectedIndex(tabbedPane.getTabCount() - 1);
-        }
+    /**
+     * Adds the tab on the event dispatch thread, at once when called there.
+     */
+    public void execute(final Page page) {
+        JUtils.executeOrInvokeLater(new Runnable() {
+            @Override
+            public void run() {
+                JChromeTabbedPane tabbedPane = (JChromeTabbedPane) Application.getBean("tabbedPane");
+                JBrowser browser = new JBrowser();
+                browser.setPage(page.getUrl());
+                tabbedPane.addClosableTab(page.getTitle(), browser);
+                if (page.isSelect()) {
+                    tabbedPane.setSelectedComponent(browser);
+                }
+            }
+        });
     }
 }

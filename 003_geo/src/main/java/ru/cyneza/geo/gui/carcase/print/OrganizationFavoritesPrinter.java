@@ -59,9 +59,12 @@ public class OrganizationFavoritesPrinter {
 		dm = getDaoManagerFactory().createDaoManager();
 		orgDao = dm.getOrganizationDao();
 
-		showInBrowser(buildHtml());
-		// The DAO manager lives only for one rendering.
-		dm.close();
+		try {
+			showInBrowser(buildHtml());
+		} finally {
+			// The DAO manager lives only for one rendering.
+			dm.close();
+		}
 	}
 
 	/**
