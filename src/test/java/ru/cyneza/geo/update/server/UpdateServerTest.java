@@ -253,7 +253,7 @@ public class UpdateServerTest {
      * A layer as the desktop packs it: its descriptor with the desktop's style and descriptor
      * containers, and its geometries; the removed ids make it an update of a layer sent before.
      */
-    private static LayerContext layer(String name, long localId, Long remoteId, final List<Long> removed,
+    public static LayerContext layer(String name, long localId, Long remoteId, final List<Long> removed,
             long... featureIds) {
         DesktopStyle style = new DesktopStyle();
         style.setStyleName(name);
