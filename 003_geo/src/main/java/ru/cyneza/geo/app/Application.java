@@ -105,7 +105,7 @@ public class Application {
         JChromeTabbedPane tabbedPane = new JChromeTabbedPane(style);
         beans.put("tabbedPane", tabbedPane);
         tabbedPane.addClosableTab("Карта", mapContext.getMap());
-        JLayerManager layerManagerPanel = new JLayerManager(layerServiceManager, layerManager, daoManagerFactory);
+        JLayerManager layerManagerPanel = new JLayerManager(layerServiceManager, layerManager);
         beans.put("layerManagerPanel", layerManagerPanel);
         tabbedPane.addClosableTab("Слои", layerManagerPanel);
 

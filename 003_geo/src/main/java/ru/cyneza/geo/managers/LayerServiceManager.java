@@ -91,7 +91,7 @@ public class LayerServiceManager {
 			countLayers += lgContext.getLayersContext().size();
 		}
 		if (countLayers == 0) {
-			DesktopMessageFactory.getInstance().showErrorMessage(
+			DesktopMessageFactory.getInstance().showInfoMessage(
 					"Ошибка: " + LayerServiceManager.NOTHING_TO_SEND);
 			return null;
 		}

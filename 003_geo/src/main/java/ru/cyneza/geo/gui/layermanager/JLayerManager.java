@@ -27,30 +27,21 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.DefaultTreeModel;
 import javax.swing.tree.TreePath;
 
-import ru.cyneza.geo.dao.DaoManagerDesktop;
-import ru.cyneza.geo.dao.DaoManagerFactory;
 import ru.cyneza.geo.layers.Layer;
 import ru.cyneza.geo.layers.LayerManager;
 import ru.cyneza.geo.managers.LayerServiceManager;
-import ru.cyneza.geo.models.layers.RemoteContextDesktop;
-import ru.cyneza.geo.models.layers.context.LayerContext;
-import ru.cyneza.geo.models.layers.context.LayerGroupContext;
-import ru.cyneza.geo.models.layers.context.LayersContext;
 
 /**
  * The layer manager: the client's user layers beside the tree of groups and layers the update
- * server offers. Its buttons send the client's layers, list the server's, fetch, delete and share
- * the ones chosen in the tree. The calls to the server run one after another off the event
- * thread; the client's layer list is only touched there.
+ * server offers. Its buttons list the server's, and fetch, delete and share the ones chosen in the
+ * tree. The calls to the server run one after another off the event thread; the client's layer
+ * list is only touched there.
  */
 public class JLayerManager extends JPanel {
     private static final long serialVersionUID = 1L;
-    private static final String LOCAL_ID = "localId";
-    private static final String REMOTE_ID = "remoteId";
 
     private final LayerServiceManager layerServiceManager;
     private final LayerManager layerManager;
-    private final DaoManagerFactory daoManagerFactory;
     private final ExecutorService executor = Executors.newSingleThreadExecutor(new ThreadFactory() {
         public Thread newThread(Runnable r) {
             Thread thread = new Thread(r, "layer-service");
@@ -62,41 +53,33 @@ public class JLayerManager extends JPanel {
     private final DefaultMutableTreeNode root = new DefaultMutableTreeNode();
     private final JTree tree = new JTree(root);
 
-    public JLayerManager(LayerServiceManager layerServiceManager, LayerManager layerManager,
-            DaoManagerFactory daoManagerFactory) {
+    public JLayerManager(final LayerServiceManager layerServiceManager, final LayerManager layerManager) {
         super(new BorderLayout());
         this.layerServiceManager = layerServiceManager;
         this.layerManager = layerManager;
-        this.daoManagerFactory = daoManagerFactory;
         tree.setRootVisible(false);
         add(new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(new JList<Layer>(localLayers)),
                 new JScrollPane(tree)), BorderLayout.CENTER);
         JPanel buttons = new JPanel(new GridLayout(1, 0));
-        buttons.add(button("Отправить", new Runnable() {
-            public void run() {
-                send();
-            }
-        }));
-        buttons.add(button("Слои сервера", new Runnable() {
-            public void run() {
+        buttons.add(button("Слои сервера", false, new Call() {
+            public void run(List<RemoteElement> selected) {
                 showRemoteLayers();
             }
         }));
-        buttons.add(button("Загрузить", new Runnable() {
-            public void run() {
-                layerServiceManager.updateLayers(layerManager.getLayers(), selectedLayers());
+        buttons.add(button("Загрузить", true, new Call() {
+            public void run(List<RemoteElement> selected) {
+                layerServiceManager.updateLayers(layerManager.getLayers(), selected);
                 showLocalLayers();
             }
         }));
-        buttons.add(button("Удалить", new Runnable() {
-            public void run() {
-                layerServiceManager.delete(selectedLayers());
+        buttons.add(button("Удалить", false, new Call() {
+            public void run(List<RemoteElement> selected) {
+                layerServiceManager.delete(selected);
                 showRemoteLayers();
             }
         }));
-        buttons.add(button("Права", new Runnable() {
-            public void run() {
-                List<RemoteElement> selected = selectedLayers();
+        buttons.add(button("Права", false, new Call() {
+            public void run(List<RemoteElement> selected) {
                 if (!selected.isEmpty()) {
                     final RemoteRight right = layerServiceManager.getRightFor(selected.get(0));
                     if (right != null) {
@@ -112,38 +95,26 @@ public class JLayerManager extends JPanel {
         add(buttons, BorderLayout.SOUTH);
     }
 
-    private JButton button(String text, final Runnable call) {
+    /**
+     * A call to the server with what the tree had chosen when its button was pressed.
+     */
+    private interface Call {
+        void run(List<RemoteElement> selected);
+    }
+
+    private JButton button(String text, final boolean groupsAsLayers, final Call call) {
         JButton button = new JButton(text);
         button.addActionListener(new ActionListener() {
             public void actionPerformed(ActionEvent e) {
-                executor.execute(call);
+                final List<RemoteElement> selected = selected(groupsAsLayers);
+                executor.execute(new Runnable() {
+                    public void run() {
+                        call.run(selected);
+                    }
+                });
             }
         });
         return button;
-    }
-
-    /**
-     * Sends every layer of the client, outside any group. A layer sent before goes with the
-     * remote id its local id is linked to, so the server updates its copy.
-     */
-    private void send() {
-        ArrayList<LayerContext> layers = new ArrayList<LayerContext>();
-        DaoManagerDesktop daoManager = daoManagerFactory.createDaoManager();
-        try {
-            for (Layer layer : layerManager.getLayers()) {
-                LayerContext layerContext = layer.getLayerContext();
-                RemoteContextDesktop link = daoManager.getRemoteContextDao()
-                        .findRemoteContexByLocalId((Long) layerContext.getAttribute(LOCAL_ID));
-                if (link != null) {
-                    layerContext.setAttribute(REMOTE_ID, link.getRemoteId());
-                }
-                layers.add(layerContext);
-            }
-        } finally {
-            daoManager.close();
-        }
-        layerServiceManager.sendContextToServer(new LayersContext(new ArrayList<LayerGroupContext>(Arrays.asList(
-                new LayerGroupContext(-1L, null, "Без группы", layers)))));
     }
 
     private void showRemoteLayers() {
@@ -179,22 +150,22 @@ public class JLayerManager extends JPanel {
     }
 
     /**
-     * The layers chosen in the tree; a group stands for its layers, so the group of layers
-     * without one (-1), which the server does not keep, can be chosen too.
+     * The groups and layers chosen in the tree. The group of the layers without one (-1), which
+     * the server does not keep, stands for its layers, and so does any group if groupsAsLayers.
      */
-    private List<RemoteElement> selectedLayers() {
-        List<RemoteElement> layers = new ArrayList<RemoteElement>();
+    private List<RemoteElement> selected(boolean groupsAsLayers) {
+        List<RemoteElement> selected = new ArrayList<RemoteElement>();
         TreePath[] paths = tree.getSelectionPaths();
         for (TreePath path : paths == null ? new TreePath[0] : paths) {
             RemoteElement element = (RemoteElement) ((DefaultMutableTreeNode) path.getLastPathComponent()).getUserObject();
-            List<RemoteElement> children = element.getChildren();
-            for (RemoteElement layer : children == null ? Arrays.asList(element) : children) {
-                if (!layers.contains(layer)) {
-                    layers.add(layer);
+            boolean asLayers = element.getChildren() != null && (groupsAsLayers || element.getRemoteId() < 0);
+            for (RemoteElement e : asLayers ? element.getChildren() : Arrays.asList(element)) {
+                if (!selected.contains(e)) {
+                    selected.add(e);
                 }
             }
         }
-        return layers;
+        return selected;
     }
 
     /**
