@@ -38,4 +38,13 @@ public class MapInfo implements Serializable {
     public void setMaxResolution(double maxResolution) {
         this.maxResolution = maxResolution;
     }
+
+    /** Centre of the extent, null when the town has no extent. */
+    public Double getCenterX() {
+        return mapMinX == null || mapMaxX == null ? null : (mapMinX + mapMaxX) / 2;
+    }
+
+    public Double getCenterY() {
+        return mapMinY == null || mapMaxY == null ? null : (mapMinY + mapMaxY) / 2;
+    }
 }

@@ -169,7 +169,7 @@ public class MapSearch {
         }
         short result = 0;
         for (SearchModel model : models) {
-            result |= model.hashCode();
+            result |= model.getIndex();
         }
         return result;
     }

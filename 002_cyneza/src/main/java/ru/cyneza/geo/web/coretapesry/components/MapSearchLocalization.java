@@ -220,7 +220,7 @@ public class MapSearchLocalization implements LocalizedPage {
         short result = 0;
 
         for (SearchModel model : models) {
-            result |= model.hashCode();
+            result |= model.getIndex();
         }
         return result;
 

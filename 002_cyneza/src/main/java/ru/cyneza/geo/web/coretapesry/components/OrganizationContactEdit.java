@@ -203,6 +203,8 @@ public class OrganizationContactEdit extends LocalizedPageImpl {
             object.put("value", contact.getValue());
             object.put("comment", contact.getComment());
             object.put("type", contact.getClass().getSimpleName());
+            object.put("townId", contact.getTown() == null ? null : contact.getTown().getId());
+            object.put("maskId", contact.getMask() == null ? null : contact.getMask().getId());
             jsonArray.put(object);
         }
 
@@ -256,7 +258,7 @@ public class OrganizationContactEdit extends LocalizedPageImpl {
 
             Contact c = parseContact(jsonContacts[i], i);
             if (c != null) {
-                result.add(parseContact(jsonContacts[i], i));
+                result.add(c);
             }
         }
         return result;

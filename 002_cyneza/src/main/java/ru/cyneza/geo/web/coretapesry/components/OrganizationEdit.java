@@ -1340,7 +1340,7 @@ public class OrganizationEdit extends LocalizedPageImpl {
 		}
 		Card mapValue = cards.get(currentCardKey);
 		if (cardset == null) {
-			cardset = Collections.emptyList();
+			cardset = new ArrayList<Card>();
 		}
 
 		if (currentValue) {
@@ -1357,13 +1357,15 @@ public class OrganizationEdit extends LocalizedPageImpl {
 			DefaultFilter defaultFilter = new DefaultFilter();
 			defaultFilter = defaultFilter.eq("organization", value);
 			GenericDao dao = daoManager.getGenericDao();
-			// With a limit of 1 and descending dateUpdate, only the latest audit entry is read.
-			// Any exception falls through to the "no information" text.
+			// With a limit of 1 and descending dateUpdate, only the latest audit entry is read; the
+			// limit is lifted again for the request's later queries. Any exception falls through to
+			// the "no information" text.
 			dao.setResultLimit(1);
 			List<OrganizationAudit> list = dao.findAll(OrganizationAudit.class, defaultFilter, new Order[]{Order.desc("dateUpdate")});
+			dao.setResultLimit(0);
 			if(list.isEmpty() == false) {
 				Date lastEditDate = list.get(0).getDateUpdate();
-				SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy hh:mm");
+				SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy HH:mm");
 				return sdf.format(lastEditDate);
 				
 			}
