@@ -37,4 +37,13 @@ public final class DateUtils {
         calendar.set(Calendar.MILLISECOND, local.get(Calendar.MILLISECOND));
         return calendar.getTime();
     }
+
+    /**
+     * A time span given in milliseconds as hours and minutes, minutes rounded up: 3 700 000 ms
+     * gives "1 ч. 2 мин.", 30 000 ms gives "0 ч. 1 мин.".
+     */
+    public static String longToStrTimeLeftRoundMinutes(long millis) {
+        long minutes = (Math.max(0, millis) + 59999) / 60000;
+        return String.format("%d ч. %d мин.", minutes / 60, minutes % 60);
+    }
 }

@@ -31,6 +31,10 @@ public class ChangedUserRole extends EntityBeanSeq {
     @Temporal(TemporalType.TIMESTAMP)
     private Date date;
 
+    /** Whether the role was added or removed. */
+    @ManyToOne
+    private CommandsToChangeUserRoles command;
+
     public User getUser() {
         return user;
     }
@@ -69,5 +73,13 @@ public class ChangedUserRole extends EntityBeanSeq {
 
     public void setDate(Date date) {
         this.date = date;
+    }
+
+    public CommandsToChangeUserRoles getCommand() {
+        return command;
+    }
+
+    public void setCommand(CommandsToChangeUserRoles command) {
+        this.command = command;
     }
 }

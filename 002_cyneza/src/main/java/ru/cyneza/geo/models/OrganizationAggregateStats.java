@@ -22,7 +22,7 @@ public class OrganizationAggregateStats extends EntityBeanSeq {
     @Temporal(TemporalType.DATE)
     private Date startedAt;
 
-    private Double visitsCount;
+    private float visitsCount;
 
     public Organization getOrganization() {
         return organization;
@@ -40,11 +40,11 @@ public class OrganizationAggregateStats extends EntityBeanSeq {
         this.startedAt = startedAt;
     }
 
-    public Double getVisitsCount() {
+    public float getVisitsCount() {
         return visitsCount;
     }
 
-    public void setVisitsCount(Double visitsCount) {
+    public void setVisitsCount(float visitsCount) {
         this.visitsCount = visitsCount;
     }
 }

@@ -24,6 +24,9 @@ public class OrganizationStatistic extends EntityBeanSeq {
 
     private String ip;
 
+    /** The application the visit was made in. */
+    private String appname;
+
     public Organization getOrganization() {
         return organization;
     }
@@ -46,5 +49,13 @@ public class OrganizationStatistic extends EntityBeanSeq {
 
     public void setIp(String ip) {
         this.ip = ip;
+    }
+
+    public String getAppname() {
+        return appname;
+    }
+
+    public void setAppname(String appname) {
+        this.appname = appname;
     }
 }

@@ -35,8 +35,13 @@ public class SoyLocaleFunction implements SoyJsSrcFunction {
 
     @Override
     public JsExpr computeForJsSrc(List<JsExpr> args) {
-        // Only the first argument is passed on; the highest precedence keeps the call unwrapped.
-        return new JsExpr("__(" + args.get(0).getText() + ")", Integer.MAX_VALUE);
+        // Every argument is passed on: the message, then the values of its placeholders. The
+        // highest precedence keeps the call unwrapped.
+        StringBuilder call = new StringBuilder("__(");
+        for (int i = 0; i < args.size(); i++) {
+            call.append(i == 0 ? "" : ", ").append(args.get(i).getText());
+        }
+        return new JsExpr(call.append(")").toString(), Integer.MAX_VALUE);
     }
 
 

@@ -1,5 +1,6 @@
 package ru.cyneza.geo.services;
 
+import com.googlecode.daosupport.dao.DaoManager;
 import com.googlecode.daosupport.models.jpa.EntityBeanSeq;
 
 import java.util.ArrayList;
@@ -9,8 +10,6 @@ import org.apache.commons.beanutils.BeanUtils;
 import org.apache.tapestry5.annotations.Service;
 import org.apache.tapestry5.ioc.annotations.Inject;
 
-import ru.cyneza.geo.dao.DaoManagerServer;
-
 /**
  * Autocomplete over any entity class. It matches rows of clazz whose findProperty starts with the
  * query and labels each one with showProperty. clazz has no default and must be set before use.
@@ -18,7 +17,7 @@ import ru.cyneza.geo.dao.DaoManagerServer;
 public class EntityAutocompleteManager implements AutocompleteManager {
     @Inject
     @Service("daoManager")
-    protected DaoManagerServer daoManager;
+    protected DaoManager daoManager;
 
     private Class<? extends EntityBeanSeq> clazz;
     /**
@@ -54,11 +53,11 @@ public class EntityAutocompleteManager implements AutocompleteManager {
         }
     }
 
-    public DaoManagerServer getDaoManager() {
+    public DaoManager getDaoManager() {
         return daoManager;
     }
 
-    public void setDaoManager(DaoManagerServer daoManager) {
+    public void setDaoManager(DaoManager daoManager) {
         this.daoManager = daoManager;
     }
 
@@ -89,6 +88,6 @@ public class EntityAutocompleteManager implements AutocompleteManager {
     @Override
     public AutocompleteItem getById(long id) {
         // The label uses showProperty, the same as the items returned by autocomplete.
-        return toAutocompleteItem(daoManager.findById(clazz, id));
+        return toAutocompleteItem(daoManager.getGenericDao().findById(clazz, id));
     }
 }

@@ -78,7 +78,7 @@ public class PanoramsService implements Serializable {
     public MainPanorama getMainPanorama(PanoramaName panoram) {
         List<MainPanorama> mainPanorams = daoManager.getGenericDao().findAll(MainPanorama.class);
         for (MainPanorama main : mainPanorams) {
-            if (main.getPanorama().getId() == panoram.getId()) {
+            if (main.getPanorama().getId().equals(panoram.getId())) {
                 return main;
             }
         }
@@ -92,7 +92,7 @@ public class PanoramsService implements Serializable {
         if (panoram != null) {
             List<MainPanorama> mainPanorams = daoManager.getGenericDao().findAll(MainPanorama.class);
             for (MainPanorama main : mainPanorams) {
-                if (main.getPanorama().getId() == panoram.getId()) {
+                if (main.getPanorama().getId().equals(panoram.getId())) {
                     return true;
                 }
             }

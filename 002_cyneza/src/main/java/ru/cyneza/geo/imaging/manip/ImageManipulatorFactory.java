@@ -91,13 +91,14 @@ public class ImageManipulatorFactory {
 		final ByteArrayInputStream inputStream = new ByteArrayInputStream(original);
 		final ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
 		try {
-			// ImageIO.read returns null when no registered reader recognises the bytes, and that
-			// null is passed straight to the manipulator.
+			// ImageIO.read returns null when no registered reader recognises the bytes.
 			final BufferedImage originalImage = ImageIO.read(inputStream);
-			manipulator.manipulate(originalImage);
+			if (originalImage == null) {
+				throw new IOException("Unknown image format");
+			}
 			// ImageIO.write returns false when no writer exists for formatName, and the result is
 			// then an empty array.
-			ImageIO.write(originalImage, formatName, outputStream);
+			ImageIO.write(manipulator.manipulate(originalImage), formatName, outputStream);
 
 			return outputStream.toByteArray();
 		} finally {

@@ -2,11 +2,15 @@ package ru.cyneza.geo.models.social;
 
 import com.googlecode.daosupport.models.jpa.EntityBeanSeq;
 
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Date;
+import java.util.List;
 
 import javax.persistence.Entity;
 import javax.persistence.EntityListeners;
 import javax.persistence.ManyToOne;
+import javax.persistence.OneToMany;
 import javax.persistence.Temporal;
 import javax.persistence.TemporalType;
 
@@ -15,6 +19,8 @@ import ru.cyneza.geo.models.ImageInFS;
 import ru.cyneza.geo.models.User;
 import ru.cyneza.geo.models.geoobject.GeoObject;
 import ru.cyneza.geo.models.listeners.CreatedAtEntityListener;
+import ru.cyneza.geo.models.social2.Votable;
+import ru.cyneza.geo.models.social2.Vote;
 
 /**
  * A photo users uploaded, taken at (x, y) in SRID 3395 and possibly tied to a geo object; only
@@ -22,7 +28,7 @@ import ru.cyneza.geo.models.listeners.CreatedAtEntityListener;
  */
 @Entity
 @EntityListeners(CreatedAtEntityListener.class)
-public class Photo extends EntityBeanSeq implements EntityWithCreatedAtDate {
+public class Photo extends EntityBeanSeq implements EntityWithCreatedAtDate, Votable<Long> {
     private static final long serialVersionUID = 1L;
 
     private String name;
@@ -43,6 +49,12 @@ public class Photo extends EntityBeanSeq implements EntityWithCreatedAtDate {
     private boolean accepted;
 
     private int orderRate;
+
+    /** Sum of the values of the votes (VoteCalculationService). */
+    private int rating;
+
+    @OneToMany(mappedBy = "subject", targetEntity = PhotoVote.class)
+    private List<Vote> votes = new ArrayList<Vote>();
 
     @Temporal(TemporalType.TIMESTAMP)
     private Date createdAt;
@@ -117,5 +129,25 @@ public class Photo extends EntityBeanSeq implements EntityWithCreatedAtDate {
 
     public void setCreatedAt(Date createdAt) {
         this.createdAt = createdAt;
+    }
+
+    public int getRating() {
+        return rating;
+    }
+
+    public void setRating(int rating) {
+        this.rating = rating;
+    }
+
+    public Collection<Vote> getVotes() {
+        return votes;
+    }
+
+    public Class<? extends Vote> getVoteClass() {
+        return PhotoVote.class;
+    }
+
+    public Class<?> getRealClass() {
+        return Photo.class;
     }
 }

@@ -46,4 +46,7 @@ public abstract class UserView extends EntityBeanSeq implements EntityWithCreate
     public void setCreatedAt(Date createdAt) {
         this.createdAt = createdAt;
     }
+
+    /** The viewed entity; each subclass keeps its own kind of subject. */
+    public abstract void setSubject(Viewable<?> subject);
 }

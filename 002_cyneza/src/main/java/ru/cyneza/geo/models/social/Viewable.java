@@ -8,4 +8,8 @@ public interface Viewable<T extends UserView> {
     Long getId();
 
     Class<T> getUserViewClass();
+
+    long getViewsCount();
+
+    void setViewsCount(long viewsCount);
 }

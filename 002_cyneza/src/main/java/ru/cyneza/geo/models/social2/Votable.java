@@ -10,7 +10,10 @@ import java.util.Collection;
  */
 public interface Votable<K extends Serializable> extends EntityBean<K> {
 
-    Collection<? extends Vote> getVotes();
+    Collection<Vote> getVotes();
+
+    /** The Vote subclass whose rows hold the votes on this entity. */
+    Class<? extends Vote> getVoteClass();
 
     void setRating(int rating);
 

@@ -292,7 +292,7 @@ public abstract class AbstractImageService implements ImageService {
 
     @Override
     public String getContentType(Serializable id, String type) {
-        return "image/" + getMetadata(id, type);
+        return "image/" + getMetadata(id, type).getFormat();
     }
 
     /**

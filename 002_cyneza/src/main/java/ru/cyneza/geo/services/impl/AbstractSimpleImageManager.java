@@ -32,9 +32,9 @@ public abstract class  AbstractSimpleImageManager implements SimpleImageManager 
     
     @Override
     public void saveImage(File image, String fileName) {
-        File destination = new File(IO.combineAll(new String[] { pathHelper.getAppRealPath(), getImagesDir(), fileName, getFileExtension(image) }));
-        if (!destination.exists()) {
-            destination.mkdir();
+        File destination = new File(IO.combineAll(new String[] { pathHelper.getAppRealPath(), getImagesDir(), fileName, fileName + getFileExtension(image) }));
+        if (!destination.getParentFile().exists()) {
+            destination.getParentFile().mkdirs();
         }
         // Open and copy failures are logged at debug level only; the caller gets no error.
         try {

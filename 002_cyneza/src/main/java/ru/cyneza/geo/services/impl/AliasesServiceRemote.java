@@ -42,7 +42,7 @@ public class AliasesServiceRemote implements AliasesService, AliasesServiceLocal
 		String url = portalConstants.getWebServices().get("remoteServices");
 
 		this.urlOrganizations = url + "advancedInfoLocale/" + "getOrganizationUrlsLocale";
-		this.urlIdByAlias = url + "advancedInfo/" + "getAliasByAppIdAndLocale";
+		this.urlIdByAlias = url + "advancedInfo/" + "getIdByAliasAndApp";
 		this.urlAliasById = url + "advancedInfoLocale/" + "getAliasByAppAndIdLocale";
 		this.serverLocale = Locale.forLanguageTag(serverLocale);
 	}

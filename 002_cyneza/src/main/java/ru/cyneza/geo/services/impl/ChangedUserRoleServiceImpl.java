@@ -28,7 +28,6 @@ public class ChangedUserRoleServiceImpl implements ChangedUserRoleService {
 	@Inject
 	private DaoManager daoManager;
 
-	@Transactional
 	private void userRoleChanges(EnumCommandsToChangeUserRoles enumCommands, User user, Role role, RSBranch branch) {
 		ChangedUserRole changedUserRole = new ChangedUserRole();
 		changedUserRole.setDate(new Date());
@@ -52,11 +51,13 @@ public class ChangedUserRoleServiceImpl implements ChangedUserRoleService {
 	}
 
 	@Override
+	@Transactional
 	public void deleteUserRole(User user, Role role, RSBranch branch) {
 		userRoleChanges(EnumCommandsToChangeUserRoles.DEL, user, role, branch);
 	}
 
 	@Override
+	@Transactional
 	public void addUserRole(User user, Role role, RSBranch branch) {
 		userRoleChanges(EnumCommandsToChangeUserRoles.ADD, user, role, branch);
 	}

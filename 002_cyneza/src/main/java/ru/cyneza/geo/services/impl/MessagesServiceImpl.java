@@ -69,6 +69,7 @@ public class MessagesServiceImpl implements MessagesService {
     }
 
     @Override
+    @Transactional
     public void deleteMessageBySender(ProfileMessage profileMessage) {
         if (profileMessage instanceof UserMessage) {
             if (profileMessage.getForPerson() == null) {

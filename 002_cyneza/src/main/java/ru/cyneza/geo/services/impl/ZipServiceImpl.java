@@ -74,6 +74,7 @@ public class ZipServiceImpl implements ZipService {
 					f.mkdir();
 					continue;
 				}
+				f.getParentFile().mkdirs();
 				ZipServiceImpl
 						.this
 						.write(zip.getInputStream(entry), new BufferedOutputStream(new FileOutputStream(f)));

@@ -46,6 +46,72 @@ import ru.cyneza.local.impl.LanguageNameCacheImpl;
 import ru.cyneza.local.impl.LanguageUrlCacheImpl;
 import ru.cyneza.local.impl.LocalesConfigurationParser;
 
+// Services of the ct components and the portal's pages (issue 7).
+import com.googlecode.daosupport.dao.DaoManager;
+import org.apache.tapestry5.ioc.MethodAdviceReceiver;
+import org.apache.tapestry5.ioc.annotations.Match;
+import org.apache.tapestry5.services.AliasContribution;
+import org.apache.tapestry5.services.Context;
+import org.apache.tapestry5.services.RequestGlobals;
+import javax.sql.DataSource;
+import ru.cyneza.geo.ftl.FtlRendererV2;
+import ru.cyneza.geo.server.PathHelper;
+import ru.cyneza.geo.services.AutocompleteManager;
+import ru.cyneza.geo.services.AvatarImageService;
+import ru.cyneza.geo.services.BuildingLocationService;
+import ru.cyneza.geo.services.CabinetConstants;
+import ru.cyneza.geo.services.ChangedUserRoleService;
+import ru.cyneza.geo.services.CommentListener;
+import ru.cyneza.geo.services.EntityAutocompleteManager;
+import ru.cyneza.geo.services.GeocoderService;
+import ru.cyneza.geo.services.GeoobjectService;
+import ru.cyneza.geo.services.GeoserverApiService;
+import ru.cyneza.geo.services.ImageService;
+import ru.cyneza.geo.services.MailRenderService;
+import ru.cyneza.geo.services.MessagesService;
+import ru.cyneza.geo.services.OrganizationLogoService;
+import ru.cyneza.geo.services.PanoramaImageService;
+import ru.cyneza.geo.services.PanoramaService;
+import ru.cyneza.geo.services.PersonalInformationService;
+import ru.cyneza.geo.services.PortalConstants;
+import ru.cyneza.geo.services.RemouteMailService;
+import ru.cyneza.geo.services.SimpleImageManager;
+import ru.cyneza.geo.services.ThemeCommentsService;
+import ru.cyneza.geo.services.UrlCutter;
+import ru.cyneza.geo.services.VoteCalculationService;
+import ru.cyneza.geo.services.VoteService2;
+import ru.cyneza.geo.services.WebLocationService;
+import ru.cyneza.geo.services.ZipService;
+import ru.cyneza.geo.services.filestorage.FileStorageService;
+import ru.cyneza.geo.services.impl.AbstractSimpleImageManager;
+import ru.cyneza.geo.services.impl.AllCommentsListener;
+import ru.cyneza.geo.services.impl.CabinetConstantsImpl;
+import ru.cyneza.geo.services.impl.ChangedUserRoleServiceImpl;
+import ru.cyneza.geo.services.impl.GeoserverApiServiceImpl;
+import ru.cyneza.geo.services.impl.GisServiceImpl;
+import ru.cyneza.geo.services.impl.MessagesServiceImpl;
+import ru.cyneza.geo.services.impl.OrganizationLogoServiceImpl;
+import ru.cyneza.geo.services.impl.PanoramaServiceImpl;
+import ru.cyneza.geo.services.impl.PersonalInformationServiceImpl;
+import ru.cyneza.geo.services.impl.ShareImageService;
+import ru.cyneza.geo.services.impl.ThemeCommentsServiceImpl;
+import ru.cyneza.geo.services.impl.UrlCutterImpl;
+import ru.cyneza.geo.services.impl.ViewsService;
+import ru.cyneza.geo.services.impl.ViewsServiceImpl;
+import ru.cyneza.geo.services.impl.VoteService2Impl;
+import ru.cyneza.geo.services.impl.WebLocationServiceImpl;
+import ru.cyneza.geo.services.impl.ZipServiceImpl;
+import ru.cyneza.geo.services.impl.geocoder.GeocoderServiceImpl;
+import ru.cyneza.geo.services.impl.gis.BookingBuildingLocation;
+import ru.cyneza.geo.services.impl.gis.DefaultBuildingLocation;
+import ru.cyneza.geo.services.impl.session.LocalSessionDispatcherImpl;
+import ru.cyneza.geo.services.impl.session.RemoteSessionProvider;
+import ru.cyneza.geo.services.impl.session.RemoteTokenProvider;
+import ru.cyneza.geo.services.memcached.MemcachedService;
+import ru.cyneza.geo.services.memcached.impl.MemcachedServiceImpl;
+import ru.cyneza.geo.services.session.LocalSessionDispatcher;
+import ru.cyneza.profile.services.impl.PersonMainPhotoImageService;
+
 /**
  * The shared "core tapestry" library of the portal applications: the "ct" component library, the
  * workers behind the annotations its components use, the locale services and the services of the
@@ -122,5 +188,175 @@ public class CoreTapestryModule {
             locales.put(tag.getName(), configuration.get(String[].class, "locale.supported", tag));
         }
         return LocalesConfigurationParser.parse(locales);
+    }
+
+    // ---- Services of the ct components and the portal's pages (issue 7) ----
+
+    public static PathHelper buildPathHelper(Context context) {
+        return new PathHelper(context);
+    }
+
+    public static FtlRendererV2 buildFtlRendererV2() {
+        return new FtlRendererV2();
+    }
+
+    public static LocalSessionDispatcher buildLocalSessionDispatcher(Request request) {
+        return new LocalSessionDispatcherImpl(request);
+    }
+
+    /** Images in the file storage; the components take them by these ids (javax.annotation.Resource). */
+    public static ImageService buildAvatarImageService(DaoManager daoManager, PathHelper pathHelper,
+            Configuration configuration, FileStorageService fileStorageService) {
+        return new AvatarImageService(daoManager, pathHelper, configuration, fileStorageService);
+    }
+
+    /** The images of the image editors and views: panorama previews ("small", "large"). */
+    public static ImageService buildImageService(DaoManager daoManager, PathHelper pathHelper,
+            Configuration configuration, FileStorageService fileStorageService) {
+        return new PanoramaImageService(daoManager, pathHelper, configuration, fileStorageService);
+    }
+
+    public static ImageService buildShareImageService(DaoManager daoManager, PathHelper pathHelper,
+            Configuration configuration, FileStorageService fileStorageService) {
+        return new ShareImageService(daoManager, pathHelper, configuration, fileStorageService);
+    }
+
+    public static ImageService buildPersonMainPhotoImageService(DaoManager daoManager, PathHelper pathHelper,
+            Configuration configuration, FileStorageService fileStorageService) {
+        return new PersonMainPhotoImageService(daoManager, pathHelper, configuration, fileStorageService);
+    }
+
+    /** Image files by name under the web application's folder "staticContent.localImages.folder". */
+    public static SimpleImageManager buildSimpleImageManager(PathHelper pathHelper, Configuration configuration) {
+        final String imagesDir = configuration.get(String.class, "staticContent.localImages.folder");
+        return new AbstractSimpleImageManager(pathHelper) {
+            @Override
+            protected String getImagesDir() {
+                return imagesDir;
+            }
+        };
+    }
+
+    public static GeocoderService buildGeocoderService(ObjectLocator locator) {
+        return locator.autobuild(GeocoderServiceImpl.class);
+    }
+
+    /** Through the geocoder when the portal runs in booking mode ("isBooking"), else from the map's rows. */
+    public static BuildingLocationService buildBuildingLocationService(Configuration configuration,
+            GeocoderService geocoderService) {
+        if (configuration.get(boolean.class, "isBooking")) {
+            return new BookingBuildingLocation(geocoderService);
+        }
+        return new DefaultBuildingLocation();
+    }
+
+    public static VoteService2 buildVoteService2(DaoManager daoManager, VoteCalculationService voteCalculationService) {
+        VoteService2Impl voteService = new VoteService2Impl();
+        voteService.setDaoManager(daoManager);
+        voteService.setVoteCalculationService(voteCalculationService);
+        return voteService;
+    }
+
+    public static ViewsService buildViewsService(DaoManager daoManager, LocalSessionDispatcher localSessionDispatcher) {
+        return new ViewsServiceImpl(daoManager, localSessionDispatcher);
+    }
+
+    public static WebLocationService buildWebLocationService(RequestGlobals requestGlobals) {
+        return new WebLocationServiceImpl(requestGlobals);
+    }
+
+    /** The session kept by the remote session service ("webServices.sessionService"). */
+    public static SessionProvider buildRemoteSessionProvider(PortalConstants portalConstants, CookieManager cookieManager) {
+        return new RemoteSessionProvider(portalConstants, cookieManager);
+    }
+
+    /** The data kept by the remote token service ("webServices.tokenService"). */
+    public static SessionProvider buildRemoteTokenProvider(PortalConstants portalConstants, CookieManager cookieManager) {
+        return new RemoteTokenProvider(portalConstants, cookieManager);
+    }
+
+    /** A SessionProvider asked for by type is still the local one. */
+    @SuppressWarnings("rawtypes")
+    public static void contributeAlias(org.apache.tapestry5.ioc.Configuration<AliasContribution> configuration,
+                                       @InjectService("SessionProvider") SessionProvider sessionProvider) {
+        configuration.add(AliasContribution.create(SessionProvider.class, sessionProvider));
+    }
+
+    public static AutocompleteManager buildEntityAutocompleteManager(ObjectLocator locator) {
+        return locator.autobuild(EntityAutocompleteManager.class);
+    }
+
+    public static GeoobjectService buildGeoobjectService() {
+        return new GeoobjectService();
+    }
+
+    public static CommentListener buildCommentListener(MailRenderService mailRenderService, DaoManager daoManager,
+                                                       FtlRendererV2 ftlRenderer) {
+        return new AllCommentsListener(mailRenderService, daoManager, ftlRenderer);
+    }
+
+    public static ThemeCommentsService buildThemeCommentsService(DaoManager daoManager) {
+        return new ThemeCommentsServiceImpl(daoManager);
+    }
+
+    public static UrlCutter buildUrlCutter(DaoManager daoManager, PortalConstants portalConstants) {
+        return new UrlCutterImpl(daoManager, portalConstants);
+    }
+
+    public static MessagesService buildMessagesService(DaoManager daoManager) {
+        return new MessagesServiceImpl(daoManager);
+    }
+
+    public static PersonalInformationService buildPersonalInformationService(DaoManager daoManager) {
+        return new PersonalInformationServiceImpl(daoManager);
+    }
+
+    public static ChangedUserRoleService buildChangedUserRoleService(ObjectLocator locator) {
+        return locator.autobuild(ChangedUserRoleServiceImpl.class);
+    }
+
+    public static CabinetConstants buildCabinetConstants(DaoManager daoManager) {
+        return new CabinetConstantsImpl(daoManager);
+    }
+
+    public static OrganizationLogoService buildOrganizationLogoService(Configuration configuration) {
+        return new OrganizationLogoServiceImpl(configuration);
+    }
+
+    /** The files of organizations' page templates. */
+    public static PanoramaService buildPanoramaService(Configuration configuration) {
+        return new PanoramaServiceImpl(configuration);
+    }
+
+    public static ZipService buildZipService() {
+        return new ZipServiceImpl();
+    }
+
+    public static RemouteMailService buildRemouteMailService(Configuration configuration) {
+        return new RemouteMailService(configuration);
+    }
+
+    public static MemcachedService buildMemcachedService(Configuration configuration) {
+        return new MemcachedServiceImpl(configuration.get(String.class, "memcached.host"),
+                configuration.get(Integer.class, "memcached.port"), configuration.get(Integer.class, "memcached.storageTime"));
+    }
+
+    public static GeoserverApiService buildGeoserverApiService(Configuration configuration) {
+        return new GeoserverApiServiceImpl(configuration.get(String.class, "gis.geoserver.restUrl"));
+    }
+
+    public static GisServiceImpl buildGisService(DataSource dataSource, Configuration configuration,
+                                                 GeoserverApiService geoserverApiService) {
+        return new GisServiceImpl(dataSource, configuration, geoserverApiService);
+    }
+
+    /** The methods their implementations mark with lightstack's Transactional run in a transaction. */
+    @Match({"MessagesService", "PersonalInformationService", "ChangedUserRoleService", "VoteService2"})
+    public static void adviseTransactional(MethodAdviceReceiver receiver, DaoManager daoManager) {
+        Class<?> service = receiver.getInterface();
+        TransactionalAdvisor.advise(receiver, service == MessagesService.class ? MessagesServiceImpl.class
+                : service == PersonalInformationService.class ? PersonalInformationServiceImpl.class
+                : service == ChangedUserRoleService.class ? ChangedUserRoleServiceImpl.class
+                : VoteService2Impl.class, daoManager);
     }
 }

@@ -72,6 +72,37 @@ import ru.cyneza.geo.web.exceptions.HttpRedirectException;
 import ru.cyneza.geo.web.portal.url.SubdomainUrlRewriter;
 import ru.cyneza.geo.web.security.AuthorizationFilter;
 
+// Services of the portal's pages (issue 7).
+import ru.cyneza.geo.services.AliasesService;
+import ru.cyneza.geo.services.OrganizationsStatisticService;
+import ru.cyneza.geo.services.PanoramsService;
+import ru.cyneza.geo.services.RSBranchLocationService;
+import ru.cyneza.geo.services.WebTownService;
+import ru.cyneza.geo.services.cache.NginxCacheService;
+import ru.cyneza.geo.services.cache.TownCache;
+import ru.cyneza.geo.services.cache.impl.NginxCacheServiceImpl;
+import ru.cyneza.geo.services.cache.impl.TownCacheImpl;
+import ru.cyneza.geo.services.impl.AliasesServiceImpl;
+import ru.cyneza.geo.services.impl.AliasesServiceRemote;
+import ru.cyneza.geo.services.impl.OrganizationsStatisticServiceImpl;
+import ru.cyneza.geo.services.impl.RSBranchLocationServiseImpl;
+import ru.cyneza.geo.services.parser.RSBranchCacheByTownId;
+import ru.cyneza.geo.services.parser.impl.RSBranchCacheByTownIdImpl;
+import ru.cyneza.geo.services.portal.AdvertismentPositionStateService;
+import ru.cyneza.geo.services.portal.NewsInformationLimitService;
+import ru.cyneza.geo.services.portal.TitlesService;
+import ru.cyneza.geo.services.portal.impl.AdvertismentPositionStateServiceImpl;
+import ru.cyneza.geo.services.portal.impl.NewsInformationLimitServiceImpl;
+import ru.cyneza.geo.services.session.LocalSessionDispatcher;
+import ru.cyneza.geo.services.statistic.AggregatedStatsService;
+import ru.cyneza.geo.services.statistic.OrganizationStatisticService;
+import ru.cyneza.geo.services.statistic.StatFactorsService;
+import ru.cyneza.geo.services.statistic.impl.AggregatedStatsServiceImpl;
+import ru.cyneza.geo.services.statistic.impl.OrganizationStatisticServiceImpl;
+import ru.cyneza.geo.services.statistic.impl.StatFactorsServiceImpl;
+import ru.cyneza.local.LanguageUrlCache;
+import org.apache.tapestry5.ioc.ObjectLocator;
+
 /**
  * The services of these modules are loaded together with this module.
  */
@@ -324,5 +355,74 @@ public class PortalModule {
     // As with URLEncoder, this instance replaces the built-in ClientInfrastructure outright.
     public ClientInfrastructure decorateClientInfrastructure(SymbolSource symbolSource, AssetSource assetSource, ThreadLocale threadLocale) {
         return new ClientInfrastructureImpl(symbolSource, assetSource, threadLocale);
+    }
+
+    // ---- Services of the portal's pages (issue 7) ----
+
+    /** Organization addresses from the portal's own database. */
+    public static AliasesService buildAliasesService(DaoManager daoManager, PortalConstants portalConstants,
+            Configuration configuration, LanguageUrlCache languageUrlCache) {
+        return new AliasesServiceImpl(daoManager, portalConstants, configuration, languageUrlCache);
+    }
+
+    /** Organization addresses from the remote advanced-info service ("webServices.remoteServices"). */
+    public static AliasesService buildAliasesServiceRemote(ObjectLocator locator) {
+        return locator.autobuild(AliasesServiceRemote.class);
+    }
+
+    /** Purges the pages nginx caches in front of "resourceLink". */
+    public static NginxCacheService buildNginxCacheService(Configuration configuration, PortalConstants portalConstants,
+            DaoManager daoManager) {
+        return new NginxCacheServiceImpl(configuration, portalConstants, daoManager);
+    }
+
+    public static StatFactorsService buildStatFactorsService(DaoManager daoManager) {
+        return new StatFactorsServiceImpl(daoManager);
+    }
+
+    public static AggregatedStatsService buildAggregatedStatsService(DaoManager daoManager) {
+        return new AggregatedStatsServiceImpl(daoManager);
+    }
+
+    public static OrganizationStatisticService buildOrganizationStatisticService(DaoManager daoManager,
+            LocalSessionDispatcher localSessionDispatcher, StatFactorsService statFactorsService,
+            AggregatedStatsService aggregatedStatsService) {
+        return new OrganizationStatisticServiceImpl(daoManager, localSessionDispatcher, statFactorsService,
+                aggregatedStatsService);
+    }
+
+    public static OrganizationsStatisticService buildOrganizationsStatisticService(DaoManager daoManager) {
+        return new OrganizationsStatisticServiceImpl(daoManager);
+    }
+
+    public static RSBranchCacheByTownId buildRSBranchCacheByTownId(DaoManager daoManager) {
+        return new RSBranchCacheByTownIdImpl(daoManager);
+    }
+
+    public static RSBranchLocationService buildRSBranchLocationService(DaoManager daoManager,
+            PortalConstants portalConstants, RSBranchCacheByTownId rsBranchCacheByTownId) {
+        return new RSBranchLocationServiseImpl(daoManager, portalConstants, rsBranchCacheByTownId);
+    }
+
+    public static TownCache buildTownCache(DaoManager daoManager) {
+        return new TownCacheImpl(daoManager);
+    }
+
+    public static PanoramsService buildPanoramsService(DaoManager daoManager, Configuration configuration,
+            WebTownService webTownService) {
+        return new PanoramsService(daoManager, configuration, webTownService);
+    }
+
+    /** Titles of the pages "titles.pages" names are read at start, others when first asked for. */
+    public static TitlesService buildTitlesService(DaoManager daoManager, Configuration configuration) {
+        return new TitlesService(daoManager, configuration.get(String[].class, "titles.pages"));
+    }
+
+    public static AdvertismentPositionStateService buildAdvertismentPositionStateService(DaoManager daoManager) {
+        return new AdvertismentPositionStateServiceImpl(daoManager);
+    }
+
+    public static NewsInformationLimitService buildNewsInformationLimitService(ObjectLocator locator) {
+        return locator.autobuild(NewsInformationLimitServiceImpl.class);
     }
 }

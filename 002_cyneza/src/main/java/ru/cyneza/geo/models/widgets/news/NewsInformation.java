@@ -48,6 +48,9 @@ public class NewsInformation extends EntityBeanSeq implements EntityWithCreatedA
 
     private boolean published;
 
+    /** Views counted by the views service; null in rows written before it counted them. */
+    private Long viewsCount;
+
     @OneToMany(mappedBy = "subject")
     private List<NewsComment> comments = CollectionFactory.newList();
 
@@ -65,6 +68,14 @@ public class NewsInformation extends EntityBeanSeq implements EntityWithCreatedA
 
     public Class<NewsInformationView> getUserViewClass() {
         return NewsInformationView.class;
+    }
+
+    public long getViewsCount() {
+        return viewsCount == null ? 0 : viewsCount;
+    }
+
+    public void setViewsCount(long viewsCount) {
+        this.viewsCount = viewsCount;
     }
 
     public NewsFeed getNewsFeed() {

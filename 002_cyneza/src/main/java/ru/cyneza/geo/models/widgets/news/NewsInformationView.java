@@ -4,6 +4,7 @@ import javax.persistence.Entity;
 import javax.persistence.ManyToOne;
 
 import ru.cyneza.geo.models.social.UserView;
+import ru.cyneza.geo.models.social.Viewable;
 
 /**
  * A view of a news item.
@@ -21,5 +22,10 @@ public class NewsInformationView extends UserView {
 
     public void setSubject(NewsInformation subject) {
         this.subject = subject;
+    }
+
+    @Override
+    public void setSubject(Viewable<?> subject) {
+        this.subject = (NewsInformation) subject;
     }
 }

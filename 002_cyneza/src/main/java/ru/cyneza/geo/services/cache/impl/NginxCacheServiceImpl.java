@@ -4,6 +4,8 @@ import com.googlecode.daosupport.dao.DaoManager;
 
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.regex.Pattern;
@@ -55,8 +57,12 @@ public class NginxCacheServiceImpl implements NginxCacheService {
      */
     private String getAllBranches() {
         if(allBranches == null) {
-            // Braced, comma-joined string forms of every branch, used as one URL path segment.
-            allBranches = "{"+StringUtils.join(daoManager.getGenericDao().findAll(RSBranch.class), ",")+"}";
+            // Braced, comma-joined ids of every branch, used as one URL path segment.
+            List<Long> ids = new ArrayList<>();
+            for (RSBranch branch : daoManager.getGenericDao().findAll(RSBranch.class)) {
+                ids.add(branch.getId());
+            }
+            allBranches = "{"+StringUtils.join(ids, ",")+"}";
         }
         return allBranches;
     }

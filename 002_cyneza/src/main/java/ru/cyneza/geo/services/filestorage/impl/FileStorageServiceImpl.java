@@ -80,8 +80,10 @@ public class FileStorageServiceImpl implements FileStorageService {
     public byte[] read(String url) throws IOException, InterruptedException, ExecutionException {
         AsyncHttpClient.BoundRequestBuilder requstBuilder = client.prepareGet(url);
         Response response = requstBuilder.execute().get();
-        // A 404 passes the check, so this returns the 404 body instead of throwing.
         checkStatusCode(response);
+        if (response.getStatusCode() == 404) {
+            throw new NotFoundException("File not found: " + url);
+        }
         return response.getResponseBodyAsBytes();
     }
 
