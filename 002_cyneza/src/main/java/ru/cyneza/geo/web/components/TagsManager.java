@@ -1,5 +1,7 @@
 package ru.cyneza.geo.web.components;
 
+import com.googlecode.lightstack.annotations.Transactional;
+
 import javax.annotation.Resource;
 
 import org.apache.tapestry5.annotations.Property;
@@ -14,8 +16,12 @@ public class TagsManager {
 	@Property
 	private Organization organization;
 
-	@Resource
+	// The service's id: the field's name is that of the plain DaoManager.
+	@Resource(name = "DaoManagerServer")
 	private DaoManagerServer daoManager;
+
+	@Property
+	private Tag tag;
 
 	public void onActionFromAddTag(long organizationId, long tagId) {
 
@@ -24,8 +30,9 @@ public class TagsManager {
 
 	/**
 	 * Loads the tag and the organization by their ids, then detaches the tag from that
-	 * organization through the tag's own method.
+	 * organization through the tag's own method, in a transaction of the request.
 	 */
+	@Transactional
 	public void onActionFromRemoveTag(long organizationId, long tagId) {
 
 		Tag tag = (Tag) daoManager.getTagDao().findById(tagId);

@@ -1,0 +1,86 @@
+package ru.cyneza.geo.web.pages.admin;
+
+import com.googlecode.lightstack.annotations.Transactional;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+
+import org.apache.tapestry5.EventConstants;
+import org.apache.tapestry5.annotations.InjectComponent;
+import org.apache.tapestry5.annotations.OnEvent;
+import org.apache.tapestry5.annotations.Property;
+import org.apache.tapestry5.ioc.annotations.Inject;
+
+import ru.cyneza.geo.dao.CardDao;
+import ru.cyneza.geo.models.Card;
+import ru.cyneza.geo.models.Organization;
+import ru.cyneza.geo.models.OrganizationCards;
+import ru.cyneza.geo.models.RSBranch;
+import ru.cyneza.geo.models.SearchModel;
+import ru.cyneza.geo.models.geoobject.Town;
+import ru.cyneza.geo.services.WebTownService;
+import ru.cyneza.geo.web.components.TagsManager;
+import ru.cyneza.geo.web.coretapesry.pages.BeanPage;
+
+/**
+ * The call centre's card of an organization ("admin/editorganization/<id>"): address, map point,
+ * keywords, tags, work week, payment cards and contacts, saved together.
+ */
+public class EditOrganization extends BeanPage<Organization> {
+
+    @Inject
+    private WebTownService webTownService;
+
+    @InjectComponent
+    private TagsManager tagsManager;
+
+    /** The payment cards the organization accepts, kept in its OrganizationCards row. */
+    @Property
+    private List<Card> cards;
+
+    private OrganizationCards cardsContainer;
+
+    @Override
+    public Class<Organization> getBeanClass() {
+        return Organization.class;
+    }
+
+    @OnEvent(EventConstants.ACTIVATE)
+    void loadCards() {
+        if (getBean() != null && getBean().getId() != null) {
+            cardsContainer = getDaoManager().getDao(CardDao.class).findContainer(getBean().getId());
+            cards = cardsContainer == null ? null : cardsContainer.getCards();
+        }
+    }
+
+    void setupRender() {
+        tagsManager.setOrganization(getBean());
+    }
+
+    public Town getDefaultTown() {
+        return webTownService.getCurrentTown();
+    }
+
+    public RSBranch getBranch() {
+        return getBean().getAbstractOrganization().getRsBranch();
+    }
+
+    /** The operator's search box finds organizations only. */
+    public LinkedHashMap<String, SearchModel[]> getSearchModels() {
+        LinkedHashMap<String, SearchModel[]> models = new LinkedHashMap<String, SearchModel[]>();
+        models.put("organizations", new SearchModel[] {SearchModel.ORGANIZATION});
+        return models;
+    }
+
+    @Override
+    @Transactional
+    public Object onActionFromBeanEdit() {
+        if (cardsContainer == null && cards != null && !cards.isEmpty()) {
+            cardsContainer = new OrganizationCards();
+            cardsContainer.setOrganization(getBean());
+            cardsContainer.setCards(cards);
+            getDaoManager().getGenericDao().save(cardsContainer);
+        }
+        return super.onActionFromBeanEdit();
+    }
+}
