@@ -13,7 +13,7 @@ import ru.cyneza.geo.models.Tag;
 @Deprecated
 public class TagsManager {
 
-	@Property
+	// Set by the container through setOrganization (a @Property here would clash with the accessors).
 	private Organization organization;
 
 	// The service's id: the field's name is that of the plain DaoManager.
