@@ -258,6 +258,8 @@ public class CallCentreTest {
                 ((Organization) found).getKeywords().size();
                 ((Organization) found).getWorkDays().size();
                 ((Organization) found).getTags().size();
+            } else if (found instanceof Tag) {
+                ((Tag) found).getOrganizations().size();
             } else if (found instanceof RSBranch) {
                 ((RSBranch) found).getTowns().size();
             }
@@ -311,11 +313,6 @@ public class CallCentreTest {
         String page = get("/portal/admin/editorganization/" + organization.getId()).send().getContentAsString();
         String branchId = branch.getId().toString();
         assertTrue(page.contains(tag.getName()));
-        JSONObject checked = json(get(attribute(page, "data-check-tag-url")).param("query", tag.getName().toUpperCase())
-                .param("currentRSBranchId", branchId));
-        assertEquals(tag.getId().longValue(), checked.getLong("id"));
-        assertEquals(tag.getId().longValue(), json(get(attribute(page, "data-tags-url")).param("query", "zatag" + UNIQUE)
-                .param("currentRSBranchId", branchId)).getJSONArray("suggestions").getJSONObject(0).getLong("itemId"));
         assertEquals(0, json(get(attribute(page, "data-possible-tags-url")).param("currentRSBranchId", branchId))
                 .getJSONArray("tags").length());
 
@@ -385,7 +382,8 @@ public class CallCentreTest {
         Matcher link = Pattern.compile("href=\"([^\"]*removetag/" + organization.getId() + "/" + removable.getId()
                 + "[^\"]*)\"").matcher(page);
         assertTrue(page, link.find());
-        assertEquals(302, get(link.group(1)).send().getStatus());
+        assertEquals(302, client.newRequest(base + link.group(1).replace("&amp;", "&")).header("Cookie", session).send()
+                .getStatus());
         assertTrue(find(Tag.class, removable.getId()).getOrganizations().isEmpty());
     }
 

@@ -13,6 +13,7 @@ import org.apache.tapestry5.ioc.annotations.Inject;
 
 import ru.cyneza.geo.dao.CardDao;
 import ru.cyneza.geo.models.Card;
+import ru.cyneza.geo.models.Keyword;
 import ru.cyneza.geo.models.Organization;
 import ru.cyneza.geo.models.OrganizationCards;
 import ru.cyneza.geo.models.RSBranch;
@@ -80,6 +81,12 @@ public class EditOrganization extends BeanPage<Organization> {
             cardsContainer.setOrganization(getBean());
             cardsContainer.setCards(cards);
             getDaoManager().getGenericDao().save(cardsContainer);
+        }
+        // Keywords typed in for the first time are new rows.
+        for (Keyword keyword : getBean().getKeywords()) {
+            if (keyword.getId() == null) {
+                getDaoManager().getGenericDao().save(keyword);
+            }
         }
         return super.onActionFromBeanEdit();
     }
