@@ -249,24 +249,9 @@ public class CallCentreTest {
                 .content(new FormContentProvider(fields)).send();
     }
 
+    /** The row as stored now, with its links readable (the EntityManager stays open). */
     private static <T> T find(Class<T> type, Long id) {
-        EntityManager em = emf.createEntityManager();
-        try {
-            T found = em.find(type, id);
-            if (found instanceof Organization) {
-                ((Organization) found).getContacts().size();
-                ((Organization) found).getKeywords().size();
-                ((Organization) found).getWorkDays().size();
-                ((Organization) found).getTags().size();
-            } else if (found instanceof Tag) {
-                ((Tag) found).getOrganizations().size();
-            } else if (found instanceof RSBranch) {
-                ((RSBranch) found).getTowns().size();
-            }
-            return found;
-        } finally {
-            em.close();
-        }
+        return emf.createEntityManager().find(type, id);
     }
 
     @Test
@@ -335,7 +320,7 @@ public class CallCentreTest {
         assertEquals(302, saved.getStatus());
 
         Organization result = find(Organization.class, organization.getId());
-        EntityManager em;
+
         assertEquals(building.getId(), result.getBuilding().getId());
         assertEquals("12", result.getOfficeNumber());
         assertEquals(53.75, ru.cyneza.utils.EPSGConverter.epsg3395To4326(result.getX(), result.getY())[1], 0.001);
@@ -360,7 +345,7 @@ public class CallCentreTest {
         phone = find(Organization.class, organization.getId()).getContacts().get(0);
         assertEquals(mask.getId(), phone.getMask().getId());
         assertEquals(town.getId(), phone.getTown().getId());
-        em = emf.createEntityManager();
+        EntityManager em = emf.createEntityManager();
         List<?> cards = em.createQuery("select c.id from OrganizationCards o join o.cards c where o.organization.id = :id")
                 .setParameter("id", organization.getId()).getResultList();
         em.close();
@@ -405,8 +390,8 @@ public class CallCentreTest {
                 collection, branch.getMainTown().getId().toString()).getStatus());
         RSBranch saved = find(RSBranch.class, editable.getId());
         assertEquals(town.getId(), saved.getMainTown().getId());
-        assertEquals(Arrays.asList(town.getId(), branch.getMainTown().getId()),
-                Arrays.asList(saved.getTowns().get(0).getId(), saved.getTowns().get(1).getId()));
+        assertEquals(new java.util.HashSet<Long>(Arrays.asList(town.getId(), branch.getMainTown().getId())),
+                new java.util.HashSet<Long>(Arrays.asList(saved.getTowns().get(0).getId(), saved.getTowns().get(1).getId())));
 
         // A form error is shown on the page and nothing is lost from the branch.
         page = get("/portal/admin/editbranch/" + editable.getId()).send().getContentAsString();

@@ -2,6 +2,9 @@ package ru.cyneza.geo.web.pages.admin;
 
 import com.googlecode.lightstack.annotations.Transactional;
 
+import com.googlecode.daosupport.models.EntityBean;
+
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 
@@ -13,7 +16,7 @@ import org.apache.tapestry5.ioc.annotations.Inject;
 
 import ru.cyneza.geo.dao.CardDao;
 import ru.cyneza.geo.models.Card;
-import ru.cyneza.geo.models.Keyword;
+import ru.cyneza.geo.models.WorkDay;
 import ru.cyneza.geo.models.Organization;
 import ru.cyneza.geo.models.OrganizationCards;
 import ru.cyneza.geo.models.RSBranch;
@@ -82,10 +85,17 @@ public class EditOrganization extends BeanPage<Organization> {
             cardsContainer.setCards(cards);
             getDaoManager().getGenericDao().save(cardsContainer);
         }
-        // Keywords typed in for the first time are new rows.
-        for (Keyword keyword : getBean().getKeywords()) {
-            if (keyword.getId() == null) {
-                getDaoManager().getGenericDao().save(keyword);
+        // Keywords typed in for the first time, tags, work days and contacts added are new rows.
+        List<EntityBean<Long>> rows = new ArrayList<EntityBean<Long>>(getBean().getKeywords());
+        rows.addAll(getBean().getOrganizationTags());
+        for (WorkDay day : getBean().getWorkDays()) {
+            rows.add(day.getWorkTimes());
+            rows.add(day);
+        }
+        rows.addAll(getBean().getContacts());
+        for (EntityBean<Long> row : rows) {
+            if (row != null && row.getId() == null) {
+                getDaoManager().getGenericDao().save(row);
             }
         }
         return super.onActionFromBeanEdit();
