@@ -100,10 +100,12 @@ public class DesktopApplicationTest {
         final JChromeTabbedPane pane = (JChromeTabbedPane) Application.getBean("tabbedPane");
         final JClosableTab tab = onEdt(new Callable<JClosableTab>() {
             public JClosableTab call() {
-                return pane.addClosableTab("Страница", new JPanel());
+                JClosableTab added = pane.addClosableTab("Страница", new JPanel());
+                // the animator's frames come on this thread too, so none has run yet
+                assertEquals(0, added.getPrefferedWidth());
+                return added;
             }
         });
-        assertEquals(0, tab.getPrefferedWidth());
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return tab.getPrefferedWidth() == 180 && tab.getIcon().isVisible();
