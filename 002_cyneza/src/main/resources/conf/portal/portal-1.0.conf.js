@@ -45,6 +45,24 @@
         townName: "Новокузнецк",
         domainName: "nvkz"
     },
+    // Call-centre editor: buildings are found by the geocoder only in booking mode.
+    isBooking: false,
+    map: {
+        zoomInBranchLocation: 11,
+        zoomInOrganizationLocation: 16,
+        // Script of the map widget (the map API server's web side).
+        apiUrl: "/map/api.js"
+    },
+    api: {
+        geocoder: {
+            url: "http://127.0.0.1:9092/geocoder",
+            asyncHttpClient: {
+                connectionLifeTime: 60000,
+                poolingConnection: true,
+                maxConnection: 10
+            }
+        }
+    },
     paths: {
         portalConstants: "002_cyneza/src/main/resources/conf/portalConstants.conf.js",
         // The ipgeobase archive (cities.txt, cidr_optim.txt) the page admin/GeoIp loads the towns' IP

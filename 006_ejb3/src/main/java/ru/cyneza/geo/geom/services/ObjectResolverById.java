@@ -1,7 +1,7 @@
 package ru.cyneza.geo.geom.services;
 
 /**
- * Loads an object of the given class by its id.
+ * Finds an object of a class by its id; null when there is none.
  */
 public interface ObjectResolverById {
 
