@@ -3,12 +3,14 @@ package ru.cyneza.geo.web.coretapesry;
 import com.googlecode.daosupport.dao.DaoManager;
 import com.googlecode.tapestry5commons.errors.ErrorHandlerModule;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
 import name.xibyte.jsconfiguration.Configuration;
 import name.xibyte.jsconfiguration.Property;
 
+import org.apache.commons.io.IOUtils;
 import org.apache.tapestry5.ioc.ObjectLocator;
 import org.apache.tapestry5.ioc.ObjectProvider;
 import org.apache.tapestry5.ioc.OrderedConfiguration;
@@ -16,15 +18,23 @@ import org.apache.tapestry5.ioc.ScopeConstants;
 import org.apache.tapestry5.ioc.ServiceBinder;
 import org.apache.tapestry5.ioc.annotations.InjectService;
 import org.apache.tapestry5.ioc.annotations.SubModule;
+import org.apache.tapestry5.ioc.services.Coercion;
+import org.apache.tapestry5.ioc.services.CoercionTuple;
 import org.apache.tapestry5.services.ComponentClassTransformWorker;
 import org.apache.tapestry5.services.LibraryMapping;
 import org.apache.tapestry5.services.Request;
+import org.apache.tapestry5.upload.services.UploadedFile;
 import org.apache.tapestry5.urlrewriter.URLRewriterRule;
 
+import ru.cyneza.geo.models.ImageInFS;
+import ru.cyneza.geo.services.CommentService;
+import ru.cyneza.geo.services.DateService;
 import ru.cyneza.geo.services.RequestIPService;
 import ru.cyneza.geo.services.UserService;
 import ru.cyneza.geo.services.WebTownService;
 import ru.cyneza.geo.services.cookie.CookieManager;
+import ru.cyneza.geo.services.impl.CommentServiceImpl;
+import ru.cyneza.geo.services.impl.DateServiceImpl;
 import ru.cyneza.geo.services.impl.PortalSubdomainServiceImpl;
 import ru.cyneza.geo.services.impl.RequestIPServiceImpl;
 import ru.cyneza.geo.services.impl.UserServiceImpl;
@@ -33,6 +43,7 @@ import ru.cyneza.geo.services.impl.cookie.CookieManagerImpl;
 import ru.cyneza.geo.services.impl.session.HttpSessionProvider;
 import ru.cyneza.geo.services.portal.SubdomainService;
 import ru.cyneza.geo.services.session.SessionProvider;
+import ru.cyneza.geo.web.coretapesry.services.CoreKaptchaProducer;
 import ru.cyneza.geo.web.portal.url.SubdomainUrlRewriter;
 import ru.cyneza.local.ActiveLocale;
 import ru.cyneza.local.LanguageCache;
@@ -67,6 +78,29 @@ public class CoreTapestryModule {
         binder.bind(SessionProvider.class, HttpSessionProvider.class);
         binder.bind(SubdomainService.class, PortalSubdomainServiceImpl.class);
         binder.bind(RequestIPService.class, RequestIPServiceImpl.class);
+        binder.bind(CoreKaptchaProducer.class);
+        binder.bind(CommentService.class, CommentServiceImpl.class);
+        binder.bind(DateService.class, DateServiceImpl.class);
+    }
+
+    /**
+     * An uploaded file written into an ImageInFS field (SingleImageEditor, ImagesEditor) becomes a
+     * new image with the file's bytes.
+     */
+    public static void contributeTypeCoercer(org.apache.tapestry5.ioc.Configuration<CoercionTuple> configuration) {
+        configuration.add(new CoercionTuple<UploadedFile, ImageInFS>(UploadedFile.class, ImageInFS.class,
+                new Coercion<UploadedFile, ImageInFS>() {
+                    @Override
+                    public ImageInFS coerce(UploadedFile input) {
+                        ImageInFS image = new ImageInFS();
+                        try {
+                            image.setBytes(IOUtils.toByteArray(input.getStream()));
+                        } catch (IOException e) {
+                            throw new IllegalStateException("Can't read uploaded file " + input.getFileName(), e);
+                        }
+                        return image;
+                    }
+                }));
     }
 
     public static void contributeComponentClassResolver(org.apache.tapestry5.ioc.Configuration<LibraryMapping> configuration) {

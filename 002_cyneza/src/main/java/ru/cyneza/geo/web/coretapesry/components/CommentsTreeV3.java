@@ -141,9 +141,7 @@ public class CommentsTreeV3 {
 
     private Comparator<Comment> byDateComparator = new Comparator<Comment>() {
         public int compare(Comment o1, Comment o2) {
-            return o1.getCreatedAt().after(o2.getCreatedAt()) ?
-                    1 :
-                    -1;
+            return o1.getCreatedAt().compareTo(o2.getCreatedAt());
         }
     };
 

@@ -196,7 +196,7 @@ public class PhotosView {
 
     public String getDownloadLink() {
 
-        return resources.createEventLink("downloadImage", new Object[]{mainPhoto}).toURI();
+        return resources.createEventLink("downloadImage", new Object[]{mainPhoto.getId()}).toURI();
     }
 
     public StreamResponse onDownloadImage(Long id) throws FileNotFoundException {
@@ -212,6 +212,11 @@ public class PhotosView {
         CostomizableAttachmentResponse response = new CostomizableAttachmentResponse(is, "image/*", id.toString(), metadata.getFormat().toLowerCase());
 
         return response;
+    }
+
+    public String getPhotoURL(EntityBean<Long> photo, String type) {
+
+        return imageService.getURL(photo.getId(), type);
     }
 
     public String getImageSize() {

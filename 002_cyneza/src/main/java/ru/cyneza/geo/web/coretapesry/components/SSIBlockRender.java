@@ -2,6 +2,8 @@ package ru.cyneza.geo.web.coretapesry.components;
 
 import com.googlecode.lightstack.log.LoggerFactory;
 
+import io.netty.handler.codec.http.QueryStringDecoder;
+
 import java.nio.charset.StandardCharsets;
 
 import org.apache.tapestry5.MarkupWriter;

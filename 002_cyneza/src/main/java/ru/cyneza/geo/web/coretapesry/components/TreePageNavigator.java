@@ -1,5 +1,7 @@
 package ru.cyneza.geo.web.coretapesry.components;
 
+import com.googlecode.daosupport.dao.DaoManager;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -31,6 +33,9 @@ public class TreePageNavigator extends LocalizedPageImpl {
     @Resource
     private PathHelper pathHelper;
 
+    @Resource
+    private DaoManager daoManager;
+
     @Property
     private TreeNavigationItem page;
 
@@ -47,7 +52,13 @@ public class TreePageNavigator extends LocalizedPageImpl {
     }
 
     public List<TreeNavigationItem> createNavigationTree() {
-        return new ArrayList<TreeNavigationItem>();
+        List<TreeNavigationItem> result = new ArrayList<TreeNavigationItem>();
+        for (TreeNavigationItem item : daoManager.getGenericDao().findAll(TreeNavigationItem.class)) {
+            if (item.getParent() == null) {
+                result.addAll(convertTreeToList(item));
+            }
+        }
+        return result;
     }
 
     public List<TreeNavigationItem> getNavigationPages() {

@@ -1,0 +1,1 @@
+// Placeholder of the photo carousel script.
