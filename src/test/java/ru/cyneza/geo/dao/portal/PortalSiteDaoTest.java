@@ -428,7 +428,7 @@ public class PortalSiteDaoTest extends PortalDaoTestBase {
         assertEquals(Arrays.asList(ivan), dao.findWithRole("test-editor"));
     }
 
-    private OrganizationAggregateStats visits(Organization organization, Date day, double count) {
+    private OrganizationAggregateStats visits(Organization organization, Date day, float count) {
         OrganizationAggregateStats stats = new OrganizationAggregateStats();
         stats.setOrganization(organization);
         stats.setStartedAt(day);
