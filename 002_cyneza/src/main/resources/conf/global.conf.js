@@ -21,6 +21,7 @@
             "ru.cyneza.geo.playbill.models.*",
             "ru.cyneza.profile.models.*",
             "ru.cyneza.geo.web.demands",
+            "ru.cyneza.geo.web.widgets.constants",
             "ru.cyneza.news.models",
             "ru.cyneza.plugin.currency"
         ],

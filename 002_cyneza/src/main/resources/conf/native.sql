@@ -162,3 +162,32 @@ CREATE TABLE IF NOT EXISTS organizationaggregatestats_month (
 
 CREATE OR REPLACE FUNCTION geomfromtext(text, integer) RETURNS geometry
     AS $$ SELECT ST_GeomFromText($1, $2) $$ LANGUAGE sql IMMUTABLE STRICT;
+
+-- Services of the portal's pages.
+-- The pseudo-3D job (GisServiceImpl) reads the layers' code, access level and deletion mark.
+ALTER TABLE layer ADD COLUMN IF NOT EXISTS code varchar(255);
+ALTER TABLE layer ADD COLUMN IF NOT EXISTS accesslevel integer NOT NULL DEFAULT 0;
+ALTER TABLE layer ADD COLUMN IF NOT EXISTS isdeleted boolean NOT NULL DEFAULT false;
+
+-- PostGIS 1.x kept geometry_columns as a table that programs wrote to; since PostGIS 2 it is a
+-- view that registers every geometry column (and views over them) itself. Writes to it are
+-- accepted and left to PostGIS.
+CREATE OR REPLACE FUNCTION geometry_columns_legacy_write() RETURNS trigger AS $$
+BEGIN
+    IF TG_OP = 'DELETE' THEN
+        RETURN OLD;
+    END IF;
+    RETURN NEW;
+END $$ LANGUAGE plpgsql;
+DROP TRIGGER IF EXISTS geometry_columns_legacy_write ON geometry_columns;
+CREATE TRIGGER geometry_columns_legacy_write INSTEAD OF INSERT OR DELETE ON geometry_columns
+    FOR EACH ROW EXECUTE FUNCTION geometry_columns_legacy_write();
+
+-- The kinds of role changes the role-change log records (CommandsToChangeUserRoles).
+CREATE TABLE IF NOT EXISTS commands_to_change_user_roles (
+    id bigint PRIMARY KEY,
+    name varchar(255)
+);
+INSERT INTO commands_to_change_user_roles (id, name)
+    SELECT nextval('hibernate_sequence'), c.name FROM (VALUES ('add'), ('del')) AS c(name)
+    WHERE NOT EXISTS (SELECT 1 FROM commands_to_change_user_roles r WHERE r.name = c.name);

@@ -8,6 +8,20 @@
         defaultDomainKey: "nvkz",
         globalContext: "/portal/",
         organizationPageLink: "/portal/organization/",
+        // Short links: <globalContext><goLink>/<key>.
+        goLink: "go",
+        // The portal's pages through the nginx cache (conf/nginx/cyneza-cache.conf); purged with
+        // "X-Update: 1".
+        resourceLink: "http://127.0.0.1:8088/portal/",
+        // Remote JSON services (stand-ins: ru.cyneza.stubs.StubServers).
+        webServices: {
+            remoteServices: "http://127.0.0.1:8183/",
+            sessionService: "http://127.0.0.1:8183/session",
+            tokenService: "http://127.0.0.1:8183/token",
+            spatialService: "http://127.0.0.1:8183/spatial"
+        },
+        // Branches whose map still uses the old outlines: name -> branch id.
+        branchesV1: {},
         lightVersionLink: "/portal/light/",
         webResource: "http://127.0.0.1:8080/portal/web/",
         headerWidgetResourceUrlV2: "http://127.0.0.1:8080/portal/widgets/header/",

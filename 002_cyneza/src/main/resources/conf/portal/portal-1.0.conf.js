@@ -27,6 +27,89 @@
         poExtension: ".po"
     },
     hideSearchInHeader: false,
+    // ---- Services of the portal's pages; the outside servers are the stand-ins of stubs/
+    // (ru.cyneza.stubs.StubServers) and the memcached and nginx of the machine.
+    // The file storage: POST <saveFileUrl>/<application>/<context>/<name>, GET <getFileUrl>/...,
+    // GET <exists>/... answers {"status": 200|404}.
+    fileStorage: {
+        application: "portal",
+        context: "images",
+        // Share images keep image and metadata in one place, so both go to the same context.
+        sharaImage: {
+            application: "portal",
+            context: "images"
+        },
+        saveFileUrl: "http://127.0.0.1:8181/save",
+        getFileUrl: "http://127.0.0.1:8181/get",
+        exists: "http://127.0.0.1:8181/exists"
+    },
+    staticContent: {
+        // The image services read the images back through these URLs of the file storage.
+        globalImages: {
+            avatars: {folder: "target/portal-static/avatars", url: "http://127.0.0.1:8181/get/portal/images"}
+        },
+        images: {
+            panoramImages: {folder: "target/portal-static/panorams", url: "http://127.0.0.1:8181/get/portal/images"},
+            shareImages: {folder: "target/portal-static/share", url: "http://127.0.0.1:8181/get/portal/images"},
+            mainPhotos: {folder: "target/portal-static/mainphotos", url: "http://127.0.0.1:8181/get/portal/images"}
+        },
+        logoImages: {
+            maxsize: 200,
+            folder: "target/portal-static/logos",
+            url: "/portal/static/logos"
+        },
+        files: {
+            organizationPageTemplates: {folder: "target/portal-static/templates"}
+        },
+        // Under the web application's folder.
+        localImages: {folder: "images/local"}
+    },
+    api: {
+        geocoder: {
+            url: "http://127.0.0.1:8182/geocoder",
+            asyncHttpClient: {
+                connectionLifeTime: 60000,
+                poolingConnection: true,
+                maxConnection: 20
+            }
+        }
+    },
+    // Building locations through the geocoder (true) or from the map's rows (false).
+    isBooking: true,
+    mailServer: {
+        remouteAddress: "http://127.0.0.1:8185/mail",
+        authorizationKey: "portal-mail-key"
+    },
+    memcached: {
+        host: "127.0.0.1",
+        port: 11211,
+        // Seconds a value is kept.
+        storageTime: 3600
+    },
+    mapScaleRate: 1.0,
+    panorama: {
+        bufferZoneWidth: 5.0,
+        url: "/portal/panorama/"
+    },
+    personalPagesContext: "org",
+    // Pages whose titles are read at start (TitlesService).
+    titles: {
+        pages: ["Index"]
+    },
+    gis: {
+        geoserver: {restUrl: "http://127.0.0.1:8184/geoserver/rest"},
+        // The pseudo-3D layer of the buildings (GisServiceImpl): the layer tables with the
+        // buildings' heights, the view of the drawn pieces in drawing order, their colours scaled
+        // from the layers' SLD fill colour and the angle (degrees) the buildings are raised along.
+        pseudo3d: {
+            layers: ["g_001_buildings"],
+            excludeLayers: "",
+            sortedView: "g_001_pseudo3d_sorted",
+            edgeColorScale: 0.8,
+            roofColorScale: 1.2,
+            angle: 90
+        }
+    },
     // The town of portalConstants.defaultDomainKey, created at start when the database has none.
     defaultWebTown: {
         townName: "Новокузнецк",

@@ -43,6 +43,7 @@ public class RemouteMailService {
         HttpClient client = new HttpClient();
         client.getParams().setParameter(HttpMethodParams.USER_AGENT, "Remoute Client Mapsite");
         PostMethod method = new PostMethod(remouteAddress);
+        method.getParams().setContentCharset("UTF-8");
         // The authorization key is sent as the "key" form field with every message.
         method.addParameter("key", authorizationKey);
         method.addParameter("address", address);
