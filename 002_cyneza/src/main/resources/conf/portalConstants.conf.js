@@ -6,10 +6,11 @@
         serverName: "cyneza.localhost",
         // Key of the WebTown used when subdomain, cookie and IP name none.
         defaultDomainKey: "nvkz",
-        globalContext: "/portal/",
+        // Without a trailing slash: the services append "/<path>" (AliasesServiceImpl, UrlCutterImpl).
+        globalContext: "/portal",
         organizationPageLink: "/portal/organization/",
-        // Short links: <globalContext><goLink>/<key>.
-        goLink: "go",
+        // Short links: <globalContext><goLink>/<key>, e.g. /portal/go/abc123.
+        goLink: "/go",
         // The portal's pages through the nginx cache (conf/nginx/cyneza-cache.conf); purged with
         // "X-Update: 1".
         resourceLink: "http://127.0.0.1:8088/portal/",
