@@ -9,6 +9,8 @@
         // Without a trailing slash: the services append "/<path>" (AliasesServiceImpl, UrlCutterImpl).
         globalContext: "/portal",
         organizationPageLink: "/portal/organization/",
+        // A user's profile page: <profileLink>/<user id> (the authors of comments link there).
+        profileLink: "/profile",
         // Short links: <globalContext><goLink>/<key>, e.g. /portal/go/abc123.
         goLink: "/go",
         // The portal's pages through the nginx cache (conf/nginx/cyneza-cache.conf); purged with

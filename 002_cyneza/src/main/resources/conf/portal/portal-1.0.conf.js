@@ -51,7 +51,8 @@
         images: {
             panoramImages: {folder: "target/portal-static/panorams", url: "http://127.0.0.1:8181/get/portal/images"},
             shareImages: {folder: "target/portal-static/share", url: "http://127.0.0.1:8181/get/portal/images"},
-            mainPhotos: {folder: "target/portal-static/mainphotos", url: "http://127.0.0.1:8181/get/portal/images"}
+            mainPhotos: {folder: "target/portal-static/mainphotos", url: "http://127.0.0.1:8181/get/portal/images"},
+            photos: {folder: "target/portal-static/photos", url: "http://127.0.0.1:8181/get/portal/images"}
         },
         logoImages: {
             maxsize: 200,

@@ -1,6 +1,7 @@
 package ru.cyneza.geo.server;
 
 import org.apache.tapestry5.services.Context;
+import org.apache.tapestry5.services.Request;
 
 /**
  * Where the web application lies on disk.
@@ -9,8 +10,11 @@ public class PathHelper {
 
     private final Context context;
 
-    public PathHelper(Context context) {
+    private final Request request;
+
+    public PathHelper(Context context, Request request) {
         this.context = context;
+        this.request = request;
     }
 
     /**
@@ -18,5 +22,12 @@ public class PathHelper {
      */
     public String getAppRealPath() {
         return context.getRealFile("/").getPath();
+    }
+
+    /**
+     * The context path of the application ("/portal"; "" at the root).
+     */
+    public String getContext() {
+        return request.getContextPath();
     }
 }

@@ -28,7 +28,7 @@ import ru.cyneza.geo.models.social2.Vote;
  */
 @Entity
 @EntityListeners(CreatedAtEntityListener.class)
-public class Photo extends EntityBeanSeq implements EntityWithCreatedAtDate, Votable<Long> {
+public class Photo extends EntityBeanSeq implements EntityWithCreatedAtDate, Votable<Long>, Viewable<Long> {
     private static final long serialVersionUID = 1L;
 
     private String name;
@@ -52,6 +52,9 @@ public class Photo extends EntityBeanSeq implements EntityWithCreatedAtDate, Vot
 
     /** Sum of the values of the votes (VoteCalculationService). */
     private int rating;
+
+    /** Views counted by the views service; null in rows written before it counted them. */
+    private Long viewsCount;
 
     @OneToMany(mappedBy = "subject", targetEntity = PhotoVote.class)
     private List<Vote> votes = new ArrayList<Vote>();
@@ -149,5 +152,17 @@ public class Photo extends EntityBeanSeq implements EntityWithCreatedAtDate, Vot
 
     public Class<?> getRealClass() {
         return Photo.class;
+    }
+
+    public Class<PhotoView> getUserViewClass() {
+        return PhotoView.class;
+    }
+
+    public long getViewsCount() {
+        return viewsCount == null ? 0 : viewsCount;
+    }
+
+    public void setViewsCount(long viewsCount) {
+        this.viewsCount = viewsCount;
     }
 }

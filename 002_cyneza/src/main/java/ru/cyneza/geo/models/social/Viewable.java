@@ -1,13 +1,14 @@
 package ru.cyneza.geo.models.social;
 
 /**
- * Something whose views are counted as UserView entities of getUserViewClass() with this as subject.
+ * Something whose views are counted as UserView entities of getUserViewClass() with this as subject;
+ * K is the type of its id.
  */
-public interface Viewable<T extends UserView> {
+public interface Viewable<K> {
 
     Long getId();
 
-    Class<T> getUserViewClass();
+    Class<? extends UserView> getUserViewClass();
 
     long getViewsCount();
 

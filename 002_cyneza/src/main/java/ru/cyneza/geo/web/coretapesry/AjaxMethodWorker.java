@@ -2,7 +2,6 @@ package ru.cyneza.geo.web.coretapesry;
 
 import com.googlecode.lightstack.annotations.AjaxMethod;
 
-import org.apache.tapestry5.corelib.components.Zone;
 import org.apache.tapestry5.model.MutableComponentModel;
 import org.apache.tapestry5.services.ClassTransformation;
 import org.apache.tapestry5.services.ComponentClassTransformWorker;
@@ -33,8 +32,10 @@ public class AjaxMethodWorker implements ComponentClassTransformWorker {
                 public void advise(ComponentMethodInvocation invocation) {
                     invocation.proceed();
                     if (!invocation.isFail() && invocation.getResult() == null && request.isXHR()) {
-                        Zone zone = (Zone) invocation.getComponentResources().getEmbeddedComponent(zoneId);
-                        invocation.overrideResult(zone.getBody());
+                        // The Zone's body, read through its resources: the component's Zone class comes
+                        // from Tapestry's component class loader, so it can't be cast to Zone here.
+                        invocation.overrideResult(invocation.getComponentResources().getEmbeddedComponent(zoneId)
+                                .getComponentResources().getBody());
                     }
                 }
             });

@@ -82,6 +82,7 @@ import ru.cyneza.geo.services.MailRenderService;
 import ru.cyneza.geo.services.MessagesService;
 import ru.cyneza.geo.services.OrganizationLogoService;
 import ru.cyneza.geo.services.PanoramaImageService;
+import ru.cyneza.geo.services.PhotoImageService;
 import ru.cyneza.geo.services.PanoramaService;
 import ru.cyneza.geo.services.PersonalInformationService;
 import ru.cyneza.geo.services.PortalConstants;
@@ -226,8 +227,8 @@ public class CoreTapestryModule {
 
     // ---- Services of the ct components and the portal's pages (issue 7) ----
 
-    public static PathHelper buildPathHelper(Context context) {
-        return new PathHelper(context);
+    public static PathHelper buildPathHelper(Context context, Request request) {
+        return new PathHelper(context, request);
     }
 
     public static FtlRendererV2 buildFtlRendererV2() {
@@ -248,6 +249,12 @@ public class CoreTapestryModule {
     public static ImageService buildImageService(DaoManager daoManager, PathHelper pathHelper,
             Configuration configuration, FileStorageService fileStorageService) {
         return new PanoramaImageService(daoManager, pathHelper, configuration, fileStorageService);
+    }
+
+    /** The photos of the photo carousel (PhotosView): "web" and "small". */
+    public static ImageService buildPhotoImageService(DaoManager daoManager, PathHelper pathHelper,
+            Configuration configuration, FileStorageService fileStorageService) {
+        return new PhotoImageService(daoManager, pathHelper, configuration, fileStorageService);
     }
 
     public static ImageService buildShareImageService(DaoManager daoManager, PathHelper pathHelper,
@@ -284,7 +291,8 @@ public class CoreTapestryModule {
         return new DefaultBuildingLocation();
     }
 
-    public static VoteService2 buildVoteService2(DaoManager daoManager, VoteCalculationService voteCalculationService) {
+    /** Id "voteService": VoteBlock takes it by that id (javax.annotation.Resource). */
+    public static VoteService2 buildVoteService(DaoManager daoManager, VoteCalculationService voteCalculationService) {
         VoteService2Impl voteService = new VoteService2Impl();
         voteService.setDaoManager(daoManager);
         voteService.setVoteCalculationService(voteCalculationService);
@@ -385,7 +393,7 @@ public class CoreTapestryModule {
     }
 
     /** The methods their implementations mark with lightstack's Transactional run in a transaction. */
-    @Match({"MessagesService", "PersonalInformationService", "ChangedUserRoleService", "VoteService2"})
+    @Match({"MessagesService", "PersonalInformationService", "ChangedUserRoleService", "VoteService"})
     public static void adviseTransactional(MethodAdviceReceiver receiver, DaoManager daoManager) {
         Class<?> service = receiver.getInterface();
         TransactionalAdvisor.advise(receiver, service == MessagesService.class ? MessagesServiceImpl.class

@@ -1,6 +1,7 @@
 package ru.cyneza.geo.web.coretapesry.pages;
 
 import com.googlecode.daosupport.dao.DaoManager;
+import com.googlecode.lightstack.annotations.Transactional;
 
 import javax.annotation.Resource;
 
@@ -19,6 +20,8 @@ public class ImageView {
     @Resource
     private DaoManager daoManager;
     
+    // PostgreSQL hands out the image's large object only inside a transaction.
+    @Transactional
     public StreamResponse onActivate(EventContext context) {
         Long imageId = context.get(Long.class, 0);
         Integer width = null;
