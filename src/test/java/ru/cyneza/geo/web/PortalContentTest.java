@@ -411,7 +411,7 @@ public class PortalContentTest extends PortalServicesTestBase {
         String page = page("/portal/photos/" + town.getId(), session);
 
         JSONObject up = json(request(link(page, "vote-up"), session).header("X-Requested-With", "XMLHttpRequest"));
-        assertTrue(up.getString("content"), up.getString("content").contains("<span class=\"rating\">1</span>"));
+        assertTrue(up.getString("content"), up.getString("content").contains("<span class='rating'>1</span>"));
         request(link(page, "vote-down"), session).header("X-Requested-With", "XMLHttpRequest").send();
         request(link(page, "vote-down"), session).header("X-Requested-With", "XMLHttpRequest").send();
         assertEquals(-1, find(Photo.class, photo.getId()).getRating());
