@@ -459,9 +459,15 @@ public class PortalContentTest extends PortalServicesTestBase {
         assertTrue(shown, shown.contains("src=\"" + images.getURL(main.getId(), "small") + "\""));
         assertTrue(shown.contains(images.getURL(galleryImage, "small")));
 
-        assertEquals(302, request(link(shown, "delete-image"), session).send().getStatus());
+        // The first delete link is the main image's, the other the gallery image's.
+        Matcher deletes = Pattern.compile("<a [^>]*class=\"delete-image\"[^>]*>").matcher(shown);
+        assertTrue(deletes.find());
+        assertEquals(302, request(attribute(deletes.group(), "href"), session).send().getStatus());
         assertNull(find(SimplePlace.class, place.getId()).getImage());
         assertNull(find(ImageInFS.class, main.getId()));
+        assertTrue(deletes.find());
+        request(attribute(deletes.group(), "href"), session).send();
+        assertNull(find(ImageInFS.class, galleryImage));
     }
 
     @Test

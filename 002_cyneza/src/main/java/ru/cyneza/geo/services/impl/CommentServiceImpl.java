@@ -7,17 +7,22 @@ import ru.cyneza.geo.models.User;
 import ru.cyneza.geo.models.social.Comment;
 import ru.cyneza.geo.models.social.CommentComplaint;
 import ru.cyneza.geo.models.social.Commentable;
+import ru.cyneza.geo.services.CommentListener;
 import ru.cyneza.geo.services.CommentService;
 
 /**
- * Saves through the request's DaoManager; the caller commits.
+ * Saves through the request's DaoManager; the caller commits. The CommentListener is told of each
+ * new comment.
  */
 public class CommentServiceImpl implements CommentService {
 
     private final DaoManager daoManager;
 
-    public CommentServiceImpl(DaoManager daoManager) {
+    private final CommentListener commentListener;
+
+    public CommentServiceImpl(DaoManager daoManager, CommentListener commentListener) {
         this.daoManager = daoManager;
+        this.commentListener = commentListener;
     }
 
     @Override
@@ -44,6 +49,7 @@ public class CommentServiceImpl implements CommentService {
             comment.setParentId(findComment(subject, parentCommentId).getId());
         }
         daoManager.getGenericDao().save(comment);
+        commentListener.addComment(subject, comment);
         return comment;
     }
 
