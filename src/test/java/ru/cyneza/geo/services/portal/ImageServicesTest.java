@@ -3,6 +3,7 @@ package ru.cyneza.geo.services.portal;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -11,16 +12,24 @@ import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import javax.imageio.ImageIO;
+
+import org.apache.commons.io.FileUtils;
 
 import org.junit.Test;
 
 import ru.cyneza.geo.imaging.manip.ImageManipulatorFactory;
 import ru.cyneza.geo.services.ImageService;
+import ru.cyneza.geo.services.SimpleImageManager;
+import ru.cyneza.geo.services.ZipService;
 import ru.cyneza.geo.services.filestorage.FileStorageService;
 import ru.cyneza.geo.web.errors.NotFoundException;
 
@@ -107,6 +116,36 @@ public class ImageServicesTest extends PortalServicesTestBase {
         } catch (IOException expected) {
             // Unknown image format.
         }
+    }
+
+    @Test
+    public void localImageIsKeptAndFoundByName() throws IOException {
+        File image = new File("target/services-logo.png");
+        FileUtils.writeByteArrayToFile(image, png(10, 10, Color.RED));
+        SimpleImageManager images = service(SimpleImageManager.class);
+        String name = "logo" + System.nanoTime();
+        images.saveImage(image, name);
+        File found = images.getImageByName(name);
+        assertEquals(new File(webapp, "images/local/" + name + "/" + name + ".png").getAbsoluteFile(),
+                found.getAbsoluteFile());
+        assertArrayEquals(FileUtils.readFileToByteArray(image), FileUtils.readFileToByteArray(found));
+        assertNull(images.getImageByName("no-such-image"));
+    }
+
+    @Test
+    public void archiveIsUnpackedInsideTheFolderOnly() throws IOException {
+        File archive = new File("target/services-archive.zip");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(archive))) {
+            // No entry for the folder "docs" itself.
+            zip.putNextEntry(new ZipEntry("docs/readme.txt"));
+            zip.write("read me".getBytes(StandardCharsets.UTF_8));
+            zip.putNextEntry(new ZipEntry("../outside.txt"));
+            zip.write("escaped".getBytes(StandardCharsets.UTF_8));
+        }
+        File folder = new File("target/services-unzipped/" + System.nanoTime());
+        service(ZipService.class).unZipToFolder(archive.getPath(), folder.getPath());
+        assertEquals("read me", FileUtils.readFileToString(new File(folder, "docs/readme.txt"), StandardCharsets.UTF_8));
+        assertFalse(new File(folder.getParentFile(), "outside.txt").exists());
     }
 
     private static void assertSize(int width, int height, byte[] image) throws IOException {

@@ -24,6 +24,7 @@ import ru.cyneza.geo.models.RSBranch;
 import ru.cyneza.geo.models.RSBranchLocation;
 import ru.cyneza.geo.models.Role;
 import ru.cyneza.geo.models.User;
+import ru.cyneza.geo.models.comments.ThemeComments;
 import ru.cyneza.geo.models.geoobject.Street;
 import ru.cyneza.geo.models.geoobject.Town;
 import ru.cyneza.geo.models.geoobject.building.Building;
@@ -36,6 +37,7 @@ import ru.cyneza.geo.services.ChangedUserRoleService;
 import ru.cyneza.geo.services.EventLogService;
 import ru.cyneza.geo.services.MessagesService;
 import ru.cyneza.geo.services.RSBranchLocationService;
+import ru.cyneza.geo.services.ThemeCommentsService;
 import ru.cyneza.geo.services.UrlCutter;
 import ru.cyneza.geo.services.VoteService2;
 import ru.cyneza.geo.services.impl.ViewsService;
@@ -240,6 +242,16 @@ public class PortalDataServicesTest extends PortalServicesTestBase {
         } finally {
             em.close();
         }
+    }
+
+    @Test
+    public void commentThemeIsCreatedOnceForItsSubject() {
+        ThemeCommentsService themes = service(ThemeCommentsService.class);
+        long subject = System.nanoTime();
+        ThemeComments created = themes.getThemeComments(subject, "/portal/org/acme/", EventLogType.ORGANIZATION_COMMENT);
+        endRequest();
+        assertEquals(created.getId(), themes.getThemeComments(subject, "/portal/other/").getId());
+        assertNull(themes.getThemeComments(null, "/portal/"));
     }
 
     @Test
