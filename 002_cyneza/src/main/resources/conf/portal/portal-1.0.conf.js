@@ -115,6 +115,24 @@
         townName: "Новокузнецк",
         domainName: "nvkz"
     },
+    // Call-centre editor: buildings are found by the geocoder only in booking mode.
+    isBooking: false,
+    map: {
+        zoomInBranchLocation: 11,
+        zoomInOrganizationLocation: 16,
+        // Script of the map widget (the map API server's web side).
+        apiUrl: "/map/api.js"
+    },
+    api: {
+        geocoder: {
+            url: "http://127.0.0.1:9092/geocoder",
+            asyncHttpClient: {
+                connectionLifeTime: 60000,
+                poolingConnection: true,
+                maxConnection: 10
+            }
+        }
+    },
     paths: {
         portalConstants: "002_cyneza/src/main/resources/conf/portalConstants.conf.js",
         // Thrift map API servers: language tag or "default" -> host:port.

@@ -34,6 +34,7 @@ import ru.cyneza.geo.services.impl.session.HttpSessionProvider;
 import ru.cyneza.geo.services.portal.SubdomainService;
 import ru.cyneza.geo.services.session.SessionProvider;
 import ru.cyneza.geo.web.portal.url.SubdomainUrlRewriter;
+import ru.cyneza.geo.web.render.PortalRenderHelper;
 import ru.cyneza.local.ActiveLocale;
 import ru.cyneza.local.LanguageCache;
 import ru.cyneza.local.LanguageIdentifier;
@@ -64,6 +65,7 @@ import ru.cyneza.geo.services.ChangedUserRoleService;
 import ru.cyneza.geo.services.CommentListener;
 import ru.cyneza.geo.services.EntityAutocompleteManager;
 import ru.cyneza.geo.services.GeocoderService;
+import ru.cyneza.geo.services.HumanizeTelephoneService;
 import ru.cyneza.geo.services.GeoobjectService;
 import ru.cyneza.geo.services.GeoserverApiService;
 import ru.cyneza.geo.services.ImageService;
@@ -101,6 +103,7 @@ import ru.cyneza.geo.services.impl.ViewsServiceImpl;
 import ru.cyneza.geo.services.impl.VoteService2Impl;
 import ru.cyneza.geo.services.impl.WebLocationServiceImpl;
 import ru.cyneza.geo.services.impl.ZipServiceImpl;
+import ru.cyneza.geo.services.impl.HumanizeTelephoneServiceImpl;
 import ru.cyneza.geo.services.impl.geocoder.GeocoderServiceImpl;
 import ru.cyneza.geo.services.impl.gis.BookingBuildingLocation;
 import ru.cyneza.geo.services.impl.gis.DefaultBuildingLocation;
@@ -133,6 +136,8 @@ public class CoreTapestryModule {
         binder.bind(SessionProvider.class, HttpSessionProvider.class);
         binder.bind(SubdomainService.class, PortalSubdomainServiceImpl.class);
         binder.bind(RequestIPService.class, RequestIPServiceImpl.class);
+        binder.bind(HumanizeTelephoneService.class, HumanizeTelephoneServiceImpl.class);
+        binder.bind(PortalRenderHelper.class);
     }
 
     public static void contributeComponentClassResolver(org.apache.tapestry5.ioc.Configuration<LibraryMapping> configuration) {
