@@ -64,18 +64,6 @@
         // Under the web application's folder.
         localImages: {folder: "images/local"}
     },
-    api: {
-        geocoder: {
-            url: "http://127.0.0.1:8182/geocoder",
-            asyncHttpClient: {
-                connectionLifeTime: 60000,
-                poolingConnection: true,
-                maxConnection: 20
-            }
-        }
-    },
-    // Building locations through the geocoder (true) or from the map's rows (false).
-    isBooking: true,
     mailServer: {
         remouteAddress: "http://127.0.0.1:8185/mail",
         authorizationKey: "portal-mail-key"
@@ -125,7 +113,8 @@
     },
     api: {
         geocoder: {
-            url: "http://127.0.0.1:9092/geocoder",
+            // The geocoder stand-in (ru.cyneza.stubs.StubServers).
+            url: "http://127.0.0.1:8182/geocoder",
             asyncHttpClient: {
                 connectionLifeTime: 60000,
                 poolingConnection: true,

@@ -29,7 +29,10 @@ import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.junit.Test;
 
+import org.apache.tapestry5.internal.test.TestableRequest;
+
 import ru.cyneza.geo.models.AbstractOrganization;
+import ru.cyneza.geo.models.GeometryLocationV2;
 import ru.cyneza.geo.models.Organization;
 import ru.cyneza.geo.models.PersonContact;
 import ru.cyneza.geo.models.RSBranch;
@@ -50,6 +53,7 @@ import ru.cyneza.geo.services.RemouteMailService;
 import ru.cyneza.geo.services.cache.NginxCacheService;
 import ru.cyneza.geo.services.impl.geocoder.responses.ErrorGeocodeResponse;
 import ru.cyneza.geo.services.impl.geocoder.responses.SuccessGeocodeResponse;
+import ru.cyneza.geo.services.impl.gis.BookingBuildingLocation;
 import ru.cyneza.geo.services.memcached.MemcachedService;
 import ru.cyneza.stubs.mail.MailServer;
 
@@ -71,21 +75,27 @@ public class RemoteServicesTest extends PortalServicesTestBase {
         building.setTown(town);
         building.setStreet(street);
         building.setNumber("12");
-        persist(town, street, building);
+        GeometryLocationV2 mapped = new GeometryLocationV2();
+        mapped.setGeoObject(building);
+        mapped.setLat(53.7);
+        mapped.setLon(87.1);
+        persist(town, street, building, mapped);
         stubs.geocoder.addAddress(town.getName() + ", Kirova, 12", 53.75f, 87.12f, 53.76f, 87.11f, 53.74f, 87.13f);
 
-        SuccessGeocodeResponse found = (SuccessGeocodeResponse) service(GeocoderService.class)
-                .getGeoobject(town.getName(), "Kirova", "12");
+        GeocoderService geocoder = service(GeocoderService.class);
+        SuccessGeocodeResponse found = (SuccessGeocodeResponse) geocoder.getGeoobject(town.getName(), "Kirova", "12");
         assertEquals(53.75f, found.getResult().getGeoobject().get(0).getLocation().getLat(), 1e-4);
-        assertEquals("NOT_FOUND", ((ErrorGeocodeResponse) service(GeocoderService.class)
-                .getGeoobject(town.getName(), "Kirova", "13")).getCodeError());
+        assertEquals("NOT_FOUND", ((ErrorGeocodeResponse) geocoder.getGeoobject(town.getName(), "Kirova", "13"))
+                .getCodeError());
 
-        // The portal runs in booking mode: the building's location comes from the geocoder.
+        // In booking mode the editor finds the building through the geocoder.
+        TestableRequest request = request().loadParameter("buildingId", String.valueOf(building.getId()));
+        BuildingLocation booked = new BookingBuildingLocation(geocoder).buildingLocation(request, service(DaoManager.class));
+        assertEquals(87.12f, booked.getLocation().getLon(), 1e-4);
+        assertEquals(53.74f, booked.getBoundedBox().getSouthEast().getLat(), 1e-4);
+        // The portal's own service (isBooking false) takes the building's mapped point.
         BuildingLocationService locations = service(BuildingLocationService.class);
-        BuildingLocation location = locations.buildingLocation(
-                request().loadParameter("buildingId", String.valueOf(building.getId())), service(DaoManager.class));
-        assertEquals(87.12f, location.getLocation().getLon(), 1e-4);
-        assertEquals(53.74f, location.getBoundedBox().getSouthEast().getLat(), 1e-4);
+        assertEquals(53.7f, locations.buildingLocation(request, service(DaoManager.class)).getLocation().getLat(), 1e-4);
         assertNull(locations.buildingLocation(request(), service(DaoManager.class)));
     }
 

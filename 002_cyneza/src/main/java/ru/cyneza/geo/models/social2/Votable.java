@@ -15,6 +15,8 @@ public interface Votable<K extends Serializable> extends EntityBean<K> {
     /** The Vote subclass whose rows hold the votes on this entity. */
     Class<? extends Vote> getVoteClass();
 
+    int getRating();
+
     void setRating(int rating);
 
     /** The entity class, also when this object is a Hibernate proxy. */

@@ -29,7 +29,7 @@ import ru.cyneza.geo.models.social.Viewable;
 @Entity
 @EntityListeners(CreatedAtEntityListener.class)
 public class NewsInformation extends EntityBeanSeq implements EntityWithCreatedAtDate, Commentable,
-        Viewable<NewsInformationView> {
+        Viewable<Long> {
     private static final long serialVersionUID = 1L;
 
     @ManyToOne(optional = false)
