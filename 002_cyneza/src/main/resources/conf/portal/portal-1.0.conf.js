@@ -65,18 +65,6 @@
         // Under the web application's folder.
         localImages: {folder: "images/local"}
     },
-    api: {
-        geocoder: {
-            url: "http://127.0.0.1:8182/geocoder",
-            asyncHttpClient: {
-                connectionLifeTime: 60000,
-                poolingConnection: true,
-                maxConnection: 20
-            }
-        }
-    },
-    // Building locations through the geocoder (true) or from the map's rows (false).
-    isBooking: true,
     mailServer: {
         remouteAddress: "http://127.0.0.1:8185/mail",
         authorizationKey: "portal-mail-key"
@@ -115,6 +103,25 @@
     defaultWebTown: {
         townName: "Новокузнецк",
         domainName: "nvkz"
+    },
+    // Call-centre editor: buildings are found by the geocoder only in booking mode.
+    isBooking: false,
+    map: {
+        zoomInBranchLocation: 11,
+        zoomInOrganizationLocation: 16,
+        // Script of the map widget (the map API server's web side).
+        apiUrl: "/map/api.js"
+    },
+    api: {
+        geocoder: {
+            // The geocoder stand-in (ru.cyneza.stubs.StubServers).
+            url: "http://127.0.0.1:8182/geocoder",
+            asyncHttpClient: {
+                connectionLifeTime: 60000,
+                poolingConnection: true,
+                maxConnection: 10
+            }
+        }
     },
     paths: {
         portalConstants: "002_cyneza/src/main/resources/conf/portalConstants.conf.js",

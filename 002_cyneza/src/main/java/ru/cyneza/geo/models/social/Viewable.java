@@ -1,12 +1,13 @@
 package ru.cyneza.geo.models.social;
 
-/**
- * Something whose views are counted as UserView entities of getUserViewClass() with this as subject;
- * K is the type of its id.
- */
-public interface Viewable<K> {
+import com.googlecode.daosupport.models.EntityBean;
 
-    Long getId();
+import java.io.Serializable;
+
+/**
+ * Something whose views are counted as UserView entities of getUserViewClass() with this as subject.
+ */
+public interface Viewable<K extends Serializable> extends EntityBean<K> {
 
     Class<? extends UserView> getUserViewClass();
 

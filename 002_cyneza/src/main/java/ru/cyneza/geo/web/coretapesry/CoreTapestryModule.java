@@ -45,6 +45,7 @@ import ru.cyneza.geo.services.portal.SubdomainService;
 import ru.cyneza.geo.services.session.SessionProvider;
 import ru.cyneza.geo.web.coretapesry.services.CoreKaptchaProducer;
 import ru.cyneza.geo.web.portal.url.SubdomainUrlRewriter;
+import ru.cyneza.geo.web.render.PortalRenderHelper;
 import ru.cyneza.local.ActiveLocale;
 import ru.cyneza.local.LanguageCache;
 import ru.cyneza.local.LanguageIdentifier;
@@ -75,6 +76,7 @@ import ru.cyneza.geo.services.ChangedUserRoleService;
 import ru.cyneza.geo.services.CommentListener;
 import ru.cyneza.geo.services.EntityAutocompleteManager;
 import ru.cyneza.geo.services.GeocoderService;
+import ru.cyneza.geo.services.HumanizeTelephoneService;
 import ru.cyneza.geo.services.GeoobjectService;
 import ru.cyneza.geo.services.GeoserverApiService;
 import ru.cyneza.geo.services.ImageService;
@@ -113,6 +115,7 @@ import ru.cyneza.geo.services.impl.ViewsServiceImpl;
 import ru.cyneza.geo.services.impl.VoteService2Impl;
 import ru.cyneza.geo.services.impl.WebLocationServiceImpl;
 import ru.cyneza.geo.services.impl.ZipServiceImpl;
+import ru.cyneza.geo.services.impl.HumanizeTelephoneServiceImpl;
 import ru.cyneza.geo.services.impl.geocoder.GeocoderServiceImpl;
 import ru.cyneza.geo.services.impl.gis.BookingBuildingLocation;
 import ru.cyneza.geo.services.impl.gis.DefaultBuildingLocation;
@@ -148,6 +151,8 @@ public class CoreTapestryModule {
         binder.bind(CoreKaptchaProducer.class);
         binder.bind(CommentService.class, CommentServiceImpl.class);
         binder.bind(DateService.class, DateServiceImpl.class);
+        binder.bind(HumanizeTelephoneService.class, HumanizeTelephoneServiceImpl.class);
+        binder.bind(PortalRenderHelper.class);
     }
 
     /**
