@@ -8,6 +8,7 @@ import javax.persistence.Column;
 import javax.persistence.Entity;
 import javax.persistence.FetchType;
 import javax.persistence.JoinColumn;
+import javax.persistence.JoinTable;
 import javax.persistence.ManyToMany;
 import javax.persistence.OneToMany;
 import javax.persistence.OneToOne;
@@ -40,6 +41,7 @@ public class User extends TemporalEntityBean {
     private String jsessionid;
 
     @ManyToMany
+    @JoinTable(name = "users_role")
     private List<Role> roles = new ArrayList<>();
 
     @OneToMany(mappedBy = "user")
