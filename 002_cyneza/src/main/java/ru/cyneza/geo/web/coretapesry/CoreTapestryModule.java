@@ -4,6 +4,7 @@ import com.googlecode.daosupport.dao.DaoManager;
 import com.googlecode.tapestry5commons.errors.ErrorHandlerModule;
 
 import java.util.Collection;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -13,6 +14,7 @@ import name.xibyte.jsconfiguration.Property;
 import org.apache.tapestry5.RenderSupport;
 import org.apache.tapestry5.internal.services.ResourceCache;
 import org.apache.tapestry5.internal.services.VirtualAssetStreamer;
+import org.apache.commons.io.IOUtils;
 import org.apache.tapestry5.ioc.ObjectLocator;
 import org.apache.tapestry5.ioc.ObjectProvider;
 import org.apache.tapestry5.ioc.OrderedConfiguration;
@@ -28,12 +30,20 @@ import org.apache.tapestry5.services.Request;
 import org.apache.tapestry5.services.RequestGlobals;
 import org.apache.tapestry5.services.Response;
 import org.apache.tapestry5.services.ResponseCompressionAnalyzer;
+import org.apache.tapestry5.ioc.services.Coercion;
+import org.apache.tapestry5.ioc.services.CoercionTuple;
+import org.apache.tapestry5.upload.services.UploadedFile;
 import org.apache.tapestry5.urlrewriter.URLRewriterRule;
 
+import ru.cyneza.geo.models.ImageInFS;
+import ru.cyneza.geo.services.CommentService;
+import ru.cyneza.geo.services.DateService;
 import ru.cyneza.geo.services.RequestIPService;
 import ru.cyneza.geo.services.UserService;
 import ru.cyneza.geo.services.WebTownService;
 import ru.cyneza.geo.services.cookie.CookieManager;
+import ru.cyneza.geo.services.impl.CommentServiceImpl;
+import ru.cyneza.geo.services.impl.DateServiceImpl;
 import ru.cyneza.geo.services.impl.PortalSubdomainServiceImpl;
 import ru.cyneza.geo.services.impl.RequestIPServiceImpl;
 import ru.cyneza.geo.services.impl.UserServiceImpl;
@@ -47,6 +57,7 @@ import ru.cyneza.geo.web.closure.ClosureLibrarySource;
 import ru.cyneza.geo.web.closure.InclusionsHolder;
 import ru.cyneza.geo.web.closure.impl.ClosureJavaScriptWorker;
 import ru.cyneza.geo.web.closure.impl.ClosureVirtualAssetStreamer;
+import ru.cyneza.geo.web.coretapesry.services.CoreKaptchaProducer;
 import ru.cyneza.geo.web.portal.url.SubdomainUrlRewriter;
 import ru.cyneza.geo.web.render.PortalRenderHelper;
 import ru.cyneza.local.ActiveLocale;
@@ -85,6 +96,7 @@ import ru.cyneza.geo.services.MailRenderService;
 import ru.cyneza.geo.services.MessagesService;
 import ru.cyneza.geo.services.OrganizationLogoService;
 import ru.cyneza.geo.services.PanoramaImageService;
+import ru.cyneza.geo.services.PhotoImageService;
 import ru.cyneza.geo.services.PanoramaService;
 import ru.cyneza.geo.services.PersonalInformationService;
 import ru.cyneza.geo.services.PortalConstants;
@@ -148,8 +160,31 @@ public class CoreTapestryModule {
         binder.bind(SessionProvider.class, HttpSessionProvider.class);
         binder.bind(SubdomainService.class, PortalSubdomainServiceImpl.class);
         binder.bind(RequestIPService.class, RequestIPServiceImpl.class);
+        binder.bind(CoreKaptchaProducer.class);
+        binder.bind(CommentService.class, CommentServiceImpl.class);
+        binder.bind(DateService.class, DateServiceImpl.class);
         binder.bind(HumanizeTelephoneService.class, HumanizeTelephoneServiceImpl.class);
         binder.bind(PortalRenderHelper.class);
+    }
+
+    /**
+     * An uploaded file written into an ImageInFS field (SingleImageEditor, ImagesEditor) becomes a
+     * new image with the file's bytes.
+     */
+    public static void contributeTypeCoercer(org.apache.tapestry5.ioc.Configuration<CoercionTuple> configuration) {
+        configuration.add(new CoercionTuple<UploadedFile, ImageInFS>(UploadedFile.class, ImageInFS.class,
+                new Coercion<UploadedFile, ImageInFS>() {
+                    @Override
+                    public ImageInFS coerce(UploadedFile input) {
+                        ImageInFS image = new ImageInFS();
+                        try {
+                            image.setBytes(IOUtils.toByteArray(input.getStream()));
+                        } catch (IOException e) {
+                            throw new IllegalStateException("Can't read uploaded file " + input.getFileName(), e);
+                        }
+                        return image;
+                    }
+                }));
     }
 
     public static void contributeComponentClassResolver(org.apache.tapestry5.ioc.Configuration<LibraryMapping> configuration) {
@@ -247,8 +282,8 @@ public class CoreTapestryModule {
 
     // ---- Services of the ct components and the portal's pages (issue 7) ----
 
-    public static PathHelper buildPathHelper(Context context) {
-        return new PathHelper(context);
+    public static PathHelper buildPathHelper(Context context, Request request) {
+        return new PathHelper(context, request);
     }
 
     public static FtlRendererV2 buildFtlRendererV2() {
@@ -269,6 +304,12 @@ public class CoreTapestryModule {
     public static ImageService buildImageService(DaoManager daoManager, PathHelper pathHelper,
             Configuration configuration, FileStorageService fileStorageService) {
         return new PanoramaImageService(daoManager, pathHelper, configuration, fileStorageService);
+    }
+
+    /** The photos of the photo carousel (PhotosView): "web" and "small". */
+    public static ImageService buildPhotoImageService(DaoManager daoManager, PathHelper pathHelper,
+            Configuration configuration, FileStorageService fileStorageService) {
+        return new PhotoImageService(daoManager, pathHelper, configuration, fileStorageService);
     }
 
     public static ImageService buildShareImageService(DaoManager daoManager, PathHelper pathHelper,
@@ -305,7 +346,8 @@ public class CoreTapestryModule {
         return new DefaultBuildingLocation();
     }
 
-    public static VoteService2 buildVoteService2(DaoManager daoManager, VoteCalculationService voteCalculationService) {
+    /** Id "voteService": VoteBlock takes it by that id (javax.annotation.Resource). */
+    public static VoteService2 buildVoteService(DaoManager daoManager, VoteCalculationService voteCalculationService) {
         VoteService2Impl voteService = new VoteService2Impl();
         voteService.setDaoManager(daoManager);
         voteService.setVoteCalculationService(voteCalculationService);
@@ -406,7 +448,7 @@ public class CoreTapestryModule {
     }
 
     /** The methods their implementations mark with lightstack's Transactional run in a transaction. */
-    @Match({"MessagesService", "PersonalInformationService", "ChangedUserRoleService", "VoteService2"})
+    @Match({"MessagesService", "PersonalInformationService", "ChangedUserRoleService", "VoteService"})
     public static void adviseTransactional(MethodAdviceReceiver receiver, DaoManager daoManager) {
         Class<?> service = receiver.getInterface();
         TransactionalAdvisor.advise(receiver, service == MessagesService.class ? MessagesServiceImpl.class
