@@ -30,4 +30,13 @@ public class PathHelper {
     public String getContext() {
         return request.getContextPath();
     }
+
+    /**
+     * The address the request came to with the context path, e.g. "http://127.0.0.1:8080/portal".
+     */
+    public String getServerWithContext() {
+        String host = request.getHeader("Host");
+        return (request.isSecure() ? "https://" : "http://") + (host != null ? host : request.getServerName())
+                + request.getContextPath();
+    }
 }
