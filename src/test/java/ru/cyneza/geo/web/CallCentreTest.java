@@ -1,5 +1,9 @@
 package ru.cyneza.geo.web;
 
+import ru.cyneza.geo.models.organization.BranchesStatisticService;
+import com.caucho.hessian.client.HessianProxyFactory;
+import ru.cyneza.geo.web.coretapesry.ConfigurationModule;
+import ru.cyneza.geo.update.server.UpdateServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -106,6 +110,7 @@ public class CallCentreTest {
         branch = branches.isEmpty() ? new RSBranch() : (RSBranch) branches.get(0);
         branch.setName("Branch " + UNIQUE);
         branch.setMainTown(webTown.getTown());
+        branch.setTowns(new ArrayList<Town>(Arrays.asList(webTown.getTown())));
         em.persist(branch);
         editable = new RSBranch();
         editable.setName("Edited " + UNIQUE);
@@ -420,13 +425,31 @@ public class CallCentreTest {
     }
 
     @Test
-    public void mainPageSearchRedirects() throws Exception {
+    public void mainPageSearchRedirectsAndShowsBranchStatistics() throws Exception {
         String page = get("/portal/").send().getContentAsString();
-        assertFalse(page.contains("branch-statistic"));
+        assertFalse("no update server, no statistics", page.contains("branch-statistic"));
         ContentResponse search = client.POST(base + attribute(page, "mainpagesearchcomponent:search", "action"))
                 .param("searchText", "pizza hut").send();
         assertEquals(302, search.getStatus());
         assertEquals(base + "/portal/search?text=pizza+hut", search.getHeaders().get("Location"));
 
+        // The update server at paths.webservices_url, over the portal's database.
+        System.setProperty(ConfigurationModule.APPLICATION_NAME, "portal");
+        UpdateServer updateServer;
+        try {
+            updateServer = UpdateServer.create("127.0.0.1", 8090);
+        } finally {
+            System.clearProperty(ConfigurationModule.APPLICATION_NAME);
+        }
+        updateServer.start();
+        try {
+            // The first call builds the server's queries, longer than the portal waits for an answer.
+            ((BranchesStatisticService) new HessianProxyFactory().create(BranchesStatisticService.class,
+                    "http://127.0.0.1:8090/BranchesStatisticService")).getStatisticForBranch(branch.getId());
+            page = get("/portal/").send().getContentAsString();
+            assertTrue(page, page.contains("<ul class=\"branch-statistic\">"));
+        } finally {
+            updateServer.stop();
+        }
     }
 }
