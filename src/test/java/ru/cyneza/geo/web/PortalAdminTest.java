@@ -13,7 +13,6 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.Statement;
 import java.util.Collections;
-import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -43,7 +42,6 @@ import org.junit.Test;
 import ru.cyneza.geo.models.BasicRoles;
 import ru.cyneza.geo.models.Role;
 import ru.cyneza.geo.models.User;
-import ru.cyneza.geo.models.geoobject.Town;
 import ru.cyneza.geo.models.playbill.WebTown;
 import ru.cyneza.geo.web.closure.impl.PythonScriptRunner;
 import ru.cyneza.realm.DaoRealmTapestrySecurity;
@@ -92,7 +90,7 @@ public class PortalAdminTest {
         try {
             em.getTransaction().begin();
             admin(em);
-            ipTownId = webTown(em, "Геоград", "geograd").getId();
+            ipTownId = PortalStartTest.webTown(em, "Геоград", "geograd").getId();
             em.getTransaction().commit();
         } finally {
             em.close();
@@ -126,23 +124,6 @@ public class PortalAdminTest {
         em.persist(user);
     }
 
-    private static WebTown webTown(EntityManager em, String name, String key) {
-        List<?> found = em.createQuery("from WebTown where key = :key").setParameter("key", key).getResultList();
-        if (!found.isEmpty()) {
-            return (WebTown) found.get(0);
-        }
-        Town town = new Town();
-        town.setName(name);
-        em.persist(town);
-        WebTown webTown = new WebTown();
-        webTown.setKey(key);
-        webTown.setDomainName(key);
-        webTown.setTown(town);
-        webTown.setEnabled(true);
-        em.persist(webTown);
-        return webTown;
-    }
-
     @AfterClass
     public static void stop() throws Exception {
         if (client != null) {
@@ -159,15 +140,6 @@ public class PortalAdminTest {
 
     private static Request admin(String path) {
         return get(path).header("Cookie", adminSession);
-    }
-
-    private static String townCookie(ContentResponse response) {
-        for (String cookie : response.getHeaders().getValuesList("Set-Cookie")) {
-            if (cookie.startsWith("townId=")) {
-                return cookie.substring("townId=".length(), cookie.indexOf(';'));
-            }
-        }
-        return null;
     }
 
     private static String find(String regex, String text) {
@@ -187,7 +159,7 @@ public class PortalAdminTest {
         String changeTown = find("href=\"(towns\\.adminlayout\\.changetown/" + ipTownId + ")\"", page);
         ContentResponse changed = admin("/portal/admin/" + changeTown).send();
         assertEquals(302, changed.getStatus());
-        assertEquals(String.valueOf(ipTownId), townCookie(changed));
+        assertEquals(String.valueOf(ipTownId), PortalStartTest.townCookie(changed));
         page = get("/portal/admin/towns").header("Cookie", adminSession + "; townId=" + ipTownId).send()
                 .getContentAsString();
         assertTrue(page, page.contains("id=\"adminCurrentTown\" href=\"#\">Геоград</a>"));
@@ -211,7 +183,7 @@ public class PortalAdminTest {
         String page = admin("/portal/admin/geoip").send().getContentAsString();
         assertTrue(page, page.contains("<span id=\"rangesCount\">1</span>"));
         // A visitor from the loaded range gets its town.
-        assertEquals(String.valueOf(ipTownId), townCookie(get("/portal/").header("X-Real-IP", "10.1.2.77").send()));
+        assertEquals(String.valueOf(ipTownId), PortalStartTest.townCookie(get("/portal/").header("X-Real-IP", "10.1.2.77").send()));
     }
 
     @Test

@@ -74,12 +74,12 @@ public class PortalStartTest {
             em.getTransaction().begin();
             user(em, "portal-user", false);
             user(em, "portal-locked", true);
-            otherTownId = webTown(em, "kem").getId();
+            otherTownId = webTown(em, "kem", "kem").getId();
             em.createNativeQuery("delete from geoipdb where webtown_id = ?").setParameter(1, otherTownId).executeUpdate();
             em.createNativeQuery("insert into geoipdb values (ip4r('10.11.12.0/24'), ?)")
                     .setParameter(1, otherTownId).executeUpdate();
             em.getTransaction().commit();
-            defaultTownId = webTown(em, "nvkz").getId();
+            defaultTownId = webTown(em, "nvkz", "nvkz").getId();
         } finally {
             em.close();
         }
@@ -108,13 +108,13 @@ public class PortalStartTest {
         }
     }
 
-    private static WebTown webTown(EntityManager em, String key) {
+    static WebTown webTown(EntityManager em, String name, String key) {
         List<?> found = em.createQuery("from WebTown where key = :key").setParameter("key", key).getResultList();
         if (!found.isEmpty()) {
             return (WebTown) found.get(0);
         }
         Town town = new Town();
-        town.setName(key);
+        town.setName(name);
         em.persist(town);
         WebTown webTown = new WebTown();
         webTown.setKey(key);
@@ -139,7 +139,7 @@ public class PortalStartTest {
         return client.newRequest(base + path);
     }
 
-    private static String townCookie(ContentResponse response) {
+    static String townCookie(ContentResponse response) {
         for (String cookie : response.getHeaders().getValuesList("Set-Cookie")) {
             if (cookie.startsWith("townId=")) {
                 return cookie.substring("townId=".length(), cookie.indexOf(';'));
