@@ -42,7 +42,6 @@ import org.junit.Test;
 import ru.cyneza.geo.models.BasicRoles;
 import ru.cyneza.geo.models.Role;
 import ru.cyneza.geo.models.User;
-import ru.cyneza.geo.models.playbill.WebTown;
 import ru.cyneza.geo.web.closure.impl.PythonScriptRunner;
 import ru.cyneza.realm.DaoRealmTapestrySecurity;
 
