@@ -262,6 +262,8 @@ public class CallCentreTest {
     @Test
     public void operatorPicksTownStreetAndBuildingAndCreatesNewOnes() throws Exception {
         String page = get("/portal/admin/editorganization/" + organization.getId()).send().getContentAsString();
+        assertTrue(get(attribute(page, "underscore-min.js", "src")).send().getContentAsString().contains("1.13.6"));
+        assertTrue(get(attribute(page, "ZeroClipboard.min.js", "src")).send().getContentAsString().contains("v2.3.0"));
         JSONArray towns = json(get(attribute(page, "data-towns-url")).param("query", "zatown" + UNIQUE))
                 .getJSONArray("suggestions");
         assertEquals(town.getId().longValue(), towns.getJSONObject(0).getLong("itemId"));

@@ -13,6 +13,8 @@ import java.sql.Connection;
 import java.sql.Statement;
 import java.util.Collections;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.persistence.EntityManager;
 import javax.persistence.EntityManagerFactory;
@@ -175,6 +177,9 @@ public class PortalStartTest {
         assertTrue(page.contains("lang=\"ru-RU\""));
         assertTrue(page.contains("id=\"loginForm\""));
         assertTrue(page.contains("index.layout.changetown/0"));
+        Matcher jquery = Pattern.compile("src=\"([^\"]*jqueryCompiled\\.js)\"").matcher(page);
+        assertTrue(jquery.find());
+        assertTrue(get(jquery.group(1)).send().getContentAsString().endsWith("jQuery.noConflict();"));
     }
 
     @Test

@@ -219,7 +219,8 @@ public class RemoteServicesTest extends PortalServicesTestBase {
                 new File("002_cyneza/src/main/resources/conf/nginx/cyneza-cache.conf"), StandardCharsets.UTF_8)
                 .replace("127.0.0.1:8080", "127.0.0.1:" + portal.getAddress().getPort()), StandardCharsets.UTF_8);
         Process nginx = new ProcessBuilder(nginx(), "-p", prefix.getPath(), "-c", config.getPath(), "-e", "stderr",
-                "-g", "daemon off;").redirectErrorStream(true).redirectOutput(new File(prefix, "nginx.out")).start();
+                "-g", "daemon off; user " + System.getProperty("user.name") + ";").redirectErrorStream(true)
+                .redirectOutput(new File(prefix, "nginx.out")).start();
         try {
             waitForPort(8088);
             String page = "http://127.0.0.1:8088/portal/news/1";
