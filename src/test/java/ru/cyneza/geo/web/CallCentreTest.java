@@ -432,6 +432,10 @@ public class CallCentreTest {
                 .param("searchText", "pizza hut").send();
         assertEquals(302, search.getStatus());
         assertEquals(base + "/portal/search?text=pizza+hut", search.getHeaders().get("Location"));
+        assertEquals(200, get(search.getHeaders().get("Location")).send().getStatus());
+        // The search page lists what the map API completes the text with.
+        page = get("/portal/search?text=zaorg" + UNIQUE).send().getContentAsString();
+        assertTrue(page, page.contains("<li>Zaorg" + UNIQUE + "</li>"));
 
         // The update server at paths.webservices_url, over the portal's database.
         System.setProperty(ConfigurationModule.APPLICATION_NAME, "portal");

@@ -159,6 +159,10 @@ public class PortalAdminTest {
         ContentResponse changed = admin("/portal/admin/" + changeTown).send();
         assertEquals(302, changed.getStatus());
         assertEquals(String.valueOf(ipTownId), PortalStartTest.townCookie(changed));
+        // From another town's subdomain, which wins over the cookie, on to the chosen town's.
+        String port = ":" + server.getURI().getPort();
+        changed = admin("/portal/admin/" + changeTown).header("Host", "nvkz.cyneza.localhost" + port).send();
+        assertEquals("http://geograd.cyneza.localhost" + port + "/portal/admin/" + changeTown, changed.getHeaders().get("Location"));
         page = get("/portal/admin/towns").header("Cookie", adminSession + "; townId=" + ipTownId).send()
                 .getContentAsString();
         assertTrue(page, page.contains("id=\"adminCurrentTown\" href=\"#\">Геоград</a>"));

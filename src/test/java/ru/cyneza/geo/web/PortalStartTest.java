@@ -17,6 +17,9 @@ import java.util.List;
 import javax.persistence.EntityManager;
 import javax.persistence.EntityManagerFactory;
 import javax.sql.DataSource;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.xpath.XPathConstants;
+import javax.xml.xpath.XPathFactory;
 
 import org.apache.tapestry5.TapestryFilter;
 import org.apache.tapestry5.ioc.Registry;
@@ -30,6 +33,8 @@ import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.w3c.dom.Document;
+import org.w3c.dom.NodeList;
 
 import ru.cyneza.geo.models.User;
 import ru.cyneza.geo.models.geoobject.Town;
@@ -37,8 +42,9 @@ import ru.cyneza.geo.models.playbill.WebTown;
 import ru.cyneza.realm.DaoRealmTapestrySecurity;
 
 /**
- * The portal as `mvn jetty:run` starts it: its web.xml in Jetty on 127.0.0.1, under "/portal" and
- * under the English context "/en/portal", with the shipped settings and town rows.
+ * The portal as `mvn jetty:run` starts it: its web.xml in Jetty on 127.0.0.1, under each portal
+ * context of the jetty plugin in pom.xml ("/portal" and the languages'), with the shipped settings
+ * and town rows.
  */
 public class PortalStartTest {
 
@@ -54,10 +60,14 @@ public class PortalStartTest {
     @BeforeClass
     public static void start() throws Exception {
         server = new Server(new InetSocketAddress("127.0.0.1", 0));
-        WebAppContext portal = context("/portal");
         ContextHandlerCollection contexts = new ContextHandlerCollection();
-        contexts.addHandler(portal);
-        contexts.addHandler(context("/en/portal"));
+        Document pom = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File("pom.xml"));
+        NodeList paths = (NodeList) XPathFactory.newInstance().newXPath().evaluate(
+                "//plugin[artifactId='jetty-maven-plugin']//contextPath[contains(., 'portal')]", pom, XPathConstants.NODESET);
+        for (int i = 0; i < paths.getLength(); i++) {
+            contexts.addHandler(context(paths.item(i).getTextContent()));
+        }
+        WebAppContext portal = (WebAppContext) contexts.getHandlers()[0];
         server.setHandler(contexts);
         server.start();
         base = "http://127.0.0.1:" + server.getURI().getPort();
@@ -218,6 +228,13 @@ public class PortalStartTest {
         ContentResponse response = get("/portal/index.layout.changetown/" + otherTownId).send();
         assertEquals(302, response.getStatus());
         assertEquals(String.valueOf(otherTownId), townCookie(response));
+        // The subdomain wins over the cookie: from another town's, the visitor goes on to the chosen one's.
+        String port = ":" + server.getURI().getPort();
+        String action = "/portal/index.layout.changetown/" + otherTownId;
+        response = get(action).header("Host", "nvkz.cyneza.localhost" + port).send();
+        assertEquals("http://kem.cyneza.localhost" + port + action, response.getHeaders().get("Location"));
+        response = get(action).header("Host", "kem.cyneza.localhost" + port).send();
+        assertEquals("http://kem.cyneza.localhost" + port + "/portal/", response.getHeaders().get("Location"));
     }
 
     @Test
@@ -253,6 +270,8 @@ public class PortalStartTest {
         String english = get("/en/portal/").send().getContentAsString();
         assertTrue(english.contains("lang=\"en-GB\""));
         assertTrue(english.contains(">Log in<"));
+        assertTrue(get("/me/portal/").send().getContentAsString().contains("lang=\"sr-ME\""));
+        assertTrue(get("/rs/portal/").send().getContentAsString().contains("lang=\"sr-RS\""));
         assertTrue(get("/portal/").send().getContentAsString().contains(">Вход<"));
     }
 }

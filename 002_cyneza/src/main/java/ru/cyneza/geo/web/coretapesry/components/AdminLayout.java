@@ -2,6 +2,8 @@ package ru.cyneza.geo.web.coretapesry.components;
 
 import com.googlecode.daosupport.dao.DaoManager;
 
+import java.net.MalformedURLException;
+import java.net.URL;
 import java.util.List;
 
 import javax.annotation.Resource;
@@ -15,11 +17,14 @@ import org.apache.tapestry5.annotations.Parameter;
 import org.apache.tapestry5.annotations.Property;
 import org.apache.tapestry5.ioc.Messages;
 import org.apache.tapestry5.ioc.annotations.Inject;
+import org.apache.tapestry5.services.RequestGlobals;
 
 import ru.cyneza.geo.models.User;
 import ru.cyneza.geo.models.playbill.WebTown;
+import ru.cyneza.geo.services.PortalConstants;
 import ru.cyneza.geo.services.UserService;
 import ru.cyneza.geo.services.WebTownService;
+import ru.cyneza.geo.web.portal.TapestryRequestCombiner;
 
 @IncludeJavaScriptLibrary("classpath:ru/cyneza/geo/web/coretapesry/components/AdminLayout.js")
 public class AdminLayout {
@@ -45,6 +50,12 @@ public class AdminLayout {
 
 	@Resource
 	private WebTownService webTownService;
+
+	@Resource
+	private PortalConstants portalConstants;
+
+	@Inject
+	private RequestGlobals requestGlobals;
 
 	@Property
 	private WebTown varTown;
@@ -87,12 +98,18 @@ public class AdminLayout {
 	}
 
 	/**
-	 * Bound to the "changeTown" action link, which carries the town id as its context.
+	 * Bound to the "changeTown" action link, which carries the town id as its context. On another
+	 * town's subdomain, which wins over the cookie, it goes on to the chosen town's subdomain.
 	 */
-	void onActionFromChangeTown(Long townId) {
+	URL onActionFromChangeTown(Long townId) throws MalformedURLException {
 		
 		WebTown town = daoManager.getGenericDao().findById(WebTown.class,townId);
 		webTownService.setCurrentWebTown(town);
+		WebTown domainTown = webTownService.getWebTownByDomain();
+		if (domainTown != null && !domainTown.getId().equals(town.getId())) {
+			return new URL(TapestryRequestCombiner.getUrlWithSubdomain(portalConstants.getServerName(), town.getDomainName(), requestGlobals));
+		}
+		return null;
 	}
 
 	public WebTown getTown() {

@@ -5,6 +5,7 @@ import com.googlecode.lightstack.log.LoggerFactory;
 import com.googlecode.tapestry5security.standalone.AuthenticationService;
 
 import java.io.IOException;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -37,6 +38,7 @@ import ru.cyneza.geo.services.WebTownService;
 import ru.cyneza.geo.services.header.HeaderSelectorService;
 import ru.cyneza.geo.services.header.HeaderUrls;
 import ru.cyneza.geo.web.closure.IncludeRegularJavaScript;
+import ru.cyneza.geo.web.portal.TapestryRequestCombiner;
 import ru.cyneza.local.ActiveLocale;
 import ru.cyneza.pages.LocalizedPage;
 
@@ -185,10 +187,15 @@ public class Layout implements LocalizedPage {
     }
 
     // The town is stored before navigating. A String result is treated as a page name, and a null
-    // afterChangeTown re-renders the current page.
-    Object onActionFromChangeTown(Long townId) {
+    // afterChangeTown re-renders the current page. The subdomain of another town wins over the
+    // cookie, so from there the visitor goes on to the chosen town's subdomain.
+    Object onActionFromChangeTown(Long townId) throws MalformedURLException {
         WebTown town = daoManager.getGenericDao().findById(WebTown.class, townId);
         webTownService.setCurrentWebTown(town);
+        WebTown domainTown = webTownService.getWebTownByDomain();
+        if (domainTown != null && !domainTown.getId().equals(town.getId())) {
+            return new URL(TapestryRequestCombiner.getUrlWithSubdomain(portalConstants.getServerName(), town.getDomainName(), requestGlobals));
+        }
         return afterChangeTown;
     }
 
