@@ -346,8 +346,13 @@ public class CallCentreTest {
         assertTrue(page, page.contains("Информация сохранена"));
         assertTrue(page.contains("checked"));
         assertTrue(attribute(page, "name=\"contactsList\"", "value").contains("townId"));
-        assertEquals(302, submit(page, "beanEdit", Collections.<String, String>emptyMap()).getStatus());
+        // The phone edited (its id kept) and the e-mail dropped.
+        String contacts = attribute(page, "name=\"contactsList\"", "value").replace("123456", "654321");
+        contacts = contacts.substring(0, contacts.indexOf("},{") + 1) + "]";
+        assertEquals(302, submit(page, "beanEdit", Collections.singletonMap("contactsList", contacts)).getStatus());
+        assertEquals(1, find(Organization.class, organization.getId()).getContacts().size());
         phone = find(Organization.class, organization.getId()).getContacts().get(0);
+        assertEquals("654321", phone.getValue());
         assertEquals(mask.getId(), phone.getMask().getId());
         assertEquals(town.getId(), phone.getTown().getId());
         EntityManager em = emf.createEntityManager();
@@ -401,6 +406,10 @@ public class CallCentreTest {
         // A form error is shown on the page and nothing is lost from the branch.
         page = get("/portal/admin/editbranch/" + editable.getId()).send().getContentAsString();
         assertTrue(page.contains(town.getName()));
+        // Removing a town saves the branch without it.
+        assertEquals(302, submit(page, "beanEdit", Collections.<String, String>singletonMap(collection, null),
+                collection, town.getId().toString()).getStatus());
+        assertEquals(1, find(RSBranch.class, editable.getId()).getTowns().size());
         values.put("name", "");
         submit(page, "beanEdit", values);
         page = get("/portal/admin/editbranch/" + editable.getId()).send().getContentAsString();

@@ -331,6 +331,9 @@ public class PortalContentTest extends PortalServicesTestBase {
         assertTrue(added.getBoolean("success"));
         assertTrue(added.getString("html"), added.getString("html").contains("Гость (анонимно)"));
         assertTrue(page("/portal/comments/" + news.getId(), null).contains("<p>Здравствуйте</p>"));
+        // The tree's script, compiled into the component's Closure bundle, fills the captcha from that URL.
+        assertTrue(page("/portal/assets/virtual/ru.cyneza.geo.web.coretapesry.components.CommentsTreeV3.js", null)
+                .contains("data-update-kaptcha-url"));
     }
 
     @Test

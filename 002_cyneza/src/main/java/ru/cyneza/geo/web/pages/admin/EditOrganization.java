@@ -21,6 +21,7 @@ import ru.cyneza.geo.models.Organization;
 import ru.cyneza.geo.models.OrganizationCards;
 import ru.cyneza.geo.models.RSBranch;
 import ru.cyneza.geo.models.SearchModel;
+import ru.cyneza.geo.models.contact.Contact;
 import ru.cyneza.geo.models.geoobject.Town;
 import ru.cyneza.geo.services.WebTownService;
 import ru.cyneza.geo.web.components.TagsManager;
@@ -85,17 +86,30 @@ public class EditOrganization extends BeanPage<Organization> {
             cardsContainer.setCards(cards);
             getDaoManager().getGenericDao().save(cardsContainer);
         }
-        // Keywords typed in for the first time, tags, work days and contacts added are new rows.
+        // Keywords typed in for the first time, tags and work days added are new rows.
         List<EntityBean<Long>> rows = new ArrayList<EntityBean<Long>>(getBean().getKeywords());
         rows.addAll(getBean().getOrganizationTags());
         for (WorkDay day : getBean().getWorkDays()) {
             rows.add(day.getWorkTimes());
             rows.add(day);
         }
-        rows.addAll(getBean().getContacts());
         for (EntityBean<Long> row : rows) {
             if (row != null && row.getId() == null) {
                 getDaoManager().getGenericDao().save(row);
+            }
+        }
+        // Contacts added are new rows, edited ones are saved, those dropped from the list deleted.
+        List<Long> kept = new ArrayList<Long>();
+        for (Contact contact : getBean().getContacts()) {
+            if (contact.getId() != null && getDaoManager().getGenericDao().findById(contact.getClass(), contact.getId()) == null) {
+                contact.setId(null); // its type changed: a new row takes the old one's place
+            }
+            getDaoManager().getGenericDao().save(contact);
+            kept.add(contact.getId());
+        }
+        for (Contact stored : getDaoManager().getGenericDao().findAllByProperty(Contact.class, "organization", getBean())) {
+            if (!kept.contains(stored.getId())) {
+                getDaoManager().getGenericDao().remove(stored);
             }
         }
         return super.onActionFromBeanEdit();
