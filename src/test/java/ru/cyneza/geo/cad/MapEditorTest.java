@@ -6,11 +6,15 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import javax.swing.JComponent;
+import javax.swing.KeyStroke;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,9 +68,22 @@ public class MapEditorTest {
         mouse(MouseEvent.MOUSE_MOVED, 100, 50, 0);
         assertEquals("LINESTRING (100 100, 100 50)", editor.getTool().getGeometry().getJtsGeometry().toText());
         mouse(MouseEvent.MOUSE_CLICKED, 100, 50, 0); // rotate point: commits
-        assertEquals("POLYGON ((100 110, 100 130, 90 130, 90 110, 100 110))", round(polygon));
+        assertEquals("turns with the pointer", "POLYGON ((100 90, 100 70, 110 70, 110 90, 100 90))", round(polygon));
         assertNull("back to the handles", editor.getTool());
         assertSame(polygon, editor.getSelected().get(0));
+    }
+
+    @Test
+    public void escapeTakesTheRotatePreviewBack() throws Exception {
+        Polygon polygon = polygon("POLYGON((110 100, 130 100, 130 110, 110 110, 110 100))");
+        editor.setTool(new RotateTool());
+        mouse(MouseEvent.MOUSE_CLICKED, 130, 105, 0); // selects
+        mouse(MouseEvent.MOUSE_CLICKED, 100, 100, 0); // base point
+        mouse(MouseEvent.MOUSE_MOVED, 100, 150, 0);
+        editor.getActionMap().get(editor.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW)
+                .get(KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0))).actionPerformed(null);
+        assertNull(editor.getTool());
+        assertEquals("POLYGON ((110 100, 130 100, 130 110, 110 110, 110 100))", round(polygon));
     }
 
     @Test

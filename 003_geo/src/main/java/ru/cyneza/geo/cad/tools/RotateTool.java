@@ -95,8 +95,9 @@ public class RotateTool extends AbstractEditorTool implements ModifyEditorTool {
 			// fires updates.
 			boolean update = (e.getMouseEvent() != null && e.getMouseEvent().getButton() != 0);
 			// The angle is measured against a reference point one unit along +x from the base
-			// point, so the horizontal direction is the zero reference.
-			double angle = GisUtils.getAngle(basePoint, new Coordinate(basePoint.x + 1, basePoint.y), rotatePoint);
+			// point, so the horizontal direction is the zero reference. It grows from +x towards +y,
+			// clockwise on the screen (y grows downward), so the geometry turns with the pointer.
+			double angle = GisUtils.getAngle(basePoint, rotatePoint, new Coordinate(basePoint.x + 1, basePoint.y));
 			for (RotateCoordinateSequenceFilter rotate : rotateFilters) {
 				// Each call rotates from the coordinates captured at bind, so successive previews
 				// replace each other instead of adding up.
@@ -121,6 +122,12 @@ public class RotateTool extends AbstractEditorTool implements ModifyEditorTool {
 
 	@Override
 	public void resetAction() {
+		// a preview not committed is taken back
+		if (state == State.SELECT_ROTATE_POINT) {
+			for (RotateCoordinateSequenceFilter rotate : rotateFilters) {
+				rotate.rotate(basePoint, 0);
+			}
+		}
 		rotateFilters.clear();
 		setState(State.SELECT_GEOMETRY);
 	}
