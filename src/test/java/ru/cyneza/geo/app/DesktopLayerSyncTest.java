@@ -23,9 +23,11 @@ import java.util.List;
 import javax.persistence.EntityManager;
 import javax.persistence.EntityManagerFactory;
 import javax.swing.AbstractButton;
+import javax.swing.DefaultListModel;
 import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.JTree;
+import javax.swing.text.Position;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -36,6 +38,7 @@ import ru.cyneza.geo.dao.DaoManagerFactory;
 import ru.cyneza.geo.gui.carcase.messages.JMessageLine;
 import ru.cyneza.geo.gui.carcase.messages.Message;
 import ru.cyneza.geo.gui.carcase.messages.MessageViewPort;
+import ru.cyneza.geo.gui.layermanager.JLayerManager;
 import ru.cyneza.geo.gui.layermanager.RemoteElement;
 import ru.cyneza.geo.gui.layermanager.RemoteRight;
 import ru.cyneza.geo.gui.layermanager.RemoteUserRight;
@@ -195,8 +198,8 @@ public class DesktopLayerSyncTest {
     }
 
     /**
-     * Through the layer manager tab: the server's tree shown, a group chosen, its layers fetched;
-     * fetched again, a layer replaces its copy.
+     * Through the layer manager tab: the server's tree shown, a group chosen, its layers fetched
+     * and kept over a restart; fetched again, a layer replaces its copy.
      */
     @Test
     public void layersOfAGroupAreFetchedIntoTheLocalLayers() throws Exception {
@@ -214,6 +217,11 @@ public class DesktopLayerSyncTest {
             return null;
         });
         waitFor(() -> local.getModel().getSize() == 2);
+        LayerManager restarted = new LayerManager(workDir);
+        JList<?> kept = onEdt(() -> (JList<?>) find(new JLayerManager(manager, restarted), JList.class, null));
+        waitFor(() -> kept.getModel().getSize() == 2);
+        manager.updateLayers(restarted.getLayers(), Arrays.asList(element(remoteId(11L))));
+        assertEquals("a kept layer fetched again is replaced", 2, restarted.getLayers().size());
         List<Layer> layers = ((LayerManager) Application.getBean("layerManager")).getLayers();
         manager.updateLayers(layers, Arrays.asList(element(remoteId(11L))));
         assertEquals(2, layers.size());
@@ -222,6 +230,25 @@ public class DesktopLayerSyncTest {
                 new HashSet<String>(Arrays.asList(layers.get(0).toString(), layers.get(1).toString())));
         assertEquals(Arrays.<Object>asList(remoteId(11L), 2), Arrays.<Object>asList(roads.getAttribute("remoteId"),
                 roads.getFeatures().size()));
+    }
+
+    /**
+     * Through the layer manager tab: a layer chosen in the client's list is sent.
+     */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void chosenLocalLayersAreSent() throws Exception {
+        Container panel = (Container) Application.getBean("layerManagerPanel");
+        JList<Layer> local = (JList<Layer>) find(panel, JList.class, null);
+        onEdt(() -> {
+            ((DefaultListModel<Layer>) local.getModel()).addElement(new Layer(layer("Озёра", 21L)));
+            local.setSelectedIndex(local.getModel().getSize() - 1);
+            ((AbstractButton) find(panel, AbstractButton.class, "Отправить")).doClick();
+            return null;
+        });
+        JTree tree = (JTree) find(panel, JTree.class, null);
+        waitFor(() -> tree.getRowCount() > 0 && tree.getNextMatch("Озёра", 0, Position.Bias.Forward) != null);
+        manager.delete(Arrays.asList(element(remoteId(21L))));
     }
 
     private static Component find(Container container, Class<?> type, String text) {

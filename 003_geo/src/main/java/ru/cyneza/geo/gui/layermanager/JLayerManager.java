@@ -30,12 +30,16 @@ import javax.swing.tree.TreePath;
 import ru.cyneza.geo.layers.Layer;
 import ru.cyneza.geo.layers.LayerManager;
 import ru.cyneza.geo.managers.LayerServiceManager;
+import ru.cyneza.geo.models.layers.context.LayerContext;
+import ru.cyneza.geo.models.layers.context.LayerGroupContext;
+import ru.cyneza.geo.models.layers.context.LayersContext;
 
 /**
  * The layer manager: the client's user layers beside the tree of groups and layers the update
- * server offers. Its buttons list the server's, and fetch, delete and share the ones chosen in the
- * tree. The calls to the server run one after another off the event thread; the client's layer
- * list is only touched there.
+ * server offers. Its buttons list the server's, fetch, delete and share the ones chosen in the
+ * tree, and send the client's layers chosen in the list; the fetched ones are kept in the
+ * LayerManager's files. The calls to the server run one after another off the event thread; the
+ * client's layer list is only touched there.
  */
 public class JLayerManager extends JPanel {
     private static final long serialVersionUID = 1L;
@@ -50,6 +54,7 @@ public class JLayerManager extends JPanel {
         }
     });
     private final DefaultListModel<Layer> localLayers = new DefaultListModel<Layer>();
+    private final JList<Layer> list = new JList<Layer>(localLayers);
     private final DefaultMutableTreeNode root = new DefaultMutableTreeNode();
     private final JTree tree = new JTree(root);
 
@@ -58,7 +63,7 @@ public class JLayerManager extends JPanel {
         this.layerServiceManager = layerServiceManager;
         this.layerManager = layerManager;
         tree.setRootVisible(false);
-        add(new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(new JList<Layer>(localLayers)),
+        add(new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(list),
                 new JScrollPane(tree)), BorderLayout.CENTER);
         JPanel buttons = new JPanel(new GridLayout(1, 0));
         buttons.add(button("Слои сервера", false, new Call() {
@@ -69,6 +74,7 @@ public class JLayerManager extends JPanel {
         buttons.add(button("Загрузить", true, new Call() {
             public void run(List<RemoteElement> selected) {
                 layerServiceManager.updateLayers(layerManager.getLayers(), selected);
+                layerManager.saveLayers();
                 showLocalLayers();
             }
         }));
@@ -92,7 +98,27 @@ public class JLayerManager extends JPanel {
                 }
             }
         }));
+        JButton send = new JButton("Отправить");
+        send.addActionListener(new ActionListener() {
+            public void actionPerformed(ActionEvent e) {
+                final ArrayList<LayerContext> chosen = new ArrayList<LayerContext>();
+                for (Layer layer : list.getSelectedValuesList()) {
+                    chosen.add(layer.getLayerContext());
+                }
+                executor.execute(new Runnable() {
+                    public void run() {
+                        // the client's layers have no group: they go in the group -1
+                        if (layerServiceManager.sendContextToServer(new LayersContext(new ArrayList<LayerGroupContext>(
+                                Arrays.asList(new LayerGroupContext(-1L, null, "Без группы", chosen))))) != null) {
+                            showRemoteLayers();
+                        }
+                    }
+                });
+            }
+        });
+        buttons.add(send);
         add(buttons, BorderLayout.SOUTH);
+        showLocalLayers();
     }
 
     /**

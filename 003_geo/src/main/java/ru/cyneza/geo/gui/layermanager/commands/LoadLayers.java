@@ -14,7 +14,8 @@ import ru.cyneza.geo.services.unified.ObjectTagUtils;
 
 /**
  * Puts the layers of the LayerService's "getLayers" reply into the client's layers: a layer the
- * client has already (the same "remoteId") is replaced by the server's copy, any other is added.
+ * client has already (the same "remoteId", or kept over a restart under the same name) is replaced
+ * by the server's copy, any other is added.
  */
 public class LoadLayers {
     private static final String LAYER_CONTEXT_TAG = "layerContext";
@@ -49,7 +50,7 @@ public class LoadLayers {
         for (ObjectTag tag : contextFactory.getObjectTags()) {
             if (LAYER_CONTEXT_TAG.equals(tag.getTag())) {
                 LayerContext layerContext = (LayerContext) tag.getObject();
-                Layer layer = find(source.layers, layerContext.getAttribute(REMOTE_ID_ATTRIBUTE));
+                Layer layer = find(source.layers, layerContext.getAttribute(REMOTE_ID_ATTRIBUTE), layerContext.getName());
                 if (layer == null) {
                     source.layers.add(new Layer(layerContext));
                 } else {
@@ -59,9 +60,10 @@ public class LoadLayers {
         }
     }
 
-    private Layer find(List<Layer> layers, Object remoteId) {
+    private Layer find(List<Layer> layers, Object remoteId, String name) {
         for (Layer layer : layers) {
-            if (remoteId != null && remoteId.equals(layer.getLayerContext().getAttribute(REMOTE_ID_ATTRIBUTE))) {
+            Object id = layer.getLayerContext().getAttribute(REMOTE_ID_ATTRIBUTE);
+            if (remoteId != null && (remoteId.equals(id) || id == null && name.equals(layer.toString()))) {
                 return layer;
             }
         }
