@@ -7,9 +7,12 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import javax.persistence.EntityManager;
+
 import org.junit.Test;
 
 import ru.cyneza.geo.dao.ejb3.Ejb3DaoManager;
+import ru.cyneza.geo.layers.DesktopStyle;
 import ru.cyneza.geo.models.geoobject.Street;
 import ru.cyneza.geo.models.geoobject.Town;
 import ru.cyneza.geo.models.geoobject.building.Building;
@@ -35,6 +38,13 @@ public class SampleEMFUnitTest extends SampleEMFUnit {
                 .findByStreetAndiLikeNumber(Arrays.asList(lenina.getId()), "1")));
         assertEquals(3, daoManager.getBuildingDao().findAll().size());
         daoManager.close();
+    }
+
+    @Test
+    public void readsDesktopStyles() {
+        EntityManager em = entityManagerFactory.createEntityManager();
+        assertEquals(0, em.createQuery("from DesktopStyle", DesktopStyle.class).getResultList().size());
+        em.close();
     }
 
     private static List<String> numbers(List<Building> buildings) {
