@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
@@ -19,8 +20,10 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -28,6 +31,10 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.vividsolutions.jts.geom.Polygon;
+import com.vividsolutions.jts.io.WKTReader;
+
+import ru.cyneza.geo.cad.MapEditor;
 import ru.cyneza.geo.dao.DaoManagerDesktop;
 import ru.cyneza.geo.dao.DaoManagerFactory;
 import ru.cyneza.geo.gui.carcase.messages.DesktopMessageFactory;
@@ -64,7 +71,8 @@ import ru.cyneza.geo.models.routing2.TransportRoute;
 import ru.cyneza.geo.models.routing2.TransportRoutePath;
 import ru.cyneza.geo.models.routing2.TransportType;
 import ru.cyneza.geo.models.routing2.TransportWay;
-import ru.cyneza.geo.search.DesktopAutoCompleteListFillStationPlace;
+import ru.geo.geometry.impl.FileGeometryStorage;
+import ru.geo.geometry.impl.GeoGeometryBuilder;
 
 /**
  * The desktop client as Application.start wires it, in a window shown on the test display.
@@ -75,7 +83,20 @@ public class DesktopApplicationTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        System.setProperty("geo.workdir", Files.createTempDirectory("geo-desktop").toString());
+        File workDir = Files.createTempDirectory("geo-desktop").toFile();
+        System.setProperty("geo.workdir", workDir.getPath());
+        System.setProperty("derby.system.home", workDir.getPath());
+        // the assembler's map file in the work folder, with an area of the local database
+        DaoManagerFactory factory = new DaoManagerFactory(new File(workDir, "db").getPath());
+        DaoManagerDesktop dm = factory.createDaoManager();
+        dm.begin();
+        Area square = save(dm, new Area(), "Сквер");
+        dm.commit();
+        factory.getEntityManagerFactory().close();
+        FileGeometryStorage map = new FileGeometryStorage(new File(workDir, "geometry.bin"), 1);
+        Polygon outline = (Polygon) new WKTReader().read("POLYGON((200 200, 300 200, 300 300, 200 300, 200 200))");
+        map.addGeometry(5L, GeoGeometryBuilder.polygon(1, outline, true).setGeoobjectId(square.getId()).geometry());
+        map.save();
         frame = onEdt(new Callable<JFrame>() {
             public JFrame call() {
                 JFrame f = Application.start();
@@ -216,6 +237,19 @@ public class DesktopApplicationTest {
     }
 
     @Test
+    public void mapGeometryClickShowsObjectCard() throws Exception {
+        final MapEditor editor = (MapEditor) Application.getBean("mapEditor");
+        JInfoCard card = onEdt(new Callable<JInfoCard>() {
+            public JInfoCard call() {
+                editor.dispatchEvent(new MouseEvent(editor, MouseEvent.MOUSE_CLICKED, 0, 0, 250, 250, 1, false, MouseEvent.BUTTON1));
+                return (JInfoCard) editor.getParent().getComponent(0);
+            }
+        });
+        assertEquals("Территория", card.getTitle());
+        assertTrue(texts(card).contains("Сквер"));
+    }
+
+    @Test
     public void infoCardsForObjectsInLocalDatabase() throws Exception {
         DaoManagerDesktop dm = ((DaoManagerFactory) Application.getBean("daoManagerFactory")).createDaoManager();
         dm.begin();
@@ -264,14 +298,25 @@ public class DesktopApplicationTest {
             dm.save(way);
         }
         dm.commit();
-        assertEquals(Arrays.asList(place), new DesktopAutoCompleteListFillStationPlace().fillList("пЛо", dm));
         dm.close();
+        final JChromeTabbedPane pane = (JChromeTabbedPane) Application.getBean("tabbedPane");
+        JInfoCard found = onEdt(new Callable<JInfoCard>() {
+            public JInfoCard call() {
+                pane.setSelectedIndex(0);
+                JTextField search = (JTextField) find((Container) pane.getComponentAt(0), JTextField.class);
+                search.setText("пЛо");
+                search.dispatchEvent(new KeyEvent(search, KeyEvent.KEY_RELEASED, 0, 0, KeyEvent.VK_O, KeyEvent.CHAR_UNDEFINED));
+                ((JMenuItem) find(frame.getLayeredPane(), JMenuItem.class)).doClick();
+                return (JInfoCard) ((Container) ((MapContext) Application.getBean("mapContext")).getMap()).getComponent(0);
+            }
+        });
+        assertEquals("Остановка «Площадь»", found.getTitle());
+        assertTrue(texts(found).contains("<b>Автобус:</b> 5, 12<br><b>Трамвай:</b> 3"));
 
         assertCard(corner, "Здание", "ул. Ленина, д. 5<br>ул. Мира, д. 2", "Индекс: 654000", "Этажность: 9");
         assertCard(lenina, "Улица", "Ленина", "Новокузнецк");
         assertCard(district, "Район", "Центральный", "Новокузнецк");
         assertCard(park, "Территория", "Парк Гагарина");
-        assertCard(station, "Остановка «Площадь»", "<b>Автобус:</b> 5, 12<br><b>Трамвай:</b> 3");
     }
 
     @Test

@@ -1,24 +1,37 @@
 package ru.cyneza.geo.app;
 
 import java.awt.BorderLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.io.File;
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.swing.AbstractAction;
 import javax.swing.JFrame;
 import javax.swing.JPanel;
+import javax.swing.JPopupMenu;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 import ru.cyneza.geo.app.http.PhotoManager;
 import ru.cyneza.geo.cad.MapEditor;
+import ru.cyneza.geo.dao.DaoManagerDesktop;
 import ru.cyneza.geo.dao.DaoManagerFactory;
+import ru.cyneza.geo.geom.Geometry;
 import ru.cyneza.geo.gui.carcase.messages.DesktopMessageFactory;
 import ru.cyneza.geo.gui.carcase.messages.MessageViewPort;
 import ru.cyneza.geo.gui.carcase.tabbedpane.JChromeTabbedPane;
 import ru.cyneza.geo.gui.components.browser.Directory;
+import ru.cyneza.geo.gui.components.infocard.JInfoCard;
 import ru.cyneza.geo.gui.components.infocard.factory.InfoCardFactory;
 import ru.cyneza.geo.gui.components.searchresult.toolkit.OrganizationCardToolkit;
 import ru.cyneza.geo.gui.layermanager.JLayerManager;
@@ -30,8 +43,14 @@ import ru.cyneza.geo.managers.HessianServiceManager;
 import ru.cyneza.geo.managers.LayerServiceManager;
 import ru.cyneza.geo.managers.SettingsManager;
 import ru.cyneza.geo.map.MapContext;
+import ru.cyneza.geo.models.routing2.StationPlace;
+import ru.cyneza.geo.render.geom.DesktopGeometryFactory;
+import ru.cyneza.geo.search.DesktopAutoCompleteListFillStationPlace;
 import ru.cyneza.geo.services.routing2.legacy.DatabaseRoutingObjectResolver;
+import ru.cyneza.geo.services.routing2.legacy.RoutingObjectResolver;
 import ru.cyneza.geo.services.unified.ContextFactory;
+import ru.geo.geometry.GeoGeometry;
+import ru.geo.geometry.impl.FileGeometryStorage;
 
 /**
  * Start of the desktop client. It fills the bean registry the parts look up by name and opens
@@ -40,6 +59,8 @@ import ru.cyneza.geo.services.unified.ContextFactory;
  * folder (see Directory).
  */
 public class Application {
+
+    private static final Logger logger = LoggerFactory.getLogger(Application.class);
 
     private static final Map<String, Object> beans = new HashMap<String, Object>();
 
@@ -73,7 +94,28 @@ public class Application {
         beans.put("routingObjectResolver", new DatabaseRoutingObjectResolver(daoManagerFactory.getEntityManagerFactory()));
         final MapContext mapContext = new MapContext();
         beans.put("mapContext", mapContext);
-        beans.put("mapEditor", new MapEditor(mapContext.getMap()));
+        final MapEditor mapEditor = new MapEditor(mapContext.getMap());
+        beans.put("mapEditor", mapEditor);
+        // The map shows the outlines of the assembler's geometry file in the work folder; labels
+        // (glyphs) and the LOD layers (ids from 100000, copies of their source layers) are left out.
+        File geometryFile = new File(workDir, "geometry.bin");
+        if (geometryFile.exists()) {
+            try {
+                FileGeometryStorage storage = FileGeometryStorage.read(geometryFile);
+                DesktopGeometryFactory geometryFactory = new DesktopGeometryFactory(false);
+                for (Long layerId : storage.getLayerIds()) {
+                    for (GeoGeometry g : storage.getLayer(layerId)) {
+                        if (layerId < 100000 && g.getType() != GeoGeometry.Type.GLYPH) {
+                            Geometry<?> geometry = geometryFactory.create(g.getId(), g.getGeometry());
+                            geometry.setGeoObjectId(g.getGeoobjectId());
+                            mapEditor.addGeometry(geometry);
+                        }
+                    }
+                }
+            } catch (IOException e) {
+                logger.error("Can't read the map " + geometryFile, e);
+            }
+        }
         LayerManager layerManager = new LayerManager(workDir);
         beans.put("layerManager", layerManager);
         // The user layers are exchanged with the update server of the setting updateserver.url,
@@ -92,8 +134,7 @@ public class Application {
         infoCardFactory.setMapContext(mapContext);
         infoCardFactory.setLayerManager(layerManager);
         beans.put("infoCardFactory", infoCardFactory);
-        // The map renderer is not in this build, so a click finds no object: it shows a card
-        // with the point clicked.
+        // A click beside the map's geometries shows a card with the point clicked.
         mapContext.getMap().addMouseListener(new MouseAdapter() {
             @Override
             public void mouseClicked(MouseEvent e) {
@@ -101,10 +142,64 @@ public class Application {
                         e.getX(), e.getY());
             }
         });
+        // A click that selects a geometry of a geo object shows the object's card (not the click
+        // that ends a tool).
+        mapEditor.addMouseListener(new MouseAdapter() {
+            private boolean withTool;
+
+            @Override
+            public void mousePressed(MouseEvent e) {
+                withTool = mapEditor.getTool() != null;
+            }
+
+            @Override
+            public void mouseClicked(MouseEvent e) {
+                if (e.getButton() == MouseEvent.BUTTON1 && !withTool && !mapEditor.getSelected().isEmpty()
+                        && mapEditor.getSelected().get(0).getGeoObjectId() != null) {
+                    showInfoCard(mapContext, infoCardFactory.getInfoCard(mapEditor.getSelected().get(0).getGeoObjectId(),
+                            (float) e.getX(), (float) e.getY()), e.getX(), e.getY());
+                }
+            }
+        });
+        // The station search of the map tab: the places whose name starts with the text typed;
+        // choosing one shows the card of its first stop.
+        final JTextField stationSearch = new JTextField();
+        final JPopupMenu stationPlaces = new JPopupMenu();
+        stationPlaces.setFocusable(false);
+        final RoutingObjectResolver routingObjectResolver = (RoutingObjectResolver) beans.get("routingObjectResolver");
+        stationSearch.addKeyListener(new KeyAdapter() {
+            @Override
+            public void keyReleased(KeyEvent e) {
+                stationPlaces.setVisible(false);
+                stationPlaces.removeAll();
+                DaoManagerDesktop daoManager = daoManagerFactory.createDaoManager();
+                for (Object found : new DesktopAutoCompleteListFillStationPlace().fillList(stationSearch.getText(), daoManager, 10)) {
+                    final StationPlace place = (StationPlace) found;
+                    stationPlaces.add(new AbstractAction(place.getName()) {
+                        private static final long serialVersionUID = 1L;
+
+                        @Override
+                        public void actionPerformed(ActionEvent a) {
+                            Long[] stations = routingObjectResolver.findStationPlaceById(place.getId()).getStations();
+                            if (stations.length > 0) {
+                                showInfoCard(mapContext, infoCardFactory.getInfoCard(stations[0], 0f, 0f), 0, 0);
+                            }
+                        }
+                    });
+                }
+                daoManager.close();
+                if (stationPlaces.getComponentCount() > 0) {
+                    stationPlaces.show(stationSearch, 0, stationSearch.getHeight());
+                }
+            }
+        });
 
         JChromeTabbedPane tabbedPane = new JChromeTabbedPane(style);
         beans.put("tabbedPane", tabbedPane);
-        tabbedPane.addClosableTab("Карта", mapContext.getMap());
+        JPanel mapTab = new JPanel(new BorderLayout());
+        mapTab.add(stationSearch, BorderLayout.NORTH);
+        mapTab.add(mapContext.getMap());
+        tabbedPane.addClosableTab("Карта", mapTab);
         JLayerManager layerManagerPanel = new JLayerManager(layerServiceManager, layerManager);
         beans.put("layerManagerPanel", layerManagerPanel);
         tabbedPane.addClosableTab("Слои", layerManagerPanel);
@@ -124,5 +219,14 @@ public class Application {
         frame.setSize(1050, 700);
         frame.setLocationRelativeTo(null);
         return frame;
+    }
+
+    /**
+     * Lays the card on the map; getInfoCard gives no card for an object of another type.
+     */
+    private static void showInfoCard(MapContext mapContext, JInfoCard card, int x, int y) {
+        if (card != null) {
+            mapContext.showInfoCard(card, x, y);
+        }
     }
 }
