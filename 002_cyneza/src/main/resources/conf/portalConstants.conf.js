@@ -27,8 +27,9 @@
         branchesV1: {},
         lightVersionLink: "/portal/light/",
         webResource: "http://127.0.0.1:8080/portal/web/",
-        headerWidgetResourceUrlV2: "http://127.0.0.1:8080/portal/widgets/header/",
-        uLoginJS: "http://127.0.0.1:8080/portal/ulogin/ulogin.js",
+        // The header widget and the social sign-in script (stand-ins: ru.cyneza.stubs.StubServers).
+        headerWidgetResourceUrlV2: "http://127.0.0.1:8186/widgets/header/",
+        uLoginJS: "http://127.0.0.1:8186/ulogin/ulogin.js",
         // %s takes the encoded return URL of the social login.
         uLoginOptions: "display=panel;fields=first_name,last_name;redirect_uri=%s"
     }

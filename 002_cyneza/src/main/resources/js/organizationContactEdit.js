@@ -21,7 +21,8 @@ document.observe("dom:loaded", function () {
         '<option value="<%- m.id %>"<%= String(m.id) === String(c.maskId) ? " selected" : "" %>><%- m.regex %></option><% }); %>' +
         '</select><button type="button" class="remove">&times;</button></div>');
     var contacts = (field.value ? field.value.replace(/\\"/g, '"').evalJSON() : []);
-    var save = function () { field.value = JSON.stringify(contacts).replace(/"/g, '\\"'); };
+    // Prototype's own serializer: with its Array#toJSON, JSON.stringify would give the array as a string.
+    var save = function () { field.value = Object.toJSON(contacts).replace(/"/g, '\\"'); };
     var draw = function () {
         editor.update(contacts.map(function (c, index) {
             return templateManager.render("contactRow", {c: c, index: index, types: types, masks: masks});

@@ -30,7 +30,7 @@ rs.zapa.CommentTreeV3.level = function (node) {
 rs.zapa.CommentTreeV3.insert = function (tree, html, parentId) {
     var node = document.createElement("div");
     node.className = "comment-node";
-    node.innerHTML = html;
+    node.innerHTML = html + '<div class="response-to" style="display: none"></div>';
     var comment = node.querySelector(".comment");
     if (!comment || document.getElementById(comment.id)) {
         return;

@@ -166,6 +166,19 @@ public class PortalAdminTest {
         page = get("/portal/admin/towns").header("Cookie", adminSession + "; townId=" + ipTownId).send()
                 .getContentAsString();
         assertTrue(page, page.contains("id=\"adminCurrentTown\" href=\"#\">Геоград</a>"));
+        // The towns' subdomains share the session: logged in on one, the admin arrives logged in on the other.
+        ContentResponse login = get("/portal/index.loginform:dologin").header("Host", "nvkz.cyneza.localhost" + port)
+                .header("X-Requested-With", "XMLHttpRequest").param("login", "portal-admin").param("password", "secret")
+                .send();
+        String shared = null;
+        for (String cookie : login.getHeaders().getValuesList("Set-Cookie")) {
+            if (cookie.startsWith("JSESSIONID=") && cookie.contains("Domain=cyneza.localhost")) {
+                shared = cookie.substring(0, cookie.indexOf(';'));
+            }
+        }
+        page = get("/portal/admin/towns").header("Host", "geograd.cyneza.localhost" + port).header("Cookie", shared)
+                .send().getContentAsString();
+        assertTrue(page, page.contains("<span class=\"user\">portal-admin</span>") && page.contains(">Геоград</a>"));
     }
 
     @Test

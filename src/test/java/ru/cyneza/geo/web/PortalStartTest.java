@@ -186,7 +186,8 @@ public class PortalStartTest {
         assertTrue(page, page.contains("<h1>Портал</h1>"));
         assertTrue(page.contains("lang=\"ru-RU\""));
         assertTrue(page.contains("id=\"loginForm\""));
-        assertTrue(page.contains("index.layout.changetown/0"));
+        // The town switcher lists the towns.
+        assertTrue(page.contains("index.layout.changetown/" + otherTownId + "\">kem</a>"));
         Matcher jquery = Pattern.compile("src=\"([^\"]*jqueryCompiled\\.js)\"").matcher(page);
         assertTrue(jquery.find());
         assertTrue(get(jquery.group(1)).send().getContentAsString().endsWith("jQuery.noConflict();"));
@@ -230,12 +231,13 @@ public class PortalStartTest {
 
     @Test
     public void changeTownWritesCookie() throws Exception {
-        ContentResponse response = get("/portal/index.layout.changetown/" + otherTownId).send();
-        assertEquals(302, response.getStatus());
-        assertEquals(String.valueOf(otherTownId), townCookie(response));
-        // The subdomain wins over the cookie: from another town's, the visitor goes on to the chosen one's.
+        // The visitor goes on to the chosen town's subdomain, which wins over the cookie.
         String port = ":" + server.getURI().getPort();
         String action = "/portal/index.layout.changetown/" + otherTownId;
+        ContentResponse response = get(action).send();
+        assertEquals(302, response.getStatus());
+        assertEquals(String.valueOf(otherTownId), townCookie(response));
+        assertEquals("http://kem.cyneza.localhost" + port + action, response.getHeaders().get("Location"));
         response = get(action).header("Host", "nvkz.cyneza.localhost" + port).send();
         assertEquals("http://kem.cyneza.localhost" + port + action, response.getHeaders().get("Location"));
         response = get(action).header("Host", "kem.cyneza.localhost" + port).send();
@@ -275,6 +277,7 @@ public class PortalStartTest {
         String english = get("/en/portal/").send().getContentAsString();
         assertTrue(english.contains("lang=\"en-GB\""));
         assertTrue(english.contains(">Log in<"));
+        assertTrue(english.contains("value=\"Sign in\""));
         assertTrue(get("/me/portal/").send().getContentAsString().contains("lang=\"sr-ME\""));
         assertTrue(get("/rs/portal/").send().getContentAsString().contains("lang=\"sr-RS\""));
         assertTrue(get("/portal/").send().getContentAsString().contains(">Вход<"));

@@ -1,5 +1,5 @@
 // Starts the stand-ins of the outside servers the portal calls (file storage, geocoder, remote JSON
-// services, GeoServer, mail server) on the 127.0.0.1 addresses the shipped settings name.
+// services, GeoServer, mail server, header widget with the sign-in script) on the 127.0.0.1 addresses the shipped settings name.
 //   java ru.cyneza.stubs.StubServers [data.json]
 // data.json may hold what the servers answer from: {"geocoder": [{"address": "Town, Street, 1",
 // "lat": .., "lon": .., "northWest": {"lat": .., "lon": ..}, "southEast": {..}}], "aliases": [{"app":
@@ -23,6 +23,7 @@ import ru.cyneza.stubs.geocoder.GeocoderServer;
 import ru.cyneza.stubs.geoserver.GeoServerStub;
 import ru.cyneza.stubs.mail.MailServer;
 import ru.cyneza.stubs.webservices.WebServicesServer;
+import ru.cyneza.stubs.widgets.HeaderWidgetServer;
 
 public class StubServers {
 
@@ -32,6 +33,7 @@ public class StubServers {
     public static final int WEB_SERVICES_PORT = 8183;
     public static final int GEOSERVER_PORT = 8184;
     public static final int MAIL_PORT = 8185;
+    public static final int WIDGETS_PORT = 8186;
     public static final String MAIL_KEY = "portal-mail-key";
 
     public final FileStorageServer fileStorage;
@@ -39,6 +41,7 @@ public class StubServers {
     public final WebServicesServer webServices;
     public final GeoServerStub geoServer;
     public final MailServer mail;
+    public final HeaderWidgetServer headerWidget;
 
     public StubServers(File fileStorageFolder, File mailFolder) throws IOException {
         fileStorage = new FileStorageServer(new InetSocketAddress(HOST, FILE_STORAGE_PORT), fileStorageFolder);
@@ -46,17 +49,18 @@ public class StubServers {
         webServices = new WebServicesServer(new InetSocketAddress(HOST, WEB_SERVICES_PORT));
         geoServer = new GeoServerStub(new InetSocketAddress(HOST, GEOSERVER_PORT), "/geoserver/rest");
         mail = new MailServer(new InetSocketAddress(HOST, MAIL_PORT), "/mail", MAIL_KEY, mailFolder);
+        headerWidget = new HeaderWidgetServer(new InetSocketAddress(HOST, WIDGETS_PORT), "/widgets/header/");
     }
 
     public StubServers start() {
-        for (StubServer server : new StubServer[] {fileStorage, geocoder, webServices, geoServer, mail}) {
+        for (StubServer server : new StubServer[] {fileStorage, geocoder, webServices, geoServer, mail, headerWidget}) {
             server.start();
         }
         return this;
     }
 
     public void stop() {
-        for (StubServer server : new StubServer[] {fileStorage, geocoder, webServices, geoServer, mail}) {
+        for (StubServer server : new StubServer[] {fileStorage, geocoder, webServices, geoServer, mail, headerWidget}) {
             server.stop();
         }
     }
@@ -103,6 +107,6 @@ public class StubServers {
         servers.start();
         System.out.println("Stand-in servers listen on " + HOST + ": file storage " + FILE_STORAGE_PORT
                 + ", geocoder " + GEOCODER_PORT + ", web services " + WEB_SERVICES_PORT + ", GeoServer "
-                + GEOSERVER_PORT + ", mail " + MAIL_PORT);
+                + GEOSERVER_PORT + ", mail " + MAIL_PORT + ", header widget and sign-in script " + WIDGETS_PORT);
     }
 }

@@ -13,12 +13,13 @@ import ru.cyneza.mapServiceClient.map.service.MapServiceManager;
 import ru.cyneza.mapServiceClient.thrift.modules.CompleteItem;
 import ru.cyneza.mapServiceClient.thrift.modules.MapService;
 import ru.cyneza.mapServiceClient.thrift.modules.OptionalParameters;
+import ru.cyneza.pages.LocalizedPage;
 
 /**
  * What the main page's search box finds, search?text=...: the towns, streets and organizations
  * the map API completes the text with.
  */
-public class Search {
+public class Search implements LocalizedPage {
 
     @Inject
     private Request request;
@@ -39,5 +40,10 @@ public class Search {
         }
         MapService.Client client = mapServiceManager.getClient(MapService.Client.class, activeLocale.get());
         return client.complete(searchType, request.getParameter("text"), new OptionalParameters());
+    }
+
+    @Override
+    public String t(String singular) {
+        return activeLocale.getLocaleTranslation().t(singular);
     }
 }

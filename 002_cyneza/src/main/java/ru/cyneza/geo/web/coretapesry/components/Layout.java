@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.List;
 
 import javax.annotation.Resource;
 import javax.servlet.http.HttpServletRequest;
@@ -110,6 +111,9 @@ public class Layout implements LocalizedPage {
     @Parameter(defaultPrefix = "literal")
     private String afterChangeTown;
 
+    @Property
+    private WebTown varTown;
+
     @Inject
     private Response response;
 
@@ -186,14 +190,20 @@ public class Layout implements LocalizedPage {
         return userService.isLoggedIn();
     }
 
+    // The towns the visitor may choose, once per render.
+    @Cached
+    public List<WebTown> getTowns() {
+        return daoManager.getGenericDao().findAllByProperty(WebTown.class, "enabled", true);
+    }
+
     // The town is stored before navigating. A String result is treated as a page name, and a null
-    // afterChangeTown re-renders the current page. The subdomain of another town wins over the
-    // cookie, so from there the visitor goes on to the chosen town's subdomain.
+    // afterChangeTown re-renders the current page. The visitor goes on to the chosen town's
+    // subdomain, which wins over the cookie, unless already there.
     Object onActionFromChangeTown(Long townId) throws MalformedURLException {
         WebTown town = daoManager.getGenericDao().findById(WebTown.class, townId);
         webTownService.setCurrentWebTown(town);
         WebTown domainTown = webTownService.getWebTownByDomain();
-        if (domainTown != null && !domainTown.getId().equals(town.getId())) {
+        if (domainTown == null || !domainTown.getId().equals(town.getId())) {
             return new URL(TapestryRequestCombiner.getUrlWithSubdomain(portalConstants.getServerName(), town.getDomainName(), requestGlobals));
         }
         return afterChangeTown;

@@ -24,10 +24,12 @@ import ru.cyneza.geo.services.PortalConstants;
 import ru.cyneza.geo.services.UserService;
 import ru.cyneza.geo.web.closure.IncludeClosureJavaScript;
 import ru.cyneza.geo.web.coretapesry.AjaxRequired;
+import ru.cyneza.local.ActiveLocale;
+import ru.cyneza.pages.LocalizedPage;
 
 @IncludeClosureJavaScript("rs.zapa.layout")
 @IncludeStylesheet("classpath:js/closure/goog/css/dialog.css")
-public class LoginForm {
+public class LoginForm implements LocalizedPage {
 
     /**
      * %s is the server name. getReturnUrl appends the callback URL after "callbackUrl=".
@@ -66,6 +68,9 @@ public class LoginForm {
 
     @Inject
     private UserService userService;
+
+    @Inject
+    private ActiveLocale activeLocale;
 
     public boolean isLogged() {
         return userService.isLoggedIn();
@@ -146,5 +151,10 @@ public class LoginForm {
             // UTF-8 is always supported by Java, so this only satisfies the checked exception.
             throw new RuntimeException(e);
         }
+    }
+
+    @Override
+    public String t(String singular) {
+        return activeLocale.getLocaleTranslation().t(singular);
     }
 }

@@ -84,7 +84,7 @@ document.observe("dom:loaded", function () {
             showTags(list);
         }
     };
-    zapa.mapAutocomplete($("tagName"), data("tags-url"), function () { return {currentRSBranchId: data("branch-id")}; },
+    zapa.mapAutocomplete($("tagQuery"), data("tags-url"), function () { return {currentRSBranchId: data("branch-id")}; },
         function (item) { addTag(item.itemId, item.completeText); });
     $("possibleTags").observe("click", function (e) {
         var li = e.findElement("li");

@@ -10,8 +10,9 @@ document.observe("dom:loaded", function () {
                 link.up("li").remove();
             }
         });
-        editor.observe("bean:selected", function (event) {
-            var item = event.memo || event.detail;
+        // The autocompleter fires a native event, which Prototype's observe does not receive.
+        editor.addEventListener("bean:selected", function (event) {
+            var item = event.detail;
             var li = new Element("li");
             li.insert(new Element("input", {type: "hidden", name: editor.readAttribute("data-name"), value: item.id}));
             li.insert(new Element("span", {"class": "label"}).update(item.name.escapeHTML()));
