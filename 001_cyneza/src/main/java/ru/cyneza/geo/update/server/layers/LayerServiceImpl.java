@@ -241,7 +241,8 @@ public class LayerServiceImpl implements LayerService {
     /**
      * A group whose client id is negative or missing is no group: its id goes back in
      * "fakeGroupsId" and its layers are kept without a group. A group or layer with a remote id
-     * that is gone from the server is made anew.
+     * that is gone from the server is made anew. A layer without a client id ("localId") gets no
+     * entry in "layerIdHashMap".
      */
     private void commit(LayersContext layersContext, String login, DaoManager daoManager, TagDocument reply) {
         if (layersContext == null) {
@@ -274,7 +275,9 @@ public class LayerServiceImpl implements LayerService {
                 stored.setAttribute(REMOTE_ID_ATTRIBUTE, layer.getId());
                 layer.setLayerContextXml(TagDocument.toXml(stored));
                 saveXmlBeans(layer.getId(), stored, daoManager);
-                layerIds.put((Long) layerContext.getAttribute(LOCAL_ID_ATTRIBUTE), layer.getId());
+                if (layerContext.getAttribute(LOCAL_ID_ATTRIBUTE) != null) {
+                    layerIds.put((Long) layerContext.getAttribute(LOCAL_ID_ATTRIBUTE), layer.getId());
+                }
             }
         }
         reply.add("groupsIdHashMap", groupIds).add("layerIdHashMap", layerIds).add("fakeGroupsId", fakeGroupIds);
