@@ -28,6 +28,8 @@ import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.JTree;
 import javax.swing.text.Position;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.DefaultTreeModel;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -249,6 +251,60 @@ public class DesktopLayerSyncTest {
         JTree tree = (JTree) find(panel, JTree.class, null);
         waitFor(() -> tree.getRowCount() > 0 && tree.getNextMatch("Озёра", 0, Position.Bias.Forward) != null);
         manager.delete(Arrays.asList(element(remoteId(21L))));
+    }
+
+    /**
+     * Through the layer manager tab: a fetched layer sent back, twice and after a restart, updates
+     * its server layer; no link without a local id is kept.
+     */
+    @Test
+    public void fetchedLayerSentBackUpdatesItsServerLayer() throws Exception {
+        manager.sendContextToServer(new LayersContext(new ArrayList<LayerGroupContext>(Arrays.asList(
+                group(-1L, "Без группы", layer("Пруды", 31L))))));
+        File dir = Files.createTempDirectory("geo-layers-kept").toFile();
+        Container panel = onEdt(() -> new JLayerManager(manager, new LayerManager(dir)));
+        JTree tree = (JTree) find(panel, JTree.class, null);
+        onEdt(() -> {
+            ((AbstractButton) find(panel, AbstractButton.class, "Слои сервера")).doClick();
+            return null;
+        });
+        waitFor(() -> tree.getRowCount() > 0 && tree.getNextMatch("Пруды", 0, Position.Bias.Forward) != null);
+        onEdt(() -> {
+            tree.setSelectionPath(tree.getNextMatch("Пруды", 0, Position.Bias.Forward));
+            ((AbstractButton) find(panel, AbstractButton.class, "Загрузить")).doClick();
+            return null;
+        });
+        assertEquals("fetched", 1, sendFirstLayer(panel));
+        assertEquals("sent again", 1, sendFirstLayer(panel));
+        assertEquals("kept over a restart", 1, sendFirstLayer(onEdt(() -> new JLayerManager(manager, new LayerManager(dir)))));
+        EntityManager em = ((DaoManagerFactory) Application.getBean("daoManagerFactory")).getEntityManagerFactory()
+                .createEntityManager();
+        assertEquals(0L, em.createQuery("select count(o) from RemoteContextDesktop o where o.localId is null")
+                .getSingleResult());
+        em.close();
+        manager.delete(Arrays.asList(element(remoteId(31L))));
+    }
+
+    /** Sends the panel's one local layer; how many layers "Пруды" the server then lists. */
+    private static int sendFirstLayer(Container panel) throws Exception {
+        JList<?> local = (JList<?>) find(panel, JList.class, null);
+        JTree tree = (JTree) find(panel, JTree.class, null);
+        waitFor(() -> local.getModel().getSize() == 1);
+        onEdt(() -> {
+            ((DefaultMutableTreeNode) tree.getModel().getRoot()).removeAllChildren();
+            ((DefaultTreeModel) tree.getModel()).reload();
+            local.setSelectedIndex(0);
+            ((AbstractButton) find(panel, AbstractButton.class, "Отправить")).doClick();
+            return null;
+        });
+        waitFor(() -> tree.getRowCount() > 0);
+        return onEdt(() -> {
+            int copies = 0;
+            for (int i = 0; i < tree.getRowCount(); i++) {
+                copies += "Пруды".equals(tree.getPathForRow(i).getLastPathComponent().toString()) ? 1 : 0;
+            }
+            return copies;
+        });
     }
 
     private static Component find(Container container, Class<?> type, String text) {
