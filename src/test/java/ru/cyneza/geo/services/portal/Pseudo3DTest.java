@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.vividsolutions.jts.geom.Envelope;
+import com.vividsolutions.jts.io.WKTReader;
 
 import java.util.Arrays;
 import java.util.List;
@@ -12,6 +13,8 @@ import javax.persistence.EntityManager;
 
 import org.junit.Test;
 
+import ru.cyneza.geo.geom.pseudo3d.Edge2D;
+import ru.cyneza.geo.geom.pseudo3d.Pseudo3DUtils;
 import ru.cyneza.geo.services.impl.GisServiceImpl;
 import ru.cyneza.geo.utils.RenderingUtils;
 
@@ -74,5 +77,13 @@ public class Pseudo3DTest extends PortalServicesTestBase {
         } finally {
             em.close();
         }
+    }
+
+    @Test
+    public void courtyardGetsItsOwnWalls() throws Exception {
+        Edge2D[] edges = Pseudo3DUtils.generateEdges(new WKTReader().read(
+                "POLYGON((0 0, 10 0, 10 10, 0 10, 0 0), (2 2, 2 8, 8 8, 8 2, 2 2))"));
+        // Four outer walls and four around the courtyard, none between the rings.
+        assertEquals(8, edges.length);
     }
 }

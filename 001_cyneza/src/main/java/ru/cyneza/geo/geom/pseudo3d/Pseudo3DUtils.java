@@ -34,14 +34,16 @@ public class Pseudo3DUtils {
 
     /**
      * A closed ring repeats its first point, so a square has 5 coordinates and yields 4 edges,
-     * indices 0 to 3.
+     * indices 0 to 3. The holes' edges follow the exterior ring's, ring by ring.
      */
     private static List<Edge2D> generateEdgesForPolygon(Polygon poly) {
-        int length = poly.getCoordinates().length;
-        List<Edge2D> edges = new ArrayList<Edge2D>(length - 1);
+        List<Edge2D> edges = new ArrayList<Edge2D>();
 
-        for (int i = 0; i < length - 1; i++) {
-            edges.add(new Edge2D(poly, i, 0));
+        for (int ring = 0; ring <= poly.getNumInteriorRing(); ring++) {
+            int length = (ring == 0 ? poly.getExteriorRing() : poly.getInteriorRingN(ring - 1)).getNumPoints();
+            for (int i = 0; i < length - 1; i++) {
+                edges.add(new Edge2D(poly, i, ring));
+            }
         }
 
         return edges;
