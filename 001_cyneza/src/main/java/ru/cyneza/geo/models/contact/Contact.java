@@ -125,7 +125,7 @@ public abstract class Contact extends EntityBeanSeq implements Contactable {
 
 		Contact c = (Contact) anObject;
 
-		return this.getValue().equals(c.getValue())
+		return ObjectComparator.equals(this.getValue(), c.getValue())
 				&& ObjectComparator.equals(this.getTown(), c.getTown())
 				&& ObjectComparator.equals(this.getComment(), c.getComment())
 				&& this.getOrderRate() == c.getOrderRate();
