@@ -1,5 +1,6 @@
 package ru.cyneza.geo.dao.ejb3;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.persistence.EntityManager;
@@ -108,6 +109,9 @@ public class EJB3EmployeeDao extends EJB3Dao<Employee> implements EmployeeDao {
 	public List<Employee> findByOrganizations(List<Long> organizationIds) {
 		// The ids are joined into the query text rather than bound as parameters.
 		String ids = StringUtils.join(organizationIds, ",");
+		if(StringUtils.isEmpty(ids)){
+			return new ArrayList<Employee>();
+		}
 		return createQueryWithParams(String.format("from Employee where organization.id in (%s)", ids)).getResultList();
 	}
 
@@ -117,6 +121,9 @@ public class EJB3EmployeeDao extends EJB3Dao<Employee> implements EmployeeDao {
 	 */
 	@Override
 	public long getEmployeeCount(List<Long> towns) {
+		if(StringUtils.isEmpty(StringUtils.join(towns, ","))){
+			return 0;
+		}
 		return ((Number) getEntityManager().createQuery(String.format("select count(*) from Employee e where e.organization.building.town in (%s)", StringUtils.join(towns, ","))).
 				getSingleResult()).longValue();
 	}
