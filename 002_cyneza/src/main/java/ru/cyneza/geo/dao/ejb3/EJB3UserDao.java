@@ -58,12 +58,12 @@ public class EJB3UserDao extends EJB3Dao<User> implements UserDao {
     public List<User> findWithRole(Long roleId, Long branchId) {
         // A user matches when the role is granted for this branch through UserRole.branch, or when
         // the user's person is employed in the branch.
-        StringBuilder hql = new StringBuilder("SELECT ur.user ");
-        hql.append(" FROM UserRole ur, Employee e ");
-        hql.append(" WHERE ur.user.person = e.person AND ur.role.id = :roleId");
+        StringBuilder hql = new StringBuilder("SELECT DISTINCT ur.user ");
+        hql.append(" FROM UserRole ur ");
+        hql.append(" WHERE ur.role.id = :roleId");
         hql.append(" AND ( ");
         hql.append("   ur.branch.id = :branchId");
-        hql.append("   OR e.branch.id = :branchId)");
+        hql.append("   OR EXISTS (SELECT e FROM Employee e WHERE e.person = ur.user.person AND e.branch.id = :branchId))");
         return getEntityManager().createQuery(hql.toString())
                 .setParameter("branchId", branchId).setParameter("roleId", roleId).getResultList();
     }
