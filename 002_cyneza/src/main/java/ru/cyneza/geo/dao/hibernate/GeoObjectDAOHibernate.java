@@ -137,16 +137,14 @@ public class GeoObjectDAOHibernate extends DaoHibernate<Long, GeoObject> impleme
         sql.append(" SELECT go.id geoobjectId ");
         sql.append(queryInCircle(x, y, AreaPrimitive.class.getSimpleName(), kind));
 
-        List<Long> result = getEntityManager().createNativeQuery(sql.toString()).setMaxResults(limit).setFirstResult(offset)
-                .setParameter("round", round).getResultList();
         // Route stations are added only when kind includes RouteStation.
         if (GeoObjectKind.isClassName(kind, RouteStation.class.getSimpleName())) {
-            sql = new StringBuilder();
+            sql.append(" union all ");
             sql.append("SELECT go.id FROM ");
             sql.append(queryRouteStationInCircle(x, y));
-            result.addAll(getEntityManager().createNativeQuery(sql.toString()).setMaxResults(limit).setFirstResult(offset)
-                    .setParameter("round", round).getResultList());
         }
+        List<Long> result = getEntityManager().createNativeQuery(sql.toString()).setMaxResults(limit).setFirstResult(offset)
+                .setParameter("round", round).getResultList();
         return CollectionHelper.toLongList(result);
     }
 
@@ -189,15 +187,13 @@ public class GeoObjectDAOHibernate extends DaoHibernate<Long, GeoObject> impleme
         sql.append("SELECT go.id FROM ");
         sql.append(queryInRectangle(xLeftDown, yLeftDown, xRightUp, yRightUp, kind));
 
-        List<Long> result = getEntityManager().createNativeQuery(sql.toString())
-                .setMaxResults(limit).setFirstResult(offset).getResultList();
         if (GeoObjectKind.isClassName(kind, RouteStation.class.getSimpleName())) {
-            sql = new StringBuilder();
+            sql.append(" union all ");
             sql.append("SELECT go.id FROM ");
             sql.append(queryRouteStationInRectangle(xLeftDown,yLeftDown,xRightUp, yRightUp));
-            result.addAll(getEntityManager().createNativeQuery(sql.toString()).setMaxResults(limit).setFirstResult(offset)
-                    .getResultList());
         }
+        List<Long> result = getEntityManager().createNativeQuery(sql.toString())
+                .setMaxResults(limit).setFirstResult(offset).getResultList();
         return CollectionHelper.toLongList(result);
     }
 
