@@ -87,6 +87,9 @@ public class GeometryLocationDaoHibernate extends DaoHibernate<Long, GeometryLoc
         query.append(" ST_INtersects( gag.location,");
         query.append(" ST_Buffer(ST_GeomFromText('POINT(" + x + " " + y + ")',3395), :round)");
         query.append(" )");
+        query.append(" and cgl.dtype in (");
+        query.append(GeoObjectKind.toClassesName(kind));
+        query.append(")");
         return query.toString();
     }
 
