@@ -78,7 +78,8 @@ public class MovieEventDaoHibernate extends DaoHibernate<Long, MovieEvent> imple
 								+ "  where :dateStart between startat and endat or "
 								+ "    endat between :dateStart and :dateEnd or "
 								+ "    startat between :dateStart and :dateEnd) m join place p on p.id = m.cinema_id "
-								+ "join organization org on org.id = p.organization_id join abstractorganization ao on ao.id = org.abstractorganization_id and ao.branch_id = :branchId")
+								+ "join organization org on org.id = p.organization_id join abstractorganization ao on ao.id = org.abstractorganization_id and ao.branch_id = :branchId "
+								+ "order by m.movie_id")
 				.setParameter("branchId", branchId).setParameter("dateStart", dateStart).setParameter("dateEnd", dateEnd)
 				.setFirstResult(offset).setMaxResults(limit).getResultList());
 	}
