@@ -67,8 +67,8 @@ public class NewsFilterDaoHibernate extends DaoHibernate<Long, NewsFilter> imple
 	@SuppressWarnings("unchecked")
 	public Map<Long, OrganizationNews> findOrganizationNewsByFilterAndOrganizations(Long newsFilterId, List<Long> orgIds) {
 		// The advertisement join only affects ordering: newest news first, then higher search
-		// priority, then name. An organization with several advertisement rows yields the same
-		// news more than once.
+		// priority, then name. Several advertisement rows of one organization count once, by
+		// their highest search priority.
 		List<Object[]> result = 
 				getEntityManager().createNativeQuery(
 				new StringBuilder()
@@ -76,7 +76,7 @@ public class NewsFilterDaoHibernate extends DaoHibernate<Long, NewsFilter> imple
 					.append(" from catalog_newsinformationfilter nif ")
 					.append(" join newsinformation ni on ni.id = nif.newsinformation_id ")
 					.append(" join organization o on o.abstractorganization_id = nif.abstractorganization_id ")
-					.append(" left outer join united_advertisment_organization ao " )
+					.append(" left outer join (select organization_id, max(searchpriority) as searchpriority from united_advertisment_organization group by organization_id) ao " )
 					.append("		on ao.organization_id = o.id ")
 					.append(" where nif.newsfilter_id = :filerId ")
 					.append(" and o.id in (")
