@@ -100,6 +100,10 @@ public class OtherEventDaoHibernate extends DaoHibernate<Long, OtherEvent> imple
 
     @Override
     public List<Long> findIdsByTownIdAndDate(Long branchId, Date dateStart, Date dateEnd, String sorting, int offset, int limit) {
+        if (dateStart == null)
+            dateStart = new Date();
+        if (dateEnd == null)
+            dateEnd = THOUSAND_YEARS;
         List<BigInteger> eventIds =
                 (List<BigInteger>) getSession()
                         .createSQLQuery(SELECT_LIST_EVENT_ID + ORDER_LIST_EVENT_ID + sortDirection(sorting))
