@@ -139,7 +139,7 @@ public class NewsFeedDaoHibernate extends DaoHibernate<Long, NewsFeed> implement
     @Override
     public void removeFeed(long id) {
         // Bulk deletes skip entity cascades, so dependent rows are removed explicitly. The tag,
-        // comment and vote deletes find news through a subquery on the feed id, so they must run
+        // comment, vote and view deletes find news through a subquery on the feed id, so they must run
         // before the news rows are deleted. The feed goes last.
         getEntityManager().createQuery("delete " + "from NewsTag T " + "where T.news.id in (select id from NewsInformation N where N.newsFeed.id=?)")
                           .setParameter(1, id).executeUpdate();
@@ -149,6 +149,9 @@ public class NewsFeedDaoHibernate extends DaoHibernate<Long, NewsFeed> implement
         getEntityManager().createQuery(
                 "delete " + "from NewsVote V " + "where V.subject.id in (select id from NewsInformation N where N.newsFeed.id=?)").setParameter(
                 1, id).executeUpdate();
+        getEntityManager().createQuery(
+                "delete " + "from NewsInformationView niv " + "where niv.subject.id in (select id from NewsInformation N where N.newsFeed.id=?)")
+                          .setParameter(1, id).executeUpdate();
         getEntityManager().createQuery("delete from NewsInformation where newsFeed.id=?").setParameter(1, id).executeUpdate();
         getEntityManager().createQuery("delete from NewsFeed where id=?").setParameter(1, id).executeUpdate();
     }
