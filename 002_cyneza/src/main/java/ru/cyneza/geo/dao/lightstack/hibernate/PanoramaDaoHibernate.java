@@ -118,7 +118,7 @@ public class PanoramaDaoHibernate extends DaoHibernate<Long, PanoramaName> imple
 
     @Override
     public List<Organization> getOrganizationsWithPanorams(long townId) {
-        return getEntityManager().createQuery("select distinct Organization from PanoramaName  where abstractOrganization.rsBranch.mainTown.id = :townId order by createdAt", Organization.class)
+        return getEntityManager().createQuery("select distinct o from PanoramaName as p join p.abstractOrganization as ao join ao.organizations as o where ao.rsBranch.mainTown.id = :townId order by o.id", Organization.class)
                 .setParameter("townId", townId).getResultList();
     }
 
