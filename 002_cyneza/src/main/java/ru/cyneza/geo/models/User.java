@@ -16,6 +16,7 @@ import javax.persistence.Table;
 
 import org.apache.commons.collections.CollectionUtils;
 import org.apache.commons.collections.Transformer;
+import org.hibernate.annotations.Immutable;
 import org.hibernate.annotations.Index;
 import org.hibernate.validator.constraints.Length;
 import org.springframework.util.StringUtils;
@@ -41,6 +42,7 @@ public class User extends TemporalEntityBean {
     private String jsessionid;
 
     @ManyToMany
+    @Immutable
     @JoinTable(name = "users_role")
     private List<Role> roles = new ArrayList<>();
 
