@@ -82,7 +82,7 @@ public class NaviXMLCardConfig extends EntityBeanSeq implements EntityWithUpdate
 			this.bean = bean;
 			XStream xStream = new XStream();
 			setAliases(xStream);
-			setConfigXml(xStream.toXML(bean));
+			this.configXml = xStream.toXML(bean);
 		}
 		catch (Exception ex)
 		{
@@ -90,10 +90,11 @@ public class NaviXMLCardConfig extends EntityBeanSeq implements EntityWithUpdate
 		}
 	}
 
-	// Leaves any cached bean in place, so getBean keeps returning the old parse.
+	// Drops any cached bean, so getBean parses the new XML on its next call.
 	public void setConfigXml(String configXml)
 	{
 		this.configXml = configXml;
+		this.bean = null;
 	}
 
 	public String getConfigXml()
