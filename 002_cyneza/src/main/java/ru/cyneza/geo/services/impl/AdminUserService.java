@@ -16,7 +16,7 @@ public class AdminUserService implements UserService {
 
     /**
      * Cached after the first successful lookup; a null result is looked up again on the next call.
-     * logout does not clear it.
+     * login and logout clear it.
      */
     private User user;
 
@@ -50,10 +50,12 @@ public class AdminUserService implements UserService {
      */
     public void login(String username) {
         localSessionDispatcher.setAttribute(USER_NAME_KEY, username);
+        user = null;
     }
 
     public void logout() {
         localSessionDispatcher.removeAttribute(USER_NAME_KEY);
+        user = null;
     }
 
 }
