@@ -49,9 +49,11 @@ public class AliasesServiceRemote implements AliasesService, AliasesServiceLocal
 
 	private String getResponse(PostMethod postMethod) throws IOException {
 		HttpClient client = new HttpClient();
-		// The 5000 ms limit applies to obtaining a connection from the connection manager, not to
-		// the whole request.
+		// The 5000 ms limit applies separately to obtaining a connection from the connection
+		// manager, to connecting and to each socket read, not to the whole request.
 		client.getParams().setConnectionManagerTimeout(TIMEOUT);
+		client.getHttpConnectionManager().getParams().setConnectionTimeout(TIMEOUT);
+		client.getParams().setSoTimeout(TIMEOUT);
 		int status = client.executeMethod(postMethod);
 
 		// Any status other than 200 becomes an HttpException, so send logs it and returns null.
