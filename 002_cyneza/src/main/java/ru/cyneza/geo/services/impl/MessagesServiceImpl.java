@@ -38,7 +38,8 @@ public class MessagesServiceImpl implements MessagesService {
     @Override
     public String getSender(ProfileMessage profileMessage) {
         if (profileMessage instanceof UserMessage) {
-            return ((UserMessage) profileMessage).getFromPerson().getUser().getLogin();
+            Person fromPerson = ((UserMessage) profileMessage).getFromPerson();
+            return fromPerson == null ? null : fromPerson.getUser().getLogin();
         } else if (profileMessage instanceof SystemMessage) {
             return "Администрация";
         }
