@@ -28,7 +28,7 @@ public class RequestIPServiceImpl implements RequestIPService {
         Enumeration<String> headerNames = httpServletRequest.getHeaderNames();
         while (headerNames.hasMoreElements()) {
             String headerName = headerNames.nextElement();
-            if (headerName.toLowerCase().endsWith(X_REAL_IP)) {
+            if (headerName.toLowerCase().equals(X_REAL_IP)) {
                 return httpServletRequest.getHeader(headerName);
             }
         }
