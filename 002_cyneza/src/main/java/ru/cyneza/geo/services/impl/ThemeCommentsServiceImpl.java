@@ -35,13 +35,16 @@ public class ThemeCommentsServiceImpl implements ThemeCommentsService
     {
         if (subjectId != null)
         {
-            ThemeComments themeComments = null;
-            List<ThemeComments> list = daoManager.<ThemeCommentsDao>getDao(ThemeCommentsDao.class).findBySubjectId(subjectId);
-            if (list.isEmpty())
-                themeComments = creatThemeComments(subjectId, url, type);
-            else
-                themeComments = list.get(0);
-            return themeComments;
+            synchronized (mutex)
+            {
+                ThemeComments themeComments = null;
+                List<ThemeComments> list = daoManager.<ThemeCommentsDao>getDao(ThemeCommentsDao.class).findBySubjectId(subjectId);
+                if (list.isEmpty())
+                    themeComments = creatThemeComments(subjectId, url, type);
+                else
+                    themeComments = list.get(0);
+                return themeComments;
+            }
         }
         return null;
     }
@@ -49,7 +52,7 @@ public class ThemeCommentsServiceImpl implements ThemeCommentsService
     private ThemeComments creatThemeComments(Long subjectId, String url, EventLogType type)
     {
         // The mutex is static, so saves from all instances run one at a time; the lookup in
-        // getThemeComments runs before this lock.
+        // getThemeComments runs under this same lock.
         synchronized (mutex)
         {
             ThemeComments result = ThemeComments.getInstance(subjectId);
