@@ -20,7 +20,7 @@ public class UserServiceImpl implements UserService
     }
 
     /**
-     * The user is looked up once and kept for the life of this instance; a null result, from no
+     * The user is looked up once and kept until the next login or logout; a null result, from no
      * login or no matching login, is looked up again on the next call.
      */
     @Override
@@ -50,11 +50,13 @@ public class UserServiceImpl implements UserService
 
     public void login(String username)
     {
+        this.user = null;
         sessionProvider.createSession(username);
     }
 
     public void logout()
     {
+        this.user = null;
         sessionProvider.destroySession();
     }
 
