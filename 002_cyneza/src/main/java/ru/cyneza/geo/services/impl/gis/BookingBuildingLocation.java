@@ -66,7 +66,7 @@ public class BookingBuildingLocation implements BuildingLocationService {
       SuccessGeocodeResponse success = (SuccessGeocodeResponse) geocoderResponse;
 
       // The handler guarantees a non-null result; only the first geoobject is used.
-      if (success.getResult().getGeoobject().size() > 0) {
+      if (success.getResult().getGeoobject() != null && success.getResult().getGeoobject().size() > 0) {
         GeocodeGeoobject geoobject = success.getResult().getGeoobject().get(0);
 
         return createBuildingLocation(geoobject);
