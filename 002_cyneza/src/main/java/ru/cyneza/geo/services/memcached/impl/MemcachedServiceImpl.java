@@ -29,6 +29,7 @@ public class MemcachedServiceImpl implements MemcachedService {
             memcachedClient = new MemcachedClient(new InetSocketAddress[]{new InetSocketAddress(serverHost, serverPort)});
         } catch (IOException e) {
             logger.error("Could't connect with memcached. " + e.getMessage());
+            throw new IllegalStateException("Could't connect with memcached.", e);
         }
     }
 
