@@ -327,9 +327,9 @@ public class ClosureVirtualAssetStreamer implements VirtualAssetStreamer, Invali
 
 	private void copyRegularScript(String urlString, File tempDir, String providedId) throws IOException {
 		URL url = new URL(urlString);
-		// The file is named after the last segment of the URL path, so the path /a/b.js is stored
-		// as b.js.
-		File dest = new File(tempDir, new File(url.getPath()).getName());
+		// The file is named after the generated id and the last segment of the URL path, so the
+		// path /a/b.js is stored as regular_N_b.js.
+		File dest = new File(tempDir, providedId + "_" + new File(url.getPath()).getName());
 		OutputStream outputStream = new FileOutputStream(dest);
 		HttpURLConnection urlConnection = fetchURL(url);
 		InputStream inputStream = urlConnection.getInputStream();
