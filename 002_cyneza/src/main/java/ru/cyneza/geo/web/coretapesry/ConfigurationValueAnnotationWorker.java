@@ -9,6 +9,7 @@ import org.apache.tapestry5.ioc.services.ClassFactory;
 import org.apache.tapestry5.model.MutableComponentModel;
 import org.apache.tapestry5.services.ClassTransformation;
 import org.apache.tapestry5.services.ComponentClassTransformWorker;
+import org.apache.tapestry5.services.TransformUtils;
 
 /**
  * Worker/transformer which instantiates values for fields decorated with the @{@link ConfigurationValue} annotation.
@@ -57,7 +58,7 @@ public class ConfigurationValueAnnotationWorker implements ComponentClassTransfo
 
 			try {
 
-				type = classLoader.loadClass(typeName);
+				type = classLoader.loadClass(TransformUtils.getWrapperTypeName(typeName));
 
 			} catch (ClassNotFoundException ex) {
 
