@@ -17,8 +17,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.annotation.Resource;
 import javax.imageio.ImageIO;
@@ -74,6 +76,12 @@ public class CommentsTreeV3 {
     private static final String EVENT_NAME = "kaptchaEvent";
 
     private static final byte[] KAPTCHA_KEY = createKey();
+
+    /** Captchas handed out and not yet solved, with the time each was handed out. */
+    private static final Map<String, Long> KAPTCHA_TOKENS = new ConcurrentHashMap<String, Long>();
+
+    /** Milliseconds a handed-out captcha can be solved in. */
+    private static final long KAPTCHA_LIFETIME = 30 * 60 * 1000L;
 
     private static final int MAX_LEVELS = 10;
 
@@ -299,7 +307,9 @@ public class CommentsTreeV3 {
         if (encryptedText != null && kaptchaValue != null) {
             // Сравниваем зашифрованный ответ с зашифрованным текстом капчи
             String input = encrypt(kaptchaValue);
-            return encryptedText.equals(input);
+            // A solved captcha is good once, and only while it is fresh.
+            Long issued = encryptedText.equals(input) ? KAPTCHA_TOKENS.remove(encryptedText) : null;
+            return issued != null && System.currentTimeMillis() - issued < KAPTCHA_LIFETIME;
         } else {
             return false;
         }
@@ -313,6 +323,14 @@ public class CommentsTreeV3 {
         JSONObject jsonResult = new JSONObject();
         String text = coreKaptchaProducer.createText();
         String encryptedText = encrypt(text);
+        long now = System.currentTimeMillis();
+        // Captchas nobody solved in time are forgotten.
+        for (Iterator<Long> issued = KAPTCHA_TOKENS.values().iterator(); issued.hasNext();) {
+            if (now - issued.next() >= KAPTCHA_LIFETIME) {
+                issued.remove();
+            }
+        }
+        KAPTCHA_TOKENS.put(encryptedText, now);
         jsonResult.put("imageURL", resources.createEventLink(
                 EVENT_NAME, encryptedText).toAbsoluteURI());
         jsonResult.put("text", encryptedText);
