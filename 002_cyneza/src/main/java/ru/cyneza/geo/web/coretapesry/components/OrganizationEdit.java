@@ -751,7 +751,7 @@ public class OrganizationEdit extends LocalizedPageImpl {
 			BuildingLocation buildingLocation = new BookingBuildingLocation(geocoderService).buildingLocation(request, daoManager);
 			if (buildingLocation != null) {
 				BoundedBox boundedBox = buildingLocation.getBoundedBox();
-				result = boundedBox.getNorthWest().getLat() < lat && boundedBox.getSouthEast().getLat() > lat &&
+				result = boundedBox.getNorthWest().getLat() > lat && boundedBox.getSouthEast().getLat() < lat &&
 						boundedBox.getNorthWest().getLon() < lng && boundedBox.getSouthEast().getLon() > lng;
 			}
 		} else {
