@@ -81,11 +81,11 @@ public class RenderHelper {
 
     public String formatContact(final Contact contact) {
         if (contact instanceof EmailContact) {
-            return "<a href='mailto:" + contact.getValue() + "' target='_blank'>" + contact.getValue() + "</a>";
+            return "<a href='mailto:" + escapeHtml(contact.getValue()) + "' target='_blank'>" + escapeHtml(contact.getValue()) + "</a>";
         } else if (contact instanceof WebPageContact) {
-            return "<a href='http://" + contact.getValue() + "' target='_blank'>" + contact.getValue() + "</a>";
+            return "<a href='http://" + escapeHtml(contact.getValue()) + "' target='_blank'>" + escapeHtml(contact.getValue()) + "</a>";
         }
-        return contact.getValue();
+        return escapeHtml(contact.getValue());
     }
 
     public List<Contact> sortContacts(final List<Contact> orgContacts) {
@@ -122,29 +122,48 @@ public class RenderHelper {
             String html = "";
             if ("WebPageContact".equals(dtype)) {
                 String url = String.format(openUrl, ONLINE, contact.getValue(), "");
-                html = "<a class='c_site' href='" + url + "' target='_blank'>" + contact.getValue() + "</a>";
+                html = "<a class='c_site' href='" + escapeHtml(url) + "' target='_blank'>" + escapeHtml(contact.getValue()) + "</a>";
             } else if ("EmailContact".equals(dtype)) {
-                html = "<a class='c_email' href='mailto:" + contact.getValue() + "' target='_blank'>" + contact.getValue() + "</a>";
+                html = "<a class='c_email' href='mailto:" + escapeHtml(contact.getValue()) + "' target='_blank'>" + escapeHtml(contact.getValue()) + "</a>";
             } else if ("PSTNPhoneContact".equals(dtype) || "FaxContact".equals(dtype)) {
                 html = "<div class='" + getContactHtmlClass(contact) + "'>";
                 if (contact.getPhoneCode() != null && !contact.getPhoneCode().isEmpty()) {
-                    html += "<span class='c_phone_code'>" + countryPhoneCode + " (" + contact.getPhoneCode() + ")</span>";
+                    html += "<span class='c_phone_code'>" + countryPhoneCode + " (" + escapeHtml(contact.getPhoneCode()) + ")</span>";
                 }
-                html += contact.getValue();
+                html += escapeHtml(contact.getValue());
                 if (!"".equals(contact.getComment())) {
-                    html += "<span class='c_comment'>" + contact.getComment() + "</span>";
+                    html += "<span class='c_comment'>" + escapeHtml(contact.getComment()) + "</span>";
                 }
                 html += "</div>";
             } else {
-                html = "<div class='" + getContactHtmlClass(contact) + "'>" + contact.getValue();
+                html = "<div class='" + getContactHtmlClass(contact) + "'>" + escapeHtml(contact.getValue());
                 if (!"".equals(contact.getComment())) {
-                    html += "<span class='c_comment'>" + contact.getComment() + "</span>";
+                    html += "<span class='c_comment'>" + escapeHtml(contact.getComment()) + "</span>";
                 }
                 html += "</div>";
             }
             contact.setValue(html);
         }
         return orgContacts;
+    }
+
+    private static String escapeHtml(String text) {
+        if (text == null) {
+            return null;
+        }
+        StringBuilder sb = new StringBuilder(text.length());
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
+            switch (c) {
+                case '&': sb.append("&amp;"); break;
+                case '<': sb.append("&lt;"); break;
+                case '>': sb.append("&gt;"); break;
+                case '"': sb.append("&quot;"); break;
+                case '\'': sb.append("&#39;"); break;
+                default: sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
     private String getContactHtmlClass(ru.cyneza.mapServiceClient.thrift.modules.Contact contact) {
