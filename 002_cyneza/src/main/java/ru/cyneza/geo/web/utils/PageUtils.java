@@ -6,6 +6,9 @@ import com.googlecode.tapestry5commons.utils.HttpException;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.Inet6Address;
+import java.net.InetAddress;
 import java.net.URL;
 import java.net.URLConnection;
 
@@ -41,7 +44,7 @@ public class PageUtils {
         try {
             byte[] data;
             if (StringUtils.isNotBlank(url)) {
-                data = getAsByteArray(new URL(url));
+                data = fetchShareImage(url);
             } else {
                 if (uploaded == null) json.put("err", 1);
                 data = uploadedToByteArray(uploaded);
@@ -64,7 +67,7 @@ public class PageUtils {
         try {
             byte[] data;
             if (StringUtils.isNotBlank(url)) {
-                data = getAsByteArray(new URL(url));
+                data = fetchShareImage(url);
             } else {
                 if (uploaded == null) json.put("err", 1);
                 data = uploadedToByteArray(uploaded);
@@ -80,6 +83,38 @@ public class PageUtils {
         }
 
         return new TextStreamResponse("text/plain", json.toString());
+    }
+
+    private static byte[] fetchShareImage(String spec) throws IOException {
+        URL url = new URL(spec);
+        for (int redirects = 0; redirects <= 20; redirects++) {
+            String protocol = url.getProtocol();
+            if (!"http".equalsIgnoreCase(protocol) && !"https".equalsIgnoreCase(protocol)) {
+                throw new IOException("Unsupported protocol: " + protocol);
+            }
+            for (InetAddress address : InetAddress.getAllByName(url.getHost())) {
+                if (address.isAnyLocalAddress() || address.isLoopbackAddress() || address.isLinkLocalAddress()
+                        || address.isSiteLocalAddress() || address.isMulticastAddress()
+                        || (address instanceof Inet6Address && (address.getAddress()[0] & 0xfe) == 0xfc)) {
+                    throw new IOException("Address not allowed: " + url.getHost());
+                }
+            }
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection.setInstanceFollowRedirects(false);
+            int code = connection.getResponseCode();
+            String location = connection.getHeaderField("Location");
+            if (code < 300 || code >= 400 || location == null) {
+                InputStream in = connection.getInputStream();
+                try {
+                    return IOUtils.toByteArray(in);
+                } finally {
+                    in.close();
+                }
+            }
+            connection.disconnect();
+            url = new URL(url, location);
+        }
+        throw new IOException("Too many redirects: " + spec);
     }
 
     public static byte[] getAsByteArray(final URL url) throws IOException {
