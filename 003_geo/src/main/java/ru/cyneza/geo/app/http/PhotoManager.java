@@ -30,8 +30,11 @@ public class PhotoManager {
         String base = settingsManager.get("photo.url", Directory.getWorkDir().toURI() + "photos/");
         try {
             return ImageIO.read(new URL(base + id + ".jpg"));
-        } catch (FileNotFoundException e) {
-            return null;
+        } catch (IOException e) {
+            if (e.getCause() instanceof FileNotFoundException) {
+                return null;
+            }
+            throw e;
         }
     }
 }
