@@ -110,7 +110,7 @@ public class MapEditor extends JComponent {
 							getParent().dispatchEvent(SwingUtilities.convertMouseEvent(MapEditor.this, e, getParent()));
 						}
 					}
-				} else if (selected.isEmpty()) {
+				} else if (selected.isEmpty() && tool instanceof ModifyEditorTool) {
 					select(geometryAt(e));
 					((ModifyEditorTool) tool).setModifyGeometry(new ArrayList<Geometry<?>>(selected));
 				} else {
