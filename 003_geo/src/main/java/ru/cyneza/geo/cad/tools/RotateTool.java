@@ -105,6 +105,8 @@ public class RotateTool extends AbstractEditorTool implements ModifyEditorTool {
 				if (update) {
 					if (!fireUpdateGeometry(rotate.getGeometry()))
 						rotate.rotate(basePoint, 0);
+					else
+						rotate.bind(rotate.getGeometry().getJtsGeometry());
 				}
 			}
 			if (update)
