@@ -68,6 +68,7 @@ public class InfoCardFactory {
 	public JInfoCard getInfoCard(final Long id, final Float mapX, final Float mapY) {
 		try {
 			final DaoManagerDesktop daoManager = getDaoManagerFactory().createDaoManager();
+			try {
 			// Stored even when no card is built, so getGeoObject returns the last object looked
 			// up, or null when the id is not found.
 			this.geoObject = (GeoObject) daoManager.findById(GeoObject.class, id);
@@ -99,8 +100,10 @@ public class InfoCardFactory {
                     created.getContentPane().setMinimumSize(MINIMUM_SIZE);
 				}
 			}
-			daoManager.close();
 			return created;
+			} finally {
+				daoManager.close();
+			}
 		} catch (Exception e) {
 			logger.error("Can`t create card, " + e.getMessage());
 			return null;
