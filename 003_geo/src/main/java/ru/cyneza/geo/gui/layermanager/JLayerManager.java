@@ -223,11 +223,15 @@ public class JLayerManager extends JPanel {
         flags.add(publicRead);
         flags.add(publicModify);
         panel.add(flags, BorderLayout.NORTH);
-        panel.add(new JScrollPane(new JTable(users)), BorderLayout.CENTER);
+        JTable table = new JTable(users);
+        panel.add(new JScrollPane(table), BorderLayout.CENTER);
         panel.add(add, BorderLayout.SOUTH);
         if (JOptionPane.showConfirmDialog(this, panel, right.getElementName(), JOptionPane.OK_CANCEL_OPTION)
                 != JOptionPane.OK_OPTION) {
             return;
+        }
+        if (table.isEditing()) {
+            table.getCellEditor().stopCellEditing();
         }
         final RemoteRight granted = new RemoteRight();
         granted.setRemoteId(right.getRemoteId());
