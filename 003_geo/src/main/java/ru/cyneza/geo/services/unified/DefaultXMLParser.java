@@ -5,6 +5,7 @@ import com.thoughtworks.xstream.io.xml.Dom4JReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -14,6 +15,8 @@ import org.dom4j.Element;
 import org.dom4j.io.OutputFormat;
 import org.dom4j.io.SAXReader;
 import org.dom4j.io.XMLWriter;
+import org.xml.sax.EntityResolver;
+import org.xml.sax.InputSource;
 
 /**
  * Turns a message to UTF-8 XML bytes and back (see DefaultDocumentBuilder for the format). The
@@ -47,7 +50,14 @@ public class DefaultXMLParser {
     }
 
     public List<ObjectTag> read(byte[] data) throws DocumentException {
-        Document document = new SAXReader().read(new ByteArrayInputStream(data));
+        SAXReader reader = new SAXReader();
+        // external entities and DTDs are never fetched; they resolve to empty content
+        reader.setEntityResolver(new EntityResolver() {
+            public InputSource resolveEntity(String publicId, String systemId) {
+                return new InputSource(new StringReader(""));
+            }
+        });
+        Document document = reader.read(new ByteArrayInputStream(data));
         List<ObjectTag> objectTags = new ArrayList<ObjectTag>();
         for (Object child : document.getRootElement().elements()) {
             Element element = (Element) child;
