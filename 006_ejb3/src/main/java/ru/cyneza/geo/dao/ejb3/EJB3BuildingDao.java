@@ -419,7 +419,7 @@ public class EJB3BuildingDao extends EJB3Dao<Building> implements
             return createQueryWithParams(new StringBuilder().append("SELECT b FROM Building b").append(getWhereString()).append("b.street.id in (").append(idList).append(") " +
                             "and lower(b.number) = :number ").append(
                             "order by ").append(
-                            "\tcase b.prevSibling when null then 0 ").append(
+                            "\tcase when b.prevSibling is null then 0 ").append(
                             "\telse 1 end").toString()).
                     setParameter("number", buildingNumber).getResultList();
         }
@@ -534,7 +534,7 @@ public class EJB3BuildingDao extends EJB3Dao<Building> implements
             return createQueryWithParams("SELECT b FROM Building b" + getWhereString()
                     + "b.town.id = ?1 and lower(b.number) = ?2")
                     .setParameter(1, town)
-                    .setParameter(2, buildingNumber)
+                    .setParameter(2, buildingNumber.toLowerCase())
                     .getResultList();
         }
     }
