@@ -11,6 +11,7 @@ import java.util.List;
 import javax.persistence.EntityManager;
 import javax.persistence.Query;
 
+import org.hibernate.Session;
 import org.hibernate.ejb.QueryImpl;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -105,6 +106,10 @@ public abstract class EJB3Dao<T extends EntityBean<Long>> implements Dao<T>, Ser
         save(object);
         getEntityManager().createQuery("update " + getPersitentClass().getName() + " set id=?1 where id=?2")
                 .setParameter(1, id).setParameter(2, object.getId()).executeUpdate();
+        Session session = (Session) getEntityManager().getDelegate();
+        session.evict(object);
+        object.setId(id);
+        session.update(object);
     }
 
     public void save(T object) {
