@@ -271,6 +271,9 @@ public class EJB3LuceneOrganizationDao extends EJB3OrganizationDao implements Or
     }
 
     public long getOrganizationCount(List<Long> towns) {
+        if (towns != null && towns.isEmpty()) {
+            return 0;
+        }
         return ((Number) createQueryWithParams(
                 String.format("select count(*) from Organization o " +
                         "where archive=false and o.building.town in (%s)",
