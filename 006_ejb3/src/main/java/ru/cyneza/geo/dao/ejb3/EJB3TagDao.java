@@ -117,6 +117,9 @@ public class EJB3TagDao extends EJB3Dao<Tag> implements TagDao {
         // Ids are written into the SQL text, not bound. For example, [3, 7] becomes "3,7" and
         // gives "in (3,7)".
         String listIds = StringUtils.join(orgsId, ",");
+        if (StringUtils.isEmpty(listIds)) {
+            return new ArrayList<Tag>();
+        }
 
         // Tags are ranked by how many links they have to the given organizations, most used first.
         String sqlString = "select t.id, t.name " + " from Tag t " + "  left join tag_organization t_o on (t_o.tags_id=t.id) "
