@@ -273,6 +273,7 @@ public class Ejb3DaoManager implements DaoManager {
     @Override
     public void setEntityManager(EntityManager em) {
         this.entityManager = em;
+        this.transactionManager = null;
         init(em);
     }
 
