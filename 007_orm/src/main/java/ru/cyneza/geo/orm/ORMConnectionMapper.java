@@ -12,6 +12,7 @@ import org.springframework.jdbc.core.ConnectionCallback;
 import org.springframework.jdbc.core.SqlParameterValue;
 import org.springframework.jdbc.core.SqlTypeValue;
 import org.springframework.jdbc.core.StatementCreatorUtils;
+import org.springframework.jdbc.support.JdbcUtils;
 
 /**
  * Runs one parameterized query on the supplied connection and maps each row through the shared row
@@ -39,21 +40,27 @@ public class ORMConnectionMapper implements ConnectionCallback {
         con.setAutoCommit(false);
 
         PreparedStatement statment = con.prepareStatement(this.sql);
-        setValues(statment);
-        statment.setFetchSize(fetchSize);
+        ResultSet rs = null;
+        try {
+            setValues(statment);
+            statment.setFetchSize(fetchSize);
 
-        ResultSet rs = statment.executeQuery();
+            rs = statment.executeQuery();
 
-        // Row numbers passed to the mapper start at 1.
-        int i = 1;
-        while (rs.next()) {
-            mappedObjects.add(mapper.mapRow(rs, i++));
-            // Checked after every row. If the session closed meanwhile, the rows mapped so far are
-            // dropped and an empty list is returned.
-            if (persistentContext.isSessionClosed()) return new ArrayList<Object>();
+            // Row numbers passed to the mapper start at 1.
+            int i = 1;
+            while (rs.next()) {
+                mappedObjects.add(mapper.mapRow(rs, i++));
+                // Checked after every row. If the session closed meanwhile, the rows mapped so far are
+                // dropped and an empty list is returned.
+                if (persistentContext.isSessionClosed()) return new ArrayList<Object>();
+            }
+
+            return mappedObjects;
+        } finally {
+            JdbcUtils.closeResultSet(rs);
+            JdbcUtils.closeStatement(statment);
         }
-
-        return mappedObjects;
     }
 
     /**
