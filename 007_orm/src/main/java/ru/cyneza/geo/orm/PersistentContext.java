@@ -774,7 +774,8 @@ public class PersistentContext {
 
     // Inserts the condition right after the first "where" outside quoted literals, or appends a where clause
     private String insertAfterWhere(String sql, String value) {
-        // With "where t.id=?" and "t.dtype=?" the result is "where t.dtype=? and  t.id=?"; an
+        // With "where t.id=?" and "t.dtype=?" the result is "where (t.dtype=?) and ( t.id=?) ",
+        // the caller's condition kept whole up to a trailing clause such as "order by"; an
         // empty query becomes " where t.dtype=?", and "order by t.id" becomes
         // " where t.dtype=? order by t.id". Matching ignores case, and a single quote
         // toggles lock so text between quotes is skipped.
@@ -810,12 +811,42 @@ public class PersistentContext {
             result = orderIndex == -1 ? sql + " where " + value
                     : sql.substring(0, orderIndex) + " where " + value + " " + sql.substring(orderIndex);
         } else {
+            int endIndex = findWhereEnd(sql, insertIndex);
             result = sql.substring(0, insertIndex);
-            result += " " + value + " and ";
-            result += sql.substring(insertIndex, sql.length());
+            result += " (" + value + ") and (";
+            result += sql.substring(insertIndex, endIndex) + ") ";
+            result += sql.substring(endIndex, sql.length());
         }
 
         return result;
+    }
+
+    // Index where the where condition starting at from ends, outside quotes and parentheses
+    private int findWhereEnd(String sql, int from) {
+        String lower = sql.toLowerCase();
+        String[] ends = {"group by", "having", "order by", "limit", "offset", "union"};
+        boolean lock = false;
+        int depth = 0;
+        for (int i = from; i < lower.length(); i++) {
+            char c = lower.charAt(i);
+            if (c == '\'')
+                lock = !lock;
+            if (lock)
+                continue;
+            if (c == '(')
+                depth++;
+            if (c == ')' && --depth < 0)
+                return i;
+            char before = i > 0 ? lower.charAt(i - 1) : ' ';
+            if (depth != 0 || Character.isJavaIdentifierPart(before) || before == '.' || before == '"' || before == '`')
+                continue;
+            for (String end : ends) {
+                int after = i + end.length();
+                if (lower.startsWith(end, i) && (after == lower.length() || !Character.isJavaIdentifierPart(lower.charAt(after))))
+                    return i;
+            }
+        }
+        return lower.length();
     }
 
     public <T> T findById(final Class<T> clazz, final long id)  {

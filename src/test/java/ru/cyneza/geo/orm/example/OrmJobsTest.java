@@ -79,6 +79,10 @@ public class OrmJobsTest extends OrmTestBase {
         List<Sight> sights = pc.query(Sight.class, "order by sight.name");
         assertEquals("A", sights.get(0).getName());
         assertEquals("B", sights.get(1).getName());
+
+        // The discriminator holds for both sides of an "or".
+        List<Museum> museums = pc.query(Museum.class, "where museum.name = ? or museum.name = ?", "A", "B");
+        assertEquals(1, museums.size());
     }
 
     @Test
