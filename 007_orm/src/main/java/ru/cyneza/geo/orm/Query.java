@@ -101,6 +101,13 @@ public class Query<T> implements PropertyResolver {
         return this;
     }
 
+    private ClassMetaData classOf(String alias) {
+        if (alias.equals(classMetaData.getAlias())) {
+            return classMetaData;
+        }
+        return joins.get(alias).getPropertyMetaData().getAssociation().getMetaData().getToClass();
+    }
+
     private void addJoin(String alias, JoinElement element) {
         this.joins.put(alias, element);
         this.joinsOrder.add(alias);
@@ -137,18 +144,24 @@ public class Query<T> implements PropertyResolver {
                     cmd = pmd.getEmbeddedClass();
                 } else {
                     // Dots in the table name are replaced so the alias is a plain identifier.
-                    // Table "geo.city" with property "region" gives alias "geo_city_region".
-                    String alias = cmd.getTableName().replaceAll("\\.", "_") + "_" + pmd.getName();
-                    if (lastAlias == null) {
-                        join(pmd.getName(), alias);
-                    } else {
-                        join(lastAlias, pmd.getName(), alias);
+                    // Table "geo.city" with property "region" gives alias "geo_city_region"; a join
+                    // after it adds its property to that alias, e.g. "geo_city_region_country".
+                    String alias = (lastAlias == null ? cmd.getTableName().replaceAll("\\.", "_") : lastAlias) + "_" + pmd.getName();
+                    if (!joins.containsKey(alias)) {
+                        if (lastAlias == null) {
+                            join(pmd.getName(), alias);
+                        } else {
+                            join(lastAlias, pmd.getName(), alias);
+                        }
                     }
                     lastAlias = alias;
                     cmd = pmd.getAssociation().getMetaData().getToClass();
                 }
             }
-            // The last segment is appended as written, not mapped through getColumnName.
+            if (lastAlias == null) {
+                return classMetaData.getAlias() + "." + cmd.getProperty(split[split.length - 1]).getColumnName();
+            }
+            // After a join, the last segment is appended as written, not mapped through getColumnName.
             return lastAlias + "." + split[split.length - 1];
         }
     }
@@ -210,7 +223,7 @@ public class Query<T> implements PropertyResolver {
                             + je.getNestedAlias() + "." + fk;
                 }
                 // For has-one and has-many, the foreign key sits on the joined table and is
-                // matched against the root alias.
+                // matched against the parent alias's primary key.
                 if (pmd.getAssociation().getType().equals(AssociationType.HAS_MANY)
                         || pmd.getAssociation().getType().equals(AssociationType.HAS_ONE)) {
                     HasAnyMetaData metaData = pmd.getAssociation().getHasAnyMetaData();
@@ -222,10 +235,10 @@ public class Query<T> implements PropertyResolver {
                         joinTable = toClass.getTableName();
                     }
                     String fk = metaData.getForeingKeyName();
-                    String pk = toClass.getPrimaryKeyName();
+                    String pk = classOf(je.getNestedAlias()).getPrimaryKeyName();
 
                     joinClause += " inner join " + joinTable + " " + alias + " on " + alias + "." + fk + "="
-                            + classMetaData.getAlias() + "." + pk;
+                            + je.getNestedAlias() + "." + pk;
                 }
                 // Many-to-many passes through the link table under a generated alias: joined_0,
                 // joined_1 and so on. These are numbered per compile() call, counting only
@@ -247,7 +260,8 @@ public class Query<T> implements PropertyResolver {
                     String throwTable = metaData.getThrowTableName();
 
                     joinClause += " inner join " + throwTable + " " + joinAlias + " on " + joinAlias + "." + fromFK
-                            + "=" + fromPK + " inner join " + joinTable + " " + alias + " on " + alias + "." + toPK
+                            + "=" + je.getNestedAlias() + "." + fromPK + " inner join " + joinTable + " " + alias
+                            + " on " + alias + "." + toPK
                             + "=" + joinAlias + "." + toFK;
                 }
             }

@@ -75,6 +75,19 @@ public class OrmExampleTest extends OrmTestBase {
                     run.getParameters());
             assertEquals(Arrays.asList("Kazan", "Kukmor"),
                     Arrays.asList(((City) inTatarstan.get(0)).getName(), ((City) inTatarstan.get(1)).getName()));
+            // A join after a join starts from the first one: the cities of Kukmor's region, and the
+            // regions with a city tagged "river".
+            Query<City> neighbours = new Query<City>(pc, City.class).join("region", "r").join("r", "cities", "c")
+                    .add(Restrictions.eq("c.name")).asc("name");
+            neighbours.compile();
+            run = neighbours.createRunnable("Kukmor");
+            assertEquals(2, pc.getMapper().load(pc.getClassMetaData(City.class), run.getSql(), run.getParameters()).size());
+            Query<Region> byTag = new Query<Region>(pc, Region.class).join("cities", "c").join("c", "tags", "t")
+                    .add(Restrictions.eq("t.name"));
+            byTag.compile();
+            RunnableQuery<Region> tagged = byTag.createRunnable("river");
+            assertEquals(1, pc.getMapper().load(pc.getClassMetaData(Region.class), tagged.getSql(),
+                    tagged.getParameters()).size());
 
             pc.remove(found);                              // with its city_tag rows
             pc.remove(Region.class, tatarstan.getId());    // with its cities (DELETE cascade)
