@@ -117,7 +117,8 @@ public class RunProxyGeneratorForFolder {
     protected String skipComments(BufferedReader in) throws Exception {
         String line = null;
         while ((line = in.readLine()) != null) {
-            if (!(line.startsWith("/*") || line.startsWith(" *") || line.startsWith(" */"))) {
+            if (!(line.trim().isEmpty() || line.trim().startsWith("//") || line.startsWith("/*")
+                    || line.startsWith(" *") || line.startsWith(" */"))) {
                 return line;
             }
         }
