@@ -60,7 +60,10 @@ public class TypesConverter {
             InvocationTargetException, NoSuchMethodException, ClassNotFoundException {
         Class<?> property = PropertyUtils.getPropertyType(bean, name);
         // Bytes are Java-deserialized only when the property is Serializable and not itself
-        // byte[].
+        // byte[] or Byte[].
+        if (Byte[].class.isAssignableFrom(property)) {
+            return ArrayUtils.toObject(value);
+        }
         if (!byte[].class.isAssignableFrom(property) && Serializable.class.isAssignableFrom(property)) {
             ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(value));
             Object readed = in.readObject();
@@ -80,7 +83,12 @@ public class TypesConverter {
         } else if (Set.class.isAssignableFrom(property) && !(value instanceof Set)) {
             return new HashSet<Object>(value);
         } else if (Byte[].class.isAssignableFrom(property)) {
-            return ArrayUtils.toPrimitive(value.toArray(new Byte[0]));
+            Byte[] result = new Byte[value.size()];
+            int i = 0;
+            for (Object element : value) {
+                result[i++] = element == null ? null : Byte.valueOf(((Number) element).byteValue());
+            }
+            return result;
         }
         return value;
     }
