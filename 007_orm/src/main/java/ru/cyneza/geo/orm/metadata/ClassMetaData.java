@@ -116,7 +116,7 @@ public class ClassMetaData implements Serializable {
 	private String generateSelectString(String alias) {
 		StringBuffer select = new StringBuffer();
 		boolean first = true;
-		List<PropertyMetaData> allPropertires = getAllWithEmbeddedProperties();
+		List<PropertyMetaData> allPropertires = new ArrayList<PropertyMetaData>(getAllWithEmbeddedProperties());
 		// isUseDescriminatorsInSql is a Boolean, so it must be set before a SINGLE_TABLE class
 		// builds its select.
 		if (inheritedStrategy.equals(InheritedStrategy.SINGLE_TABLE) && isUseDescriminatorsInSql()) {
