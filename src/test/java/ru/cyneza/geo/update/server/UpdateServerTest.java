@@ -230,6 +230,8 @@ public class UpdateServerTest {
         organization(data, b2, false, new WebPageContact());
         RSBranch branchA = branch(data, a);
         RSBranch branchB = branch(data, b1, b2);
+        RSBranch noTowns = branch(data, a);
+        noTowns.getTowns().clear();
         store(data.toArray());
 
         BranchesStatisticService service = client(BranchesStatisticService.class, false);
@@ -239,6 +241,9 @@ public class UpdateServerTest {
         BranchStatistic statisticB = service.getStatisticForBranch(branchB.getId());
         assertEquals(Arrays.asList(2L, 0L, 1L, 2L), Arrays.asList(statisticB.getOrganizationsCount(),
                 statisticB.getPersonalPagesCount(), statisticB.getSitesCount(), statisticB.getTelephonesCount()));
+        BranchStatistic none = service.getStatisticForBranch(noTowns.getId());
+        assertEquals(Arrays.asList(0L, 0L, 0L, 0L), Arrays.asList(none.getOrganizationsCount(),
+                none.getPersonalPagesCount(), none.getSitesCount(), none.getTelephonesCount()));
     }
 
     private static AuthenticationKey user(String login) {
