@@ -71,6 +71,10 @@ public class MovieEventDaoHibernate extends DaoHibernate<Long, MovieEvent> imple
 	 * through the first clause. distinct collapses a movie shown in several cinemas.
 	 */
 	public List<Long> findMoviesId(Long branchId, Date dateStart, Date dateEnd, int offset, int limit) {
+		if (dateStart == null)
+			dateStart = new Date();
+		if (dateEnd == null)
+			dateEnd = THOUSAND_YEARS;
 		return CollectionHelper.toLongList(getEntityManager()
 				.createNativeQuery(
 						"select distinct m.movie_id "

@@ -82,6 +82,10 @@ public class OtherEventDaoHibernate extends DaoHibernate<Long, OtherEvent> imple
 
     @Override
     public List<Long> findIdsByTownsIdAndEventTypeAndDate(Long branchId, Long eventTypeId, Date dateStart, Date dateEnd, String sorting, int offset, int limit) {
+        if (dateStart == null)
+            dateStart = new Date();
+        if (dateEnd == null)
+            dateEnd = THOUSAND_YEARS;
         // The type filter must be appended before ORDER_LIST_EVENT_ID because it extends the WHERE
         // clause. Native ids arrive as BigInteger and are converted to Long.
         List<BigInteger> eventIds =
