@@ -87,7 +87,7 @@ public class ModuleCardConfigXML extends EntityBeanSeq implements EntityWithUpda
 			this.bean = bean;
 			XStream xStream = new XStream();
 			setAliases(xStream);
-			setConfigXml(xStream.toXML(bean));
+			this.configXml = xStream.toXML(bean);
 		}
 		catch (Exception ex)
 		{
@@ -95,11 +95,11 @@ public class ModuleCardConfigXML extends EntityBeanSeq implements EntityWithUpda
 		}
 	}
 
-	// Does not drop the cached bean, so a bean parsed earlier is still returned after new XML is
-	// set.
+	// Drops any cached bean, so getBean parses the new XML on its next call.
 	public void setConfigXml(String configXml)
 	{
 		this.configXml = configXml;
+		this.bean = null;
 	}
 
 	public String getConfigXml()
