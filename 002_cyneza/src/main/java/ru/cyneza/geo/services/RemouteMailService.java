@@ -12,6 +12,9 @@ import org.apache.commons.httpclient.params.HttpMethodParams;
 
 public class RemouteMailService {
 
+    /** Milliseconds to connect to the mail server and to wait for each read. */
+    private static final int TIMEOUT = 5000;
+
     private String remouteAddress, authorizationKey;
 
     /**
@@ -42,6 +45,8 @@ public class RemouteMailService {
     public void sendMail(String address, String title, String body) {
         HttpClient client = new HttpClient();
         client.getParams().setParameter(HttpMethodParams.USER_AGENT, "Remoute Client Mapsite");
+        client.getHttpConnectionManager().getParams().setConnectionTimeout(TIMEOUT);
+        client.getParams().setSoTimeout(TIMEOUT);
         PostMethod method = new PostMethod(remouteAddress);
         method.getParams().setContentCharset("UTF-8");
         // The authorization key is sent as the "key" form field with every message.
