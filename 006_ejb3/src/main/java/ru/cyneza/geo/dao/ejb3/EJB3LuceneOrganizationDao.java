@@ -387,12 +387,12 @@ public class EJB3LuceneOrganizationDao extends EJB3OrganizationDao implements Or
         if (organizationIds == null || organizationIds.isEmpty()) {
             return Collections.emptyList();
         }
-        // The left join keeps organizations with no advertisement row. An organization with
-        // several such rows is returned once per row.
+        // The left join keeps organizations with no advertisement row. Several advertisement rows
+        // of one organization count once, by their highest search priority.
         return getEntityManager()
                 .createNativeQuery(
                         String.format("select o.* from organization as o "
-                        + " left outer join united_advertisment_organization as ao on ao.organization_id = o.id "
+                        + " left outer join (select organization_id, max(searchpriority) as searchpriority from united_advertisment_organization group by organization_id) as ao on ao.organization_id = o.id "
                         + " where o.id in (%s) order by ao.searchpriority desc",
                         StringUtils.join(organizationIds, ",")),
                         Organization.class)
