@@ -71,6 +71,10 @@ public class MovieEventDaoHibernate extends DaoHibernate<Long, MovieEvent> imple
 	 * through the first clause. distinct collapses a movie shown in several cinemas.
 	 */
 	public List<Long> findMoviesId(Long branchId, Date dateStart, Date dateEnd, int offset, int limit) {
+		if (dateStart == null)
+			dateStart = new Date();
+		if (dateEnd == null)
+			dateEnd = THOUSAND_YEARS;
 		return CollectionHelper.toLongList(getEntityManager()
 				.createNativeQuery(
 						"select distinct m.movie_id "
@@ -78,7 +82,8 @@ public class MovieEventDaoHibernate extends DaoHibernate<Long, MovieEvent> imple
 								+ "  where :dateStart between startat and endat or "
 								+ "    endat between :dateStart and :dateEnd or "
 								+ "    startat between :dateStart and :dateEnd) m join place p on p.id = m.cinema_id "
-								+ "join organization org on org.id = p.organization_id join abstractorganization ao on ao.id = org.abstractorganization_id and ao.branch_id = :branchId")
+								+ "join organization org on org.id = p.organization_id join abstractorganization ao on ao.id = org.abstractorganization_id and ao.branch_id = :branchId "
+								+ "order by m.movie_id")
 				.setParameter("branchId", branchId).setParameter("dateStart", dateStart).setParameter("dateEnd", dateEnd)
 				.setFirstResult(offset).setMaxResults(limit).getResultList());
 	}
