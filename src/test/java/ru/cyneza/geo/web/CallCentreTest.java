@@ -89,7 +89,7 @@ public class CallCentreTest {
     @BeforeClass
     public static void start() throws Exception {
         server = new Server(new InetSocketAddress("127.0.0.1", 0));
-        WebAppContext portal = new WebAppContext("002_cyneza/src/main/webapp", "/portal");
+        WebAppContext portal = new WebAppContext("src/main/webapp", "/portal");
         portal.setParentLoaderPriority(true);
         portal.setThrowUnavailableOnStartupException(true);
         server.setHandler(portal);

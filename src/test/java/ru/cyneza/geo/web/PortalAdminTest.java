@@ -52,8 +52,8 @@ import ru.cyneza.realm.DaoRealmTapestrySecurity;
  */
 public class PortalAdminTest {
 
-    private static final String WEBAPP = "002_cyneza/src/main/webapp";
-    private static final String NATIVE_SQL = "002_cyneza/src/main/resources/conf/native.sql";
+    private static final String WEBAPP = "src/main/webapp";
+    private static final String NATIVE_SQL = "src/main/resources/conf/native.sql";
     private static final String XWIDGETS = "stubs/src/main/xwidgets";
     /** Where the setting paths.ipGeoBase points. */
     private static final File IP_GEO_BASE = new File("target/ipgeobase/geo_files.zip");

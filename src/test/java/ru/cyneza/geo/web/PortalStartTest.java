@@ -50,8 +50,8 @@ import ru.cyneza.realm.DaoRealmTapestrySecurity;
  */
 public class PortalStartTest {
 
-    private static final String WEBAPP = "002_cyneza/src/main/webapp";
-    private static final String NATIVE_SQL = "002_cyneza/src/main/resources/conf/native.sql";
+    private static final String WEBAPP = "src/main/webapp";
+    private static final String NATIVE_SQL = "src/main/resources/conf/native.sql";
 
     private static Server server;
     private static HttpClient client;

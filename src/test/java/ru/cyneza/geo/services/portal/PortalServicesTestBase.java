@@ -44,7 +44,7 @@ public abstract class PortalServicesTestBase {
         }
         webapp = new File("target/services-webapp");
         FileUtils.deleteDirectory(webapp);
-        FileUtils.copyDirectory(new File("002_cyneza/src/main/webapp"), webapp);
+        FileUtils.copyDirectory(new File("src/main/webapp"), webapp);
         File storage = new File("target/services-file-storage");
         FileUtils.deleteDirectory(storage);
         stubs = new StubServers(storage, null).start();
@@ -59,7 +59,7 @@ public abstract class PortalServicesTestBase {
         registry = (Registry) portal.getServletContext().getAttribute(TapestryFilter.REGISTRY_CONTEXT_NAME);
         try (Connection connection = registry.getService(DataSource.class).getConnection();
              Statement statement = connection.createStatement()) {
-            statement.execute(new String(Files.readAllBytes(new File("002_cyneza/src/main/resources/conf/native.sql").toPath()),
+            statement.execute(new String(Files.readAllBytes(new File("src/main/resources/conf/native.sql").toPath()),
                     StandardCharsets.UTF_8));
         }
         Runtime.getRuntime().addShutdownHook(new Thread() {

@@ -216,7 +216,7 @@ public class RemoteServicesTest extends PortalServicesTestBase {
         prefix.mkdirs();
         File config = new File(prefix, "nginx.conf");
         FileUtils.writeStringToFile(config, FileUtils.readFileToString(
-                new File("002_cyneza/src/main/resources/conf/nginx/cyneza-cache.conf"), StandardCharsets.UTF_8)
+                new File("src/main/resources/conf/nginx/cyneza-cache.conf"), StandardCharsets.UTF_8)
                 .replace("127.0.0.1:8080", "127.0.0.1:" + portal.getAddress().getPort()), StandardCharsets.UTF_8);
         Process nginx = new ProcessBuilder(nginx(), "-p", prefix.getPath(), "-c", config.getPath(), "-e", "stderr",
                 "-g", "daemon off; user " + System.getProperty("user.name") + ";").redirectErrorStream(true)
