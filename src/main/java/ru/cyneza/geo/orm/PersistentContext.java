@@ -178,7 +178,7 @@ public class PersistentContext {
             // puts their conditions directly after "where", ahead of every "?" in the query text.
             // Main class values come first, then each joined class in joinClasses order, matching
             // the order of conditions in descriminatorWhere.
-            parametrs = (Object[]) ArrayUtils.addAll(descriminatorValues.toArray(), parametrs);
+            parametrs = ArrayUtils.addAll(descriminatorValues.toArray(), parametrs);
         }
 
         sql.append(" ").append(query);
@@ -361,7 +361,7 @@ public class PersistentContext {
                     // For a lazy association that was never loaded, the key recorded in
                     // PropertyInfo is written back instead of reading the nested object.
                     if (isProxy) {
-                        PropertyInfo pi = (PropertyInfo) proxy.getPropertyInfos().get(prop.getName());
+                        PropertyInfo pi = proxy.getPropertyInfos().get(prop.getName());
                         if (prop.isLazy() && !pi.isLoaded()) {
                             value = pi.getBelongsToKey();
                             loadNested = false;
@@ -407,7 +407,7 @@ public class PersistentContext {
     private boolean needSaveAssoc(boolean isProxy, Object bean, PropertyMetaData prop) {
         EntityProxy proxy = isProxy?(EntityProxy)bean:null;
         return !isProxy || (isProxy && !prop.isLazy()) ||
-            (isProxy && prop.isLazy() && ((PropertyInfo)proxy.getPropertyInfos().get(prop.getName())).isLoaded());
+            (isProxy && prop.isLazy() && proxy.getPropertyInfos().get(prop.getName()).isLoaded());
     }
 
     /**
@@ -750,7 +750,7 @@ public class PersistentContext {
      * query.
      */
     public void loadAssociation(PropertyMetaData propertyMetaData, EntityProxy entityProxy) {
-        PropertyInfo propertyInfo = (PropertyInfo)entityProxy.getPropertyInfos().get(propertyMetaData.getName());
+        PropertyInfo propertyInfo = entityProxy.getPropertyInfos().get(propertyMetaData.getName());
         if (propertyInfo.isLoaded())
             return;
         switch (propertyMetaData.getAssociation().getType()) {

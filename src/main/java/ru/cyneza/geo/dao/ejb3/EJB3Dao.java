@@ -94,7 +94,7 @@ public abstract class EJB3Dao<T extends EntityBean<Long>> implements Dao<T>, Ser
     }
 
     public T reload(T entityBean) {
-        return (T) findById(entityBean.getId());
+        return findById(entityBean.getId());
     }
 
     @Override

@@ -34,6 +34,6 @@ public abstract class EJB3TypeDao<T extends EntityBean<Long>> extends EJB3Dao<T>
     @SuppressWarnings("unchecked")
     @Override
     public T getLike(T object) {
-        return (T) firstOrNullCheck(findAllByProperty("name", ReflectionUtils.getStringProperty(object, "name")));
+        return firstOrNullCheck(findAllByProperty("name", ReflectionUtils.getStringProperty(object, "name")));
     }
 }

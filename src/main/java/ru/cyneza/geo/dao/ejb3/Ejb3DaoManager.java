@@ -242,7 +242,7 @@ public class Ejb3DaoManager implements DaoManager {
     @Override
     public <T extends EntityBean<Long>> T findById(Class<T> clazz, long id) {
         // This is an unchecked cast of the generic DAO's result to the requested class.
-        return (T) getGenericDao().findById(clazz, id);
+        return getGenericDao().findById(clazz, id);
     }
 
     @Override

@@ -201,7 +201,7 @@ public class PanoramaDaoHibernate extends DaoHibernate<Long, PanoramaName> imple
         try {
             // The scalar types are fixed here so that the casts below hold. The location is read
             // as text and then parsed as PostGIS binary.
-            Object[] panoramaObject =  (Object[]) (Object[]) firstOrNull(getSession().createSQLQuery("select id, visible, path2file, azimut, comment, location " +
+            Object[] panoramaObject =  (Object[]) firstOrNull(getSession().createSQLQuery("select id, visible, path2file, azimut, comment, location " +
                             " from g_panoram_points " +
                             " where (id = :pointId)"
                     )
