@@ -22,8 +22,8 @@ public class RemouteMailService {
      * replace them later.
      */
     public RemouteMailService(Configuration configuration) {
-        this.remouteAddress = (String) configuration.get(String.class, "mailServer.remouteAddress");
-        this.authorizationKey = (String) configuration.get(String.class, "mailServer.authorizationKey");
+        this.remouteAddress = configuration.get(String.class, "mailServer.remouteAddress");
+        this.authorizationKey = configuration.get(String.class, "mailServer.authorizationKey");
     }
 
     public String getRemouteAddress() {

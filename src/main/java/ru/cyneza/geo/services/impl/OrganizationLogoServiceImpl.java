@@ -39,8 +39,8 @@ public class OrganizationLogoServiceImpl implements OrganizationLogoService {
 
     public OrganizationLogoServiceImpl(Configuration configuration) {
         maxLogoSize = configuration.get(Integer.class, "staticContent.logoImages.maxsize");
-        imagesDir = (String) configuration.get(String.class, "staticContent.logoImages.folder");
-        imagesUrl = (String) configuration.get(String.class, "staticContent.logoImages.url");
+        imagesDir = configuration.get(String.class, "staticContent.logoImages.folder");
+        imagesUrl = configuration.get(String.class, "staticContent.logoImages.url");
         TYPES.put(TYPE, new ByBigSizeResizer(maxLogoSize));
     }
 

@@ -90,7 +90,7 @@ public class RSBranchLocationServiseImpl implements RSBranchLocationService {
 
     @Override
     public RSBranchLocation getRSbranchLocationByGeoobjectId(Long geoobjectId) {
-        return getRSbranchLocationByGeoobject((GeoObject)daoManager.getGenericDao().findById(GeoObject.class, geoobjectId));
+        return getRSbranchLocationByGeoobject(daoManager.getGenericDao().findById(GeoObject.class, geoobjectId));
     }
 
     private RSBranchLocation getRsbranchLoactionByRsbranchId(long branchId) {

@@ -40,8 +40,8 @@ public class ShareImageService extends AbstractImageService {
         context = configuration.get(String.class, "fileStorage.sharaImage.context");
         application = configuration.get(String.class,"fileStorage.sharaImage.application");
         this.fileStorageService=fileStorageService;
-        imagesDir = (String) configuration.get(String.class, "staticContent.images.shareImages.folder");
-        imagesUrl = (String) configuration.get(String.class, "staticContent.images.shareImages.url");
+        imagesDir = configuration.get(String.class, "staticContent.images.shareImages.folder");
+        imagesUrl = configuration.get(String.class, "staticContent.images.shareImages.url");
     }
 
     public String generateNotExistsFileName() {

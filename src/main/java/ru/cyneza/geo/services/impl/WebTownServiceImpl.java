@@ -157,7 +157,7 @@ public class WebTownServiceImpl implements WebTownService {
     protected WebTown searchByIP() {
         String ip = requestIPService.getIp();
         try {
-            WebTown webTownByIp = ((RSBranchDao) daoManager.getDao(RSBranchDao.class)).findWebTownByIp(ip);
+            WebTown webTownByIp = daoManager.getDao(RSBranchDao.class).findWebTownByIp(ip);
             if (webTownByIp == null || !webTownByIp.isEnabled()) {
                 return null;
             } else {

@@ -25,7 +25,7 @@ public class RSBranchCacheByMainTownId extends SimpleCache<Long, RSBranch> {
         }, new SimpleCacheKeyResolver<Long, RSBranch>() {
             @Override
             public RSBranch resolve(Long townId) {
-                return ((RSBranchDao) daoManager.getDao(RSBranchDao.class)).findByMainTown(townId);
+                return daoManager.getDao(RSBranchDao.class).findByMainTown(townId);
             }
         });
     }

@@ -46,12 +46,12 @@ public class RSBranchCacheByTownName extends SimpleCache<String, List<RSBranch>>
         public List<RSBranch> resolve(String key) {
             // Several towns can share a name, so all of their ids are collected before the branch
             // query.
-            List<Town> towns = ((TownDao) daoManager.getDao(TownDao.class)).findAllByName(key);
+            List<Town> towns = daoManager.getDao(TownDao.class).findAllByName(key);
             List<Long> townIds = new ArrayList<Long>();
             for (Town town : towns) {
                 townIds.add(town.getId());
             }
-            return ((RSBranchDao) daoManager.getDao(RSBranchDao.class)).findAllByTownIds(townIds);
+            return daoManager.getDao(RSBranchDao.class).findAllByTownIds(townIds);
         }
 
     }

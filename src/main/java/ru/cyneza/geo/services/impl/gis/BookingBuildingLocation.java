@@ -37,7 +37,7 @@ public class BookingBuildingLocation implements BuildingLocationService {
       // A non-numeric buildingId throws NumberFormatException out of this method.
       Long id = Long.parseLong(buildingId);
 
-      Building building = ((BuildingDao) daoManager.getDao(BuildingDao.class)).findById(id);
+      Building building = daoManager.getDao(BuildingDao.class).findById(id);
 
       if (building != null) {
         return requestToGeocoder(building);

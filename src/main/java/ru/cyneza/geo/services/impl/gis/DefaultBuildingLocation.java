@@ -23,15 +23,15 @@ public class DefaultBuildingLocation implements BuildingLocationService {
     }
     // A non-numeric buildingId throws NumberFormatException out of this method.
     Long id = Long.parseLong(buildingId);
-    GeometryLocationV2 gl = ((GeometryLocationDAOV2) daoManager.getDao(GeometryLocationDAOV2.class)).findByGeoobjectId(id);
+    GeometryLocationV2 gl = daoManager.getDao(GeometryLocationDAOV2.class).findByGeoobjectId(id);
 
     if(gl != null){
       result = new BuildingLocation();
       Location location = new Location();
       // The values are narrowed to float, about 7 significant digits, e.g. 55.755826 becomes
       // roughly 55.75583.
-      location.setLat( (float) gl.getLat().floatValue());
-      location.setLon( (float) gl.getLon().floatValue());
+      location.setLat(gl.getLat().floatValue());
+      location.setLon(gl.getLon().floatValue());
       result.setLocation(location);
     }
 

@@ -27,7 +27,7 @@ public class AggregatedStatsServiceImpl implements AggregatedStatsService {
         // Only the current aggregate row changes. When there is none, a new row starts today with
         // this factor as its first count.
         OrganizationAggregateStats organizationAggregateStats =
-                ((AggregatedStatisticDao)daoManager.getDao(AggregatedStatisticDao.class)).getCurrentStatistic(organization);
+                daoManager.getDao(AggregatedStatisticDao.class).getCurrentStatistic(organization);
 
         if (organizationAggregateStats == null) {
             organizationAggregateStats = new OrganizationAggregateStats();
@@ -48,7 +48,7 @@ public class AggregatedStatsServiceImpl implements AggregatedStatsService {
         // A null organization returns 0 without reaching the DAO. The other single-organization
         // methods pass null through unchecked.
         if (organization != null) {
-            return ((AggregatedStatisticDao)daoManager.getDao(AggregatedStatisticDao.class)).getViewCountWithoutToday(organization);
+            return daoManager.getDao(AggregatedStatisticDao.class).getViewCountWithoutToday(organization);
         }
         return 0;
     }
@@ -63,7 +63,7 @@ public class AggregatedStatsServiceImpl implements AggregatedStatsService {
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.HOUR_OF_DAY, 0);
 
-        return ((AggregatedStatisticDao)daoManager.getDao(AggregatedStatisticDao.class))
+        return daoManager.getDao(AggregatedStatisticDao.class)
                 .getViewCount(orgIds, calendar.getTime());
     }
 
@@ -81,27 +81,27 @@ public class AggregatedStatsServiceImpl implements AggregatedStatsService {
 
     @Override
     public long getViewCountFromDate(Organization organization, Date date) {
-        return ((AggregatedStatisticDao)daoManager.getDao(AggregatedStatisticDao.class)).getViewCountFromDate(organization, date);
+        return daoManager.getDao(AggregatedStatisticDao.class).getViewCountFromDate(organization, date);
     }
 
     @Override
     public Map<Long, Long> getViewCountFromDate(List<Long> orgIds, Date date) {
-        return ((AggregatedStatisticDao)daoManager.getDao(AggregatedStatisticDao.class)).getViewCountFromDate(orgIds, date);
+        return daoManager.getDao(AggregatedStatisticDao.class).getViewCountFromDate(orgIds, date);
     }
 
     @Override
     public long getViewCountForDate(Organization organization, Date date) {
-        return ((AggregatedStatisticDao)daoManager.getDao(AggregatedStatisticDao.class)).getViewCountByDate(organization, date);
+        return daoManager.getDao(AggregatedStatisticDao.class).getViewCountByDate(organization, date);
     }
 
     @Override
     public Map<Long, Long> getViewCountForDate(List<Long> orgIds, Date date) {
-        return ((AggregatedStatisticDao)daoManager.getDao(AggregatedStatisticDao.class)).getViewCountByDate(orgIds, date);
+        return daoManager.getDao(AggregatedStatisticDao.class).getViewCountByDate(orgIds, date);
     }
 
     @Override
     public long getViewCountForPeriod(Organization organization, Date start, Date stop) {
-        return ((AggregatedStatisticDao)daoManager.getDao(AggregatedStatisticDao.class)).getViewCountByPeriod(organization, start, stop);
+        return daoManager.getDao(AggregatedStatisticDao.class).getViewCountByPeriod(organization, start, stop);
     }
 
     @Override
@@ -112,17 +112,17 @@ public class AggregatedStatsServiceImpl implements AggregatedStatsService {
         calendar.set(Calendar.MILLISECOND, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.HOUR_OF_DAY, 0);
-        return ((AggregatedStatisticDao)daoManager.getDao(AggregatedStatisticDao.class)).getViewsHistory(organization, calendar.getTime());
+        return daoManager.getDao(AggregatedStatisticDao.class).getViewsHistory(organization, calendar.getTime());
     }
 
     @Override
     public List<StatisticPoint> getViewsHistory(Organization organization, Date start, Date stop) {
-        return ((AggregatedStatisticDao)daoManager.getDao(AggregatedStatisticDao.class)).getViewsHistory(organization, start, stop);
+        return daoManager.getDao(AggregatedStatisticDao.class).getViewsHistory(organization, start, stop);
     }
 
     @Override
     public long getViewCountByMonth(Organization organization, Date date) {
-        return ((AggregatedStatisticDao)daoManager.getDao(AggregatedStatisticDao.class)).getViewCountByMonth(organization, date);
+        return daoManager.getDao(AggregatedStatisticDao.class).getViewCountByMonth(organization, date);
     }
 
 }

@@ -25,7 +25,7 @@ public class StatFactorsServiceImpl implements StatFactorsService {
         // No branch, or no current factor row for it, falls through to 1.0, so each view adds
         // exactly 1 to the aggregate.
         if (rsBranch != null) {
-            RSBranchStatsFactor rsBranchStatsFactor = ((StatsFactorDao)daoManager.getDao(StatsFactorDao.class)).getCurrentStatsFactor(rsBranch);
+            RSBranchStatsFactor rsBranchStatsFactor = daoManager.getDao(StatsFactorDao.class).getCurrentStatsFactor(rsBranch);
             if (rsBranchStatsFactor != null) {
                 return rsBranchStatsFactor.getStatsFactor();
             }
