@@ -35,9 +35,9 @@ public class TagsManager {
 	@Transactional
 	public void onActionFromRemoveTag(long organizationId, long tagId) {
 
-		Tag tag = (Tag) daoManager.getTagDao().findById(tagId);
+		Tag tag = daoManager.getTagDao().findById(tagId);
 
-		Organization org = (Organization) daoManager.getOrganizationDao().findById(organizationId);
+		Organization org = daoManager.getOrganizationDao().findById(organizationId);
 
 		tag.removeFromOrganization(org);
 

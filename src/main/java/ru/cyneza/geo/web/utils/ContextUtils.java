@@ -16,7 +16,7 @@ public class ContextUtils {
 
     public static <T> T buildParamsObject(Class<T> clazz, EventContext ec) {
         try {
-            T result = (T) ReflectionUtils.newInstance(clazz);
+            T result = ReflectionUtils.newInstance(clazz);
             PropertyDescriptor[] pmds = PropertyUtils.getPropertyDescriptors(clazz);
             for (PropertyDescriptor pmd : pmds) {
                 // Lookup the field by name

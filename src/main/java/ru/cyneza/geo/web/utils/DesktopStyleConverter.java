@@ -55,7 +55,7 @@ public class DesktopStyleConverter {
                 String styleName = "desktop_" + tableName;
                 LayerStyleXMLBean xmlBean = new LayerStyleXMLBean();
                 xmlBean.setXml(resultSet.getString("stylexml"));
-                Style style = (Style) xmlBean.getBean(XStreamBeanPatternFactory.getInstance());
+                Style style = xmlBean.getBean(XStreamBeanPatternFactory.getInstance());
 
                 Map<String, Object> model = new HashMap<String, Object>();
                 model.put("layerName", tableName);

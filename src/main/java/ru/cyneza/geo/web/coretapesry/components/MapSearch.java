@@ -140,7 +140,7 @@ public class MapSearch {
             searchType = getSearchType();
         }
         try {
-            MapService.Client client = (MapService.Client) mapServiceManager.getClient(MapService.Client.class, activeLocale.get());
+            MapService.Client client = mapServiceManager.getClient(MapService.Client.class, activeLocale.get());
             List<CompleteItem> completeOrganization = client.complete(searchType, query, new OptionalParameters());
             for (CompleteItem item : completeOrganization) {
                 JSONObject object = new JSONObject();

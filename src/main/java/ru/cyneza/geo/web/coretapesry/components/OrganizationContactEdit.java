@@ -246,7 +246,7 @@ public class OrganizationContactEdit extends LocalizedPageImpl {
     // value are dropped.
     public void setContactsList(String contacts) {
         JSONArray jsonArray = new JSONArray(StringEscapeUtils.unescapeJavaScript(contacts));
-        JSONContact[] jsonContacts = (JSONContact[]) JsonUtils.parseArray(jsonArray, JSONContact.class);
+        JSONContact[] jsonContacts = JsonUtils.parseArray(jsonArray, JSONContact.class);
         value.setContacts(parseContacts(jsonContacts));
     }
 

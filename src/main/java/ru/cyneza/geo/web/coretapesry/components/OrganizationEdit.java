@@ -434,7 +434,7 @@ public class OrganizationEdit extends LocalizedPageImpl {
 		Long townId = Long.parseLong(request.getParameter("townId"));
 
 		List<Street> streets = null;
-		StreetDao streetDao = (StreetDao)daoManager.getDao(StreetDao.class);
+		StreetDao streetDao = daoManager.getDao(StreetDao.class);
 		// The leading wildcard lets the query match after any leading text in the stored name.
 		streets = streetDao.findAllByNameAndTown(townId, "%"+query); // можем думать что мы <delimeter> Ленина
 
@@ -470,7 +470,7 @@ public class OrganizationEdit extends LocalizedPageImpl {
 		List<Street> findstreets = null;
 		if (!StringUtils.isBlank(query)) {
 			try {
-				findstreets = ((StreetDao)daoManager.getDao(StreetDao.class)).findAllByNameAndTownEx(townId, query);
+				findstreets = daoManager.getDao(StreetDao.class).findAllByNameAndTownEx(townId, query);
 			} catch (Exception ignore) {
 			}
 		}
@@ -503,7 +503,7 @@ public class OrganizationEdit extends LocalizedPageImpl {
 
 		try {
 			Long townId = Long.parseLong(request.getParameter("town_id"));
-			town = (Town) daoManager.getGenericDao().findById(Town.class, townId);
+			town = daoManager.getGenericDao().findById(Town.class, townId);
 		}
 		catch (NumberFormatException e) {
 			town = null;
@@ -517,7 +517,7 @@ public class OrganizationEdit extends LocalizedPageImpl {
 				json.put("message",  t("Название улицы не должно быть пустым."));
 			} else {
 				streetName = streetName.trim();
-				List<Street> findStreets = ((StreetDao)daoManager.getDao(StreetDao.class)).findAllByNameAndTownEx(town.getId(),streetName);
+				List<Street> findStreets = daoManager.getDao(StreetDao.class).findAllByNameAndTownEx(town.getId(),streetName);
 				// The street is created only when the town has no street matching the trimmed
 				// name.
 				if (findStreets.isEmpty()) {
@@ -552,13 +552,13 @@ public class OrganizationEdit extends LocalizedPageImpl {
 
 		Collection<Long> streetsId = GeometryService.getInstance().findAllGeoobjectsIds(new GeoobjectResolver() {
 			public GeoObject resolve(Long geoobjectId) {
-				return (GeoObject) genericDao.findById(GeoObject.class, geoobjectId);
+				return genericDao.findById(GeoObject.class, geoobjectId);
 			}
 		}, streetId);
 		// The street's own id is added to the related geoobject ids, so buildings on the street
 		// itself are found too. The returned collection must accept additions.
 		streetsId.add(streetId);
-		buildings = ((BuildingDao) daoManager.getDao(BuildingDao.class)).findByStreetAndiLikeNumber(streetsId, query);
+		buildings = daoManager.getDao(BuildingDao.class).findByStreetAndiLikeNumber(streetsId, query);
 
 		JSONArray suggestions = new JSONArray();
 		for (Building building : buildings) {
@@ -593,11 +593,11 @@ public class OrganizationEdit extends LocalizedPageImpl {
 			// Same id gathering as onBuildingsUpdate, done only for a non-blank query.
 			Collection<Long> streetsId = GeometryService.getInstance().findAllGeoobjectsIds(new GeoobjectResolver() {
 				public GeoObject resolve(Long geoobjectId) {
-					return (GeoObject) genericDao.findById(GeoObject.class, geoobjectId);
+					return genericDao.findById(GeoObject.class, geoobjectId);
 				}
 			}, streetId);
 			streetsId.add(streetId);
-			findbuildings = ((BuildingDao) daoManager.getDao(BuildingDao.class)).findByStreetAndDistinctNumber(streetsId,query);
+			findbuildings = daoManager.getDao(BuildingDao.class).findByStreetAndDistinctNumber(streetsId,query);
 		}
 		// Same reply shape as onCheckTown, counting addresses.
 		if (findbuildings!=null && !findbuildings.isEmpty()) {
@@ -676,7 +676,7 @@ public class OrganizationEdit extends LocalizedPageImpl {
 
 		try {
 			Long streetId = Long.parseLong(request.getParameter("streetId"));
-			street = (Street) daoManager.getGenericDao().findById(Street.class, streetId);
+			street = daoManager.getGenericDao().findById(Street.class, streetId);
 		}
 		catch (NumberFormatException e) {
 			street = null;
@@ -695,15 +695,15 @@ public class OrganizationEdit extends LocalizedPageImpl {
 				// street's own id is not added.
 				Collection<Long> streetsId = GeometryService.getInstance().findAllGeoobjectsIds(new GeoobjectResolver() {
 					public GeoObject resolve(Long geoobjectId) {
-						return (GeoObject) genericDao.findById(GeoObject.class, geoobjectId);
+						return genericDao.findById(GeoObject.class, geoobjectId);
 					}
 				}, street.getId());
-				List<Building> findBuilding = ((BuildingDao) daoManager.getDao(BuildingDao.class)).findByStreetAndDistinctNumber(streetsId,buildingNumber);
+				List<Building> findBuilding = daoManager.getDao(BuildingDao.class).findByStreetAndDistinctNumber(streetsId,buildingNumber);
 				if (findBuilding.isEmpty()) {
 					daoManager.begin();
 					// The response carries building, street and town names and ids, so the client
 					// can fill all three address fields at once.
-					Building newBuilding = ((BuildingDao)daoManager.getDao(BuildingDao.class)).createByNumberStreetOrTown(street.getTown(), street, buildingNumber);
+					Building newBuilding = daoManager.getDao(BuildingDao.class).createByNumberStreetOrTown(street.getTown(), street, buildingNumber);
 					daoManager.commit();
 					json.put("building", newBuilding.getNumber());
 					json.put("buildingId", newBuilding.getId());
@@ -991,7 +991,7 @@ public class OrganizationEdit extends LocalizedPageImpl {
 
 		List<Tag> currentTags = daoManager.getGenericDao().resolveIds(Tag.class, currentTagIds);
 
-		List<Tag> result = ((TagDao)daoManager.getDao(TagDao.class)).findPossibleTags(branchId, currentTagIds, maxTags);
+		List<Tag> result = daoManager.getDao(TagDao.class).findPossibleTags(branchId, currentTagIds, maxTags);
 		for (Tag t : currentTags) {
 			result.remove(t);
 		}
@@ -1045,7 +1045,7 @@ public class OrganizationEdit extends LocalizedPageImpl {
             object.put("completeText", tag.getName());
             object.put("itemId", tag.getId());
             object.put("itemType", 0);
-            long countUseTagInRSBranch = ((TagDao)daoManager.getDao(TagDao.class)).getCountUseTagInRSBranch(tag.getId(), idRSBranch);
+            long countUseTagInRSBranch = daoManager.getDao(TagDao.class).getCountUseTagInRSBranch(tag.getId(), idRSBranch);
             object.put("prefix", "["+countUseTagInRSBranch+"]");
             suggestions.put(object);
         }
@@ -1068,7 +1068,7 @@ public class OrganizationEdit extends LocalizedPageImpl {
         List<LocaleTag> findtags = null;
         if (!StringUtils.isBlank(query)) {
             try {
-                findtags = ((LocaleTagDao)daoManager.getDao(LocaleTagDao.class)).findTagIdsByNameAndBranchIdIgnoreCase(currentBranchId, query, getActiveLocale().get());
+                findtags = daoManager.getDao(LocaleTagDao.class).findTagIdsByNameAndBranchIdIgnoreCase(currentBranchId, query, getActiveLocale().get());
             } catch (Exception ignore) {
             }
         }

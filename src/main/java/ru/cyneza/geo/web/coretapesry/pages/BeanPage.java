@@ -32,7 +32,7 @@ public abstract class BeanPage<T extends EntityBeanSeq> {
       
       try {
         Long id = ec.get(Long.class, 0);
-        bean = (T) daoManager.getGenericDao().findById(getBeanClass(), id);
+        bean = daoManager.getGenericDao().findById(getBeanClass(), id);
       } catch (java.lang.Exception e) {
         throw new HttpException(e, 404);
       }

@@ -33,7 +33,7 @@ public class ImageView {
             height = context.get(Integer.class, 2);
         }
 
-        BinaryFileInDb image = (BinaryFileInDb) daoManager.getGenericDao().findById(BinaryFileInDb.class, imageId);
+        BinaryFileInDb image = daoManager.getGenericDao().findById(BinaryFileInDb.class, imageId);
         StreamResponse response = ResponseHelper.imageInlineResponse(image, width, height);
         return response;
     }

@@ -26,7 +26,7 @@ public class ResponseHelper {
         if (imageId == null) {
             return null;
         }
-        BinaryFileInDb image = (BinaryFileInDb) daoManager.getGenericDao().findById(BinaryFileInDb.class, imageId);
+        BinaryFileInDb image = daoManager.getGenericDao().findById(BinaryFileInDb.class, imageId);
         InputStream is = new ByteArrayInputStream(image.getBytes());
         CostomizableInlineResponse response = new CostomizableInlineResponse(is,
                 image.getContentType());
@@ -58,7 +58,7 @@ public class ResponseHelper {
         if (imageId == null) {
             return null;
         }
-        BinaryFileInDb image = (BinaryFileInDb) daoManager.findById(BinaryFileInDb.class, imageId);
+        BinaryFileInDb image = daoManager.findById(BinaryFileInDb.class, imageId);
 
         return imageInlineResponse(image, width, height);
     }
@@ -74,7 +74,7 @@ public class ResponseHelper {
         if (imageId == null) {
             return null;
         }
-        BinaryFileInDb file = (BinaryFileInDb) daoManager.getGenericDao().findById(BinaryFileInDb.class, imageId);
+        BinaryFileInDb file = daoManager.getGenericDao().findById(BinaryFileInDb.class, imageId);
         return imageAttachmentResponse(file, name);
     }
 
