@@ -81,7 +81,7 @@ public class DesktopGDContainer implements GDContainer{
 		}
 		GCDescriptorXMLBean xmlBean = new GCDescriptorXMLBean();
 		xmlBean.setXml(xml);
-		return (GeometryContainerDescriptor) xmlBean.getBean(XStreamBeanPatternFactory.getInstance());
+		return xmlBean.getBean(XStreamBeanPatternFactory.getInstance());
 	}
 
 	public Collection<GeometryContainerDescriptor> getDescriptors() {

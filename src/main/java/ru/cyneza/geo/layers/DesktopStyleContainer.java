@@ -80,7 +80,7 @@ public class DesktopStyleContainer implements StyleContainer {
 	public Style getStyleFromXml(String xml) {
 		LayerStyleXMLBean xmlBean = new LayerStyleXMLBean();
 		xmlBean.setXml(xml);
-		return (Style) xmlBean.getBean(XStreamBeanPatternFactory.getInstance());
+		return xmlBean.getBean(XStreamBeanPatternFactory.getInstance());
 	}
 
 }

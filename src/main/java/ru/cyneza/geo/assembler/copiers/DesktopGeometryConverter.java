@@ -78,7 +78,7 @@ public class DesktopGeometryConverter {
 		case 11: // BRIDGE
 			// The bridge builder gets the height cut to int, e.g. 7.9 becomes 7. The full value is
 			// set again below.
-			builder = GeoGeometryBuilder.bridge(g.getId(), (LineString) ((BridgeLine) g).getJtsGeometry(), (int) g.getGeometryHeight());
+			builder = GeoGeometryBuilder.bridge(g.getId(), ((BridgeLine) g).getJtsGeometry(), (int) g.getGeometryHeight());
 			break;
 			
 		case 12: // BRIDGE_GEOMETRY_COLLECTION
@@ -87,7 +87,7 @@ public class DesktopGeometryConverter {
 		
 		case 5: // GLYPH
 			Glyph glyph = (Glyph) g;
-			builder = GeoGeometryBuilder.glyph(g.getId(), (Point)glyph.getJtsGeometry(), glyph.getGlyphText(), glyph.getAngle(), glyph.getSize(), glyph.getLineString());
+			builder = GeoGeometryBuilder.glyph(g.getId(), glyph.getJtsGeometry(), glyph.getGlyphText(), glyph.getAngle(), glyph.getSize(), glyph.getLineString());
 			break;
 			
 		case 6: // STATION_POINT

@@ -180,7 +180,7 @@ public class OrganizationFavoritesPrinter {
 				for (Organization o : organizations) {
 					// Each organization is reloaded through the DAO before it is rendered. The
 					// cast assumes reload returns an Organization.
-					Organization organization = (Organization) orgDao.reload(o);
+					Organization organization = orgDao.reload(o);
 					html.append("<div>");
 						html.append(buildOrganizationHtml(organization));
 					html.append("</div>");

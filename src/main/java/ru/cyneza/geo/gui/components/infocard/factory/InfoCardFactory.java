@@ -71,7 +71,7 @@ public class InfoCardFactory {
 			try {
 			// Stored even when no card is built, so getGeoObject returns the last object looked
 			// up, or null when the id is not found.
-			this.geoObject = (GeoObject) daoManager.findById(GeoObject.class, id);
+			this.geoObject = daoManager.findById(GeoObject.class, id);
 			JInfoCard created = null;
 			if (geoObject != null) {
 				// These checks are not exclusive, so when an object matches more than one type the
