@@ -432,7 +432,7 @@ public class PortalSiteDaoTest extends PortalDaoTestBase {
         OrganizationAggregateStats stats = new OrganizationAggregateStats();
         stats.setOrganization(organization);
         stats.setStartedAt(day);
-        stats.setVisitsCount((float) count);
+        stats.setVisitsCount(count);
         return persist(stats);
     }
 
