@@ -29,8 +29,7 @@ public class Mapper {
         this.rowMapper.setClassMetaData(classMetaData);
         // Rows are fetched 100 at a time. The result is an empty list if the session closes part
         // way through the read.
-        List<Object> result = this.persistentContext.query(new ORMConnectionMapper(sql, parametrs, 100, this.rowMapper, this.persistentContext));
-        return result;
+        return this.persistentContext.query(new ORMConnectionMapper(sql, parametrs, 100, this.rowMapper, this.persistentContext));
     }
 
     public void setPersistentContext(PersistentContext persistentContext) {

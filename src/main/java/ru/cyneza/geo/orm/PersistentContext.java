@@ -883,8 +883,7 @@ public class PersistentContext {
     }
 
     public static PersistentContext newInstance(Configuration configuration, DataSource dataSource) {
-        PersistentContext pc = new PersistentContext(configuration, dataSource);
-        return pc;
+        return new PersistentContext(configuration, dataSource);
     }
 
     protected JdbcTemplate getJdbcTemplate() {

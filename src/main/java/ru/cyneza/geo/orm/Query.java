@@ -333,7 +333,6 @@ public class Query<T> implements PropertyResolver {
      * Uses sql exactly as last compiled. Before compile() has run it is null.
      */
     public RunnableQuery<T> createRunnable(Object... parameters) {
-        RunnableQuery<T> res = new RunnableQuery<>(clazz, sql, parameters);
-        return res;
+        return new RunnableQuery<>(clazz, sql, parameters);
     }
 }

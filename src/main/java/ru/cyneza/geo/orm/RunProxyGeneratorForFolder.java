@@ -105,8 +105,7 @@ public class RunProxyGeneratorForFolder {
                 return null;
             }
 
-            String res = generator.generateProxy(classMetaData, packageName);
-            return res;
+            return generator.generateProxy(classMetaData, packageName);
         } catch (Exception e) {
             logger.error("Execption processing file", e);
             return null;

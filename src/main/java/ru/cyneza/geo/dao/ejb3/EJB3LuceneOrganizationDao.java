@@ -65,8 +65,7 @@ public class EJB3LuceneOrganizationDao extends EJB3OrganizationDao implements Or
     }
 
     public List<Organization> findByNameStartWith(String startsWith) {
-        List<Organization> organizationList = resolveIds(getIndexInteractor().findOrganizationByNameStartWith(startsWith));
-        return organizationList;
+        return resolveIds(getIndexInteractor().findOrganizationByNameStartWith(startsWith));
     }
 
     @Override

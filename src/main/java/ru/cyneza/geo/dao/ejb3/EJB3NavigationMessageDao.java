@@ -27,10 +27,9 @@ public class EJB3NavigationMessageDao extends EJB3Dao<NaviMessage> implements Na
 	}
 
 	public List<NaviModuleCardPermission> findCardPermissions(long moduleId, long roleId) {
-		List<NaviModuleCardPermission> ps = (List<NaviModuleCardPermission>) setCacheable(getEntityManager()
+		return (List<NaviModuleCardPermission>) setCacheable(getEntityManager()
 				.createQuery("FROM NaviModuleCardPermission WHERE module.id=?1 and role.id=?2").setParameter(1, moduleId)
 				.setParameter(2, roleId)).getResultList();
-		return ps;
 	}
 
 
@@ -67,9 +66,8 @@ public class EJB3NavigationMessageDao extends EJB3Dao<NaviMessage> implements Na
 	
 	@Override
 	public NaviXMLCardConfig findModuleCard(long moduleId) {
-		NaviXMLCardConfig p = (NaviXMLCardConfig) setCacheable(getEntityManager().createQuery("FROM NaviXMLCardConfig WHERE module.id=?1")
+		return (NaviXMLCardConfig) setCacheable(getEntityManager().createQuery("FROM NaviXMLCardConfig WHERE module.id=?1")
 				.setParameter(1, moduleId)).getSingleResult();
-		return p;
 	}
 
 	/**
@@ -77,31 +75,27 @@ public class EJB3NavigationMessageDao extends EJB3Dao<NaviMessage> implements Na
 	 * NoResultException.
 	 */
 	public NaviModuleParam findModuleParam(long moduleId, long paramId) {
-		NaviModuleParam p = (NaviModuleParam) setCacheable(getEntityManager().createQuery(
+		return (NaviModuleParam) setCacheable(getEntityManager().createQuery(
 				"FROM NaviModuleParam WHERE id=?1 and module.id = ?2").setParameter(1, paramId).setParameter(2, moduleId)).getSingleResult();
-		return p;
 	}
 	
 	@SuppressWarnings("unchecked")
 	public List<NaviModuleParam> findModuleAnalogParams(long moduleId){
 		// Only params whose template param is an analog template row are returned, through the
 		// join on templetParam.id.
-		List<NaviModuleParam> ps = (List<NaviModuleParam>) setCacheable(getEntityManager()
+		return (List<NaviModuleParam>) setCacheable(getEntityManager()
 				.createQuery("select m FROM NaviXMLTempletAnalogParam t, NaviModuleParam m  where m.templetParam.id=t.id and m.module.id=?1").setParameter(1, moduleId)).getResultList();
-		return ps;
 	}
 	
 	@SuppressWarnings("unchecked")
 	public List<NaviModuleParam> findModuleParams(long moduleId){
-		List<NaviModuleParam> ps = (List<NaviModuleParam>) setCacheable(getEntityManager()
+		return (List<NaviModuleParam>) setCacheable(getEntityManager()
 				.createQuery("FROM NaviModuleParam WHERE  module.id = ?1").setParameter(1, moduleId)).getResultList();
-		return ps;
 	}
 	
 	public List<NaviModuleParam> findModuleDigitalParams(long moduleId){
-		List<NaviModuleParam> ps = (List<NaviModuleParam>) setCacheable(getEntityManager()
+		return (List<NaviModuleParam>) setCacheable(getEntityManager()
 				.createQuery("select m FROM NaviXMLTempletDigitalParam t, NaviModuleParam m  where m.templetParam.id=t.id and m.module.id=?1").setParameter(1, moduleId)).getResultList();
-		return ps;
 	}
 
 }

@@ -132,9 +132,8 @@ public class EJB3TownDao extends EJB3Dao<Town> implements TownDao {
 
     @Override
     public Town findByNameAndType(String name, TownType type) {
-        Town tw = (Town) firstOrNull(getEntityManager().createQuery("select t from Town t where lower(t.name)=:name and t.type=:type")
+        return (Town) firstOrNull(getEntityManager().createQuery("select t from Town t where lower(t.name)=:name and t.type=:type")
                 .setParameter("name", name.toLowerCase()).setParameter("type", type).getResultList());
-        return tw;
     }
 
     @Override
@@ -142,9 +141,8 @@ public class EJB3TownDao extends EJB3Dao<Town> implements TownDao {
         // The type is compared with the lowered name of the town type, not with the entity itself.
         name = name.toLowerCase();
         type = type.toLowerCase();
-        Town tw = (Town) firstOrNull(getEntityManager()
+        return (Town) firstOrNull(getEntityManager()
                 .createQuery("select t from Town t where lower(t.name)=:name and lower(t.type.name)=:type")
                 .setParameter("name", name.toLowerCase()).setParameter("type", type).getResultList());
-        return tw;
     }
 }

@@ -19,8 +19,7 @@ public class OtherEventTypeOrderRateResultTransformer implements ResultTransform
 	public Map.Entry<Long, Long> transformTuple(Object[] tuple, String[] aliases) {
 		// Casting to Number accepts any numeric column type, but a null value throws
 		// NullPointerException.
-		Map.Entry<Long, Long> result = new AbstractMap.SimpleEntry<Long, Long>(((Number) tuple[EVENT_TYPE_ID]).longValue(), ((Number) tuple[EVENT_TYPE_ORDERRATE]).longValue());
-		return result;
+		return new AbstractMap.SimpleEntry<Long, Long>(((Number) tuple[EVENT_TYPE_ID]).longValue(), ((Number) tuple[EVENT_TYPE_ORDERRATE]).longValue());
 	}
 
 	@SuppressWarnings("unchecked")

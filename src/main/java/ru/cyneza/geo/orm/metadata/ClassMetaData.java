@@ -320,8 +320,7 @@ public class ClassMetaData implements Serializable {
 	}
 
 	private String unionElement(ClassMetaData classMetaData) {
-		String sql = "select " + getFromString() + " from " + classMetaData.getTableName() + " " + getAlias();
-		return sql;
+		return "select " + getFromString() + " from " + classMetaData.getTableName() + " " + getAlias();
 	}
 
 	public void setPropertiesNameHash(Map<String, PropertyMetaData> propertiesNameHash) {

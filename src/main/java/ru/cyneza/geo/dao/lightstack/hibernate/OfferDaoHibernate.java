@@ -58,8 +58,7 @@ public class OfferDaoHibernate extends DaoHibernate<Long, Offer> implements Offe
         if (offset != null) {
             criteria.setFirstResult(offset);
         }
-        List<UsedGoodsOffer> result = criteria.list();
-        return result;
+        return criteria.list();
     }
 
     @Override
@@ -248,8 +247,7 @@ public class OfferDaoHibernate extends DaoHibernate<Long, Offer> implements Offe
                     greate ? Restrictions.ge("price", priceConverted) : Restrictions.le("price", priceConverted)
             );
         }
-        Criterion criterion = CriteriaUtils.allOr(startPrice);
-        return criterion;
+        return CriteriaUtils.allOr(startPrice);
     }
 
     /**
