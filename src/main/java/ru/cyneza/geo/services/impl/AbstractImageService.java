@@ -246,9 +246,8 @@ public abstract class AbstractImageService implements ImageService {
         Metadata metadata = getMetadata(id, type);
         String imagesUrl = getImagesUrl();
 
-        String url = IO.combineAll(new String[] { imagesUrl, "/", id + "_" + type + "." + metadata.getFormat()
+        return IO.combineAll(new String[] { imagesUrl, "/", id + "_" + type + "." + metadata.getFormat()
         });
-        return url;
     }
 
     @Override

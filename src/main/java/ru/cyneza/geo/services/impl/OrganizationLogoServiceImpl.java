@@ -134,8 +134,7 @@ public class OrganizationLogoServiceImpl implements OrganizationLogoService {
         if (metadata == null) {
             return null;
         }
-        String url = IO.combineAll(imagesUrl, "/", id + "_" + type + "." + metadata.getFormat());
-        return url;
+        return IO.combineAll(imagesUrl, "/", id + "_" + type + "." + metadata.getFormat());
     }
 
     @Override

@@ -34,8 +34,7 @@ public class PanoramaServiceImpl implements PanoramaService {
         }
         file.write(target);
 
-        String filePath = IO.combineAll(FILE_LOCATION, file.getFileName());
-        return filePath;
+        return IO.combineAll(FILE_LOCATION, file.getFileName());
     }
 
     @Override
