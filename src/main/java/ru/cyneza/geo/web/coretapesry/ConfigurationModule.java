@@ -91,9 +91,8 @@ public class ConfigurationModule {
 			@Inject @Symbol(APPLICATION_NAME) String applicationName,
 			@Inject @Symbol(APPLICATION_VERSION) String applicationVersion) {
 
-		Configuration configuration = readConfiguration(homePath, globalConf, environment, applicationName,
+		return readConfiguration(homePath, globalConf, environment, applicationName,
 				applicationVersion);
-		return configuration;
 
 	}
 

@@ -181,8 +181,7 @@ public class PortalModule {
                                                   @Symbol(SymbolConstants.PRODUCTION_MODE) boolean productionMode) {
         // productionMode comes from Tapestry's production-mode symbol, so the cache behaves
         // differently in development and in production.
-        PageCacheService pageCacheService = new PageCacheServiceImpl(productionMode, portalConstants, pageDistributor, fileCache);
-        return pageCacheService;
+        return new PageCacheServiceImpl(productionMode, portalConstants, pageDistributor, fileCache);
     }
 
     public void contributeRequestHandler(OrderedConfiguration<RequestFilter> configuration, final WebTownSwitchFilter webTownSwitchFilter, final RequestGlobals requestGlobals) {

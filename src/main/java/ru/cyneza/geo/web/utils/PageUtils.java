@@ -140,8 +140,7 @@ public class PageUtils {
         in.close();
         tmpOut.close(); // No effect, but good to do anyway to keep the metaphor alive
 
-        byte[] array = tmpOut.toByteArray();
-        return array;
+        return tmpOut.toByteArray();
     }
 
 }

@@ -886,8 +886,7 @@ public class OrganizationEdit extends LocalizedPageImpl {
 			}
 		}
 		Collections.sort(list);
-		String keyWords = StringUtils.join(list,", ");
-	    return keyWords;
+		return StringUtils.join(list,", ");
 	}
 
 	// An empty string clears all keywords. Otherwise each comma-separated name is lowercased and

@@ -34,8 +34,7 @@ public class ImageView {
         }
 
         BinaryFileInDb image = daoManager.getGenericDao().findById(BinaryFileInDb.class, imageId);
-        StreamResponse response = ResponseHelper.imageInlineResponse(image, width, height);
-        return response;
+        return ResponseHelper.imageInlineResponse(image, width, height);
     }
 
 }

@@ -28,9 +28,8 @@ public class ResponseHelper {
         }
         BinaryFileInDb image = daoManager.getGenericDao().findById(BinaryFileInDb.class, imageId);
         InputStream is = new ByteArrayInputStream(image.getBytes());
-        CostomizableInlineResponse response = new CostomizableInlineResponse(is,
+        return new CostomizableInlineResponse(is,
                 image.getContentType());
-        return response;
     }
 
     /**
@@ -45,9 +44,8 @@ public class ResponseHelper {
         }
         InputStream is = new ByteArrayInputStream(bytes);
 
-        CostomizableInlineResponse response = new CostomizableInlineResponse(is,
+        return new CostomizableInlineResponse(is,
                 file.getContentType());
-        return response;
     }
 
     /**
@@ -85,8 +83,7 @@ public class ResponseHelper {
         if (extension == null) {
             extension = ImageContentTypeHelper.getExtension(file.getContentType());
         }
-        CostomizableAttachmentResponse response = new CostomizableAttachmentResponse(is, file.getContentType(), name,
+        return new CostomizableAttachmentResponse(is, file.getContentType(), name,
                 extension );
-        return response;
     }
 }
