@@ -165,7 +165,6 @@ public class RoutingAnswerBuilder {
 
         RoutingObjectResolver routingObjectResolver = routingService.getRoutingObjectResolver();
 
-        Point prevGeometry = stationGeometry;
         Point lastGeometry = null;
         Double minDistance = null;
 
@@ -174,7 +173,7 @@ public class RoutingAnswerBuilder {
         // stays null and the return throws NullPointerException.
         for (RouteStationDto to : routingObjectResolver.findRouteStationsByIds(place.getStations())) {
             Point toGeometry = routingObjectResolver.findRouteStationByGeometryId(to.getGeometryId());
-            double distance = GisUtils.getDistance(prevGeometry.getCentroid(), toGeometry.getCentroid());
+            double distance = GisUtils.getDistance(stationGeometry.getCentroid(), toGeometry.getCentroid());
             if (minDistance == null || Double.compare(distance, minDistance) < 0) {
                 minDistance = distance;
                 lastGeometry = toGeometry;

@@ -196,8 +196,7 @@ public class RoutingService {
         }
         List<Coordinate> coordinates = new ArrayList<>();
         {
-            LineString geometry = routePathGeometry;
-            Coordinate[] allCoordinates = geometry.getCoordinates();
+            Coordinate[] allCoordinates = routePathGeometry.getCoordinates();
             boolean allCoordinatesFound = false;
             double offset = 0.0;
             for (int i = 1; !allCoordinatesFound && i < allCoordinates.length; i++) {
