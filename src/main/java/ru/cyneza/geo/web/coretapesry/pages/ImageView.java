@@ -33,9 +33,8 @@ public class ImageView {
             height = context.get(Integer.class, 2);
         }
 
-        BinaryFileInDb image = (BinaryFileInDb) daoManager.getGenericDao().findById(BinaryFileInDb.class, imageId);
-        StreamResponse response = ResponseHelper.imageInlineResponse(image, width, height);
-        return response;
+        BinaryFileInDb image = daoManager.getGenericDao().findById(BinaryFileInDb.class, imageId);
+        return ResponseHelper.imageInlineResponse(image, width, height);
     }
 
 }

@@ -26,11 +26,10 @@ public class ResponseHelper {
         if (imageId == null) {
             return null;
         }
-        BinaryFileInDb image = (BinaryFileInDb) daoManager.getGenericDao().findById(BinaryFileInDb.class, imageId);
+        BinaryFileInDb image = daoManager.getGenericDao().findById(BinaryFileInDb.class, imageId);
         InputStream is = new ByteArrayInputStream(image.getBytes());
-        CostomizableInlineResponse response = new CostomizableInlineResponse(is,
+        return new CostomizableInlineResponse(is,
                 image.getContentType());
-        return response;
     }
 
     /**
@@ -45,9 +44,8 @@ public class ResponseHelper {
         }
         InputStream is = new ByteArrayInputStream(bytes);
 
-        CostomizableInlineResponse response = new CostomizableInlineResponse(is,
+        return new CostomizableInlineResponse(is,
                 file.getContentType());
-        return response;
     }
 
     /**
@@ -58,7 +56,7 @@ public class ResponseHelper {
         if (imageId == null) {
             return null;
         }
-        BinaryFileInDb image = (BinaryFileInDb) daoManager.findById(BinaryFileInDb.class, imageId);
+        BinaryFileInDb image = daoManager.findById(BinaryFileInDb.class, imageId);
 
         return imageInlineResponse(image, width, height);
     }
@@ -74,7 +72,7 @@ public class ResponseHelper {
         if (imageId == null) {
             return null;
         }
-        BinaryFileInDb file = (BinaryFileInDb) daoManager.getGenericDao().findById(BinaryFileInDb.class, imageId);
+        BinaryFileInDb file = daoManager.getGenericDao().findById(BinaryFileInDb.class, imageId);
         return imageAttachmentResponse(file, name);
     }
 
@@ -85,8 +83,7 @@ public class ResponseHelper {
         if (extension == null) {
             extension = ImageContentTypeHelper.getExtension(file.getContentType());
         }
-        CostomizableAttachmentResponse response = new CostomizableAttachmentResponse(is, file.getContentType(), name,
+        return new CostomizableAttachmentResponse(is, file.getContentType(), name,
                 extension );
-        return response;
     }
 }
