@@ -72,7 +72,7 @@ import ru.cyneza.local.impl.LanguageNameCacheImpl;
 import ru.cyneza.local.impl.LanguageUrlCacheImpl;
 import ru.cyneza.local.impl.LocalesConfigurationParser;
 
-// Services of the ct components and the portal's pages (issue 7).
+// Services of the ct components and the portal's pages.
 import org.apache.tapestry5.ioc.MethodAdviceReceiver;
 import org.apache.tapestry5.ioc.annotations.Match;
 import org.apache.tapestry5.services.AliasContribution;
@@ -280,7 +280,7 @@ public class CoreTapestryModule {
         return streamer;
     }
 
-    // ---- Services of the ct components and the portal's pages (issue 7) ----
+    // ---- Services of the ct components and the portal's pages ----
 
     public static PathHelper buildPathHelper(Context context, Request request) {
         return new PathHelper(context, request);

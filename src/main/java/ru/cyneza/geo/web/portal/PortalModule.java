@@ -77,7 +77,7 @@ import ru.cyneza.geo.web.exceptions.HttpRedirectException;
 import ru.cyneza.geo.web.portal.url.SubdomainUrlRewriter;
 import ru.cyneza.geo.web.security.AuthorizationFilter;
 
-// Services of the portal's pages (issue 7).
+// Services of the portal's pages.
 import ru.cyneza.geo.services.AliasesService;
 import ru.cyneza.geo.services.OrganizationsStatisticService;
 import ru.cyneza.geo.services.PanoramsService;
@@ -371,7 +371,7 @@ public class PortalModule {
         return new IPLoaderFromIpGeoBase(daoManager, dataSource, new DataSourceTransactionManager(dataSource));
     }
 
-    // ---- Services of the portal's pages (issue 7) ----
+    // ---- Services of the portal's pages ----
 
     /** Organization addresses from the portal's own database. */
     public static AliasesService buildAliasesService(DaoManager daoManager, PortalConstants portalConstants,
