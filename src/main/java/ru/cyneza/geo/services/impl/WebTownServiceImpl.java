@@ -265,13 +265,12 @@ public class WebTownServiceImpl implements WebTownService {
 
     @Override
     public WebTown getTransientNovokuznezk() {
-        // Built fresh on every call and never put in the cache. Town id 3 is the same value as
-        // NOVOKUZNEZK_ID.
+        // Built fresh on every call and never put in the cache.
         WebTown webTown = new WebTown();
         webTown.setId(-1L);
         webTown.setKey("nvkz");
         webTown.setTown(new Town());
-        webTown.getTown().setId(3L);
+        webTown.getTown().setId(NOVOKUZNEZK_ID);
         MapInfo mapInfo = new MapInfo();
         webTown.setMapInfo(mapInfo);
         webTown.getMapInfo().setMapMinX(NOVOKUZNEZK_MIN_X);
