@@ -216,8 +216,8 @@ public class DesktopStyle extends EntityBeanSeq implements Style, Serializable {
 	}
 
 	public void setGeneralizationPseudo3DEnabled(
-			boolean generalizationEnabled) {
-		this.generalizationPseudo3DLevelEnabled = generalizationEnabled;
+			boolean generalizationPseudo3DLevelEnabled) {
+		this.generalizationPseudo3DLevelEnabled = generalizationPseudo3DLevelEnabled;
 	}
 
 	public Float getFontSize() {
