@@ -25,7 +25,7 @@ public class BoundingPoint implements CoordinateSequenceFilter {
 
 	private final List<Geometry<?>> geometries;
 
-	private Coordinate previousPoint;
+	private Coordinate constructionPoint;
 
 	private Coordinate opositePoint;
 
@@ -53,7 +53,7 @@ public class BoundingPoint implements CoordinateSequenceFilter {
 	public BoundingPoint(Coordinate coordinate, Coordinate opositePoint, List<Geometry<?>> geometries) {
 		this.geometries = geometries;
 		basePoint = new Coordinate(coordinate);
-		previousPoint = new Coordinate(coordinate);
+		constructionPoint = new Coordinate(coordinate);
 		this.opositePoint = new Coordinate(opositePoint);
 		editorPoint = new EditorRect(GisUtils.getGeometryFactory().createPoint(basePoint));
 
@@ -148,10 +148,10 @@ public class BoundingPoint implements CoordinateSequenceFilter {
 	}
 
 	/**
-	 * This returns the construction point; previousPoint is not reassigned in this class.
+	 * This returns the construction point; constructionPoint is not reassigned in this class.
 	 */
 	public Coordinate getPoint() {
-		return previousPoint;
+		return constructionPoint;
 	}
 
 	public void setProportional(boolean proportional) {
