@@ -29,7 +29,7 @@ public interface GeoObjectDAO extends com.googlecode.daosupport.dao.Dao<Long, Ge
     /**
      * Число жеообжектов в квадрате, (x1,y1), (x1,y2), (x2,y1), (x2,y2) и соответствующие уровню объектов zoom
      */
-    int geoobjectCountInRectangle(float x1, float y1, float x2, float y3, int zoom);
+    int geoobjectCountInRectangle(float x1, float y1, float x2, float y2, int zoom);
 
     /**
      * Returns type of geoobject by its geometry id.
