@@ -2,6 +2,7 @@ package ru.cyneza.geo.dao.hibernate;
 
 import com.googlecode.daosupport.dao.hibernate.DaoHibernate;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -21,8 +22,11 @@ public class NewsFilterDaoHibernate extends DaoHibernate<Long, NewsFilter> imple
 
 	@SuppressWarnings("unchecked")
 	public List<NewsInformation> findNewsInformation(Long newsFilterId, List<Long> orgIds, int start, int count) {
-		// orgIds are written into the SQL text and must be non-empty, or "in ()" fails. Rows are
-		// ordered by nif.count first, then newest news.
+		if (orgIds != null && orgIds.isEmpty()) {
+			return new ArrayList<NewsInformation>();
+		}
+		// orgIds are written into the SQL text. Rows are ordered by nif.count first, then newest
+		// news.
 		return getEntityManager().createNativeQuery(
 				new StringBuilder()
 				.append("select  ni.* from catalog_newsinformationfilter nif ")
@@ -41,8 +45,11 @@ public class NewsFilterDaoHibernate extends DaoHibernate<Long, NewsFilter> imple
 
 	@SuppressWarnings("unchecked")
 	public  List<NewsFilter> findFilterByOrganization(List<Long> orgIds) {
+		if (orgIds != null && orgIds.isEmpty()) {
+			return new ArrayList<NewsFilter>();
+		}
 		// Filters linked to any of the organizations, one row per filter, with the fewest links
-		// first. orgIds must be non-empty.
+		// first.
 		return getEntityManager().createNativeQuery(
 				new StringBuilder()
 				.append("select  nf.id, nf.name from catalog_newsinformationfilter nif ")
@@ -55,6 +62,9 @@ public class NewsFilterDaoHibernate extends DaoHibernate<Long, NewsFilter> imple
 	}
 
 	public int countNewsInformation(Long newsFilterId, List<Long> orgIds) {
+		if (orgIds != null && orgIds.isEmpty()) {
+			return 0;
+		}
 		// Counts the same rows findNewsInformation pages through, without the paging.
 		return ((Number) getEntityManager().createNativeQuery(
 				"select  count(ni.id) from catalog_newsinformationfilter nif "
@@ -66,6 +76,9 @@ public class NewsFilterDaoHibernate extends DaoHibernate<Long, NewsFilter> imple
 
 	@SuppressWarnings("unchecked")
 	public Map<Long, OrganizationNews> findOrganizationNewsByFilterAndOrganizations(Long newsFilterId, List<Long> orgIds) {
+		if (orgIds != null && orgIds.isEmpty()) {
+			return new HashMap<>();
+		}
 		// The advertisement join only affects ordering: newest news first, then higher search
 		// priority, then name. Several advertisement rows of one organization count once, by
 		// their highest search priority.
