@@ -2,6 +2,7 @@ package ru.cyneza.geo.dao.hibernate;
 
 import com.googlecode.daosupport.dao.hibernate.DaoHibernate;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.commons.lang.StringUtils;
@@ -13,6 +14,9 @@ import ru.cyneza.geo.playbill.models.Place;
 public class PlaceDAOHibernate extends DaoHibernate<Long, Place> implements PlaceDAO {
     @Override
     public List<Long> findAllPlaceIdsInTown(List<Long> ids) {
+        if (ids != null && ids.isEmpty()) {
+            return new ArrayList<>();
+        }
         // Inner joins drop places with no organization or whose organization has no building. The
         // town is taken from the building, not from the place.
         StringBuilder sql = new StringBuilder("select p.id from");
