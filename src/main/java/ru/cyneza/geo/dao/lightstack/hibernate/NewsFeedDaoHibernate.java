@@ -107,8 +107,10 @@ public class NewsFeedDaoHibernate extends DaoHibernate<Long, NewsFeed> implement
 
     @Override
     public NewsFeed getFeedByKeys(String feed, List<Long> organizationsId) {
-        // The ids are joined with ",", so [4, 9] becomes "4,9". The list must hold at least one
-        // id.
+        if (organizationsId != null && organizationsId.isEmpty()) {
+            return null;
+        }
+        // The ids are joined with ",", so [4, 9] becomes "4,9".
         String ids = StringUtils.join(organizationsId, ",");
         return (NewsFeed) firstOrNullCheck(
                 getEntityManager().createQuery("from NewsFeed where name=:feed and organization.id in (" + ids + ") order by name").setParameter(
@@ -325,8 +327,11 @@ public class NewsFeedDaoHibernate extends DaoHibernate<Long, NewsFeed> implement
 
     @Override
     public boolean hasAdvPosition(Date date, String position, List<Long> organizationIds) {
-        // organizationIds must hold at least one id. An order counts only when it is ACTIVE, date
-        // falls within its start and end inclusive, and it has a position of the given type.
+        if (organizationIds != null && organizationIds.isEmpty()) {
+            return false;
+        }
+        // An order counts only when it is ACTIVE, date falls within its start and end inclusive,
+        // and it has a position of the given type.
         return !getEntityManager().createNativeQuery(
                 String.format(
                         "select ado.id " +
