@@ -333,6 +333,9 @@ public abstract class EJB3OrganizationDao extends EJB3Dao<Organization> implemen
 	 * The ids are inlined into the IN list, and only the first matching row is returned.
 	 */
 	public AbstractOrganization getAbstractOrgaByIdsBranches(List<Long> ids) {
+		if (ids != null && ids.isEmpty()) {
+			return null;
+		}
 		String joinIds = StringUtils.join(ids, ",");
 		return (AbstractOrganization) firstOrNull(createQueryWithParams(
 				String.format("from AbstractOrganization where organization.id in (%s) ", joinIds))
