@@ -44,11 +44,14 @@ public class EJB3OrganizationMarksDao extends EJB3Dao<OrganizationMarks>
 	}
 
 	/**
-	 * Tag ids and town ids are joined into comma lists and written into the query text. Both lists
-	 * must be non-empty, or the query gets "in ()".
+	 * Tag ids and town ids are joined into comma lists and written into the query text. An empty
+	 * town list gives an empty list; the tag list must be non-empty, or the query gets "in ()".
 	 */
 	public List<Organization> getOrganizationWithHighestRating(List<Tag> tags,
 			List<Long> towns) {
+		if (towns != null && towns.isEmpty()) {
+			return CollectionFactory.newList();
+		}
 		String ids = StringUtils.join(CollectionUtils.collect(tags,
 				new Transformer() {
 					@Override
