@@ -191,7 +191,12 @@ public class GeometryLocationDaoHibernate extends DaoHibernate<Long, GeometryLoc
 
     @Override
     public GeometryLocationV1 findClosestLocation(float x, float y, int round, int kind) {
-        return (GeometryLocationV1) firstOrNull(findInCircle(x, y, round, kind, 0, 1));
+        // The nearest object in the circle comes first; cgl.id breaks ties.
+        List<Long> list = getSession().createSQLQuery("SELECT cgl.geoobjectid " + queryInCircle(kind, x, y)
+                + " order by ST_Distance(gag.location, ST_SetSRID(ST_MakePoint(:x, :y), 3395)), cgl.id")
+                .setParameter("round", round).setParameter("x", (double) x).setParameter("y", (double) y)
+                .setMaxResults(1).list();
+        return (GeometryLocationV1) firstOrNull(findByIdGeometries(list, 0, 1));
     }
 
 }

@@ -267,6 +267,11 @@ public class CatalogDaoTest extends PortalDaoTestBase {
         assertEquals(1, dao.countInRectangle(1050, 1050, 2000, 2000, GeoObjectKind.TOWN));
         assertEquals(town, dao.findByRectangle(1050, 1050, 2000, 2000, GeoObjectKind.TOWN, 0, 10).get(0).getGeoObject());
         assertEquals(2, dao.findByGeoobjectIds(Arrays.asList(building.getId(), town.getId())).size());
+
+        sql("insert into g_all_geometries (id, location) values (880000006, ST_GeomFromText('POINT(1000 910)', 3395))");
+        sql("insert into cache_geometry_location (id, geoobjectid, geometryid, dtype) values (880000007, ?1, 880000006, 'Town')",
+                town.getId());
+        assertEquals(town, dao.findClosestLocation(1000, 900, 150, GeoObjectKind.BUILDING | GeoObjectKind.TOWN).getGeoObject());
     }
 
     @Test
