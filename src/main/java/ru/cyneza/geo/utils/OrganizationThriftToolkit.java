@@ -98,8 +98,8 @@ public class OrganizationThriftToolkit {
 				return resultContact;
 			}
 		}
-		// When no layout matches, the empty string becomes the contact's new value.
-		return "";
+		// When no layout matches, the number is kept as it is.
+		return phone;
 	}
 
 	private static String mobileContactGroup(Matcher match) {
@@ -125,7 +125,7 @@ public class OrganizationThriftToolkit {
 				return concatGroup(match);
 			}
 		}
-		return "";
+		return phone;
 	}
 
 	private static String concatGroup(Matcher match) {
