@@ -18,4 +18,8 @@ public class ContactInfo implements Serializable {
     public String getPerson() {
         return person;
     }
+
+    public void setPerson(String person) {
+        this.person = person;
+    }
 }

@@ -74,4 +74,8 @@ public abstract class Offer extends EntityBeanSeq implements TemporalEntity {
     public ContactInfo getContactInfo() {
         return contactInfo;
     }
+
+    public void setContactInfo(ContactInfo contactInfo) {
+        this.contactInfo = contactInfo;
+    }
 }
